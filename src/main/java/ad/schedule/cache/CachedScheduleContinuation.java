@@ -1,0 +1,40 @@
+package ad.schedule.cache;
+
+import com.brisara.player.player.CachedSchedule;
+
+import java.util.ArrayList;
+
+import app.wrap.SlotRecord;
+import continuations.ContinuationImpl;
+import dispatch.ScheduleSource;
+
+/**
+ * Suspension frame for ScheduleCache2.refreshItems, holding the source, schedule, slot data and
+ * loop index across suspensions.
+ */
+public final class CachedScheduleContinuation extends ContinuationImpl {
+    public ScheduleSource source;
+    public CachedSchedule cachedSchedule;
+    public PlaybackConfig slot;
+    public SlotRecord slotRecord;
+    public ArrayList slots;
+    public CacheEntry state;
+    public int index;
+    public Object result;
+    public int label;
+    public final ScheduleCache2 repository;
+
+    public CachedScheduleContinuation(ScheduleCache2 cache2, ContinuationImpl continuationImpl) {
+        super(continuationImpl);
+        this.repository = cache2;
+    }
+
+    @Override // continuations.ContinuationImpl
+    public final Object invokeSuspend(Object obj) {
+        this.result = obj;
+        // flags the call as a resumption
+        this.label |= Integer.MIN_VALUE;
+        // Re-enters refreshItems with this frame. The explicit arguments are passed as null.
+        return this.repository.refreshItems(null, null, null, this);
+    }
+}

@@ -1,0 +1,54 @@
+package ad.schedule.cache;
+
+import android.util.Log;
+
+import java.util.Arrays;
+
+import app.coroutine.ContextElement;
+import dispatch.ExecutorDispatcher;
+import functions.Function1;
+import preferences.PreferencesState;
+import random.RandomProvider;
+
+/**
+ * Multipurpose function object. The constructor argument selects the behaviour.
+ */
+public final class HexFormatter implements Function1 {
+    // selects which function this instance performs
+    public final int mode;
+
+    public HexFormatter(int i) {
+        this.mode = i;
+    }
+
+    @Override
+    public final Object invoke(Object obj) {
+        switch (this.mode) {
+            case 0:
+                // Two lowercase hex digits per byte: 10 gives "0a", and -1 gives "ff".
+                return String.format("%02x", Arrays.copyOf(new Object[]{(Byte) obj}, 1));
+            case 1:
+                // nextInt(2147418112) yields 0..2147418111. Adding 65536 gives a range of
+                // 65536..2147483647, which never overflows.
+                return Integer.valueOf(RandomProvider.source.getRandom().nextInt(2147418112) + 65536);
+            case 2:
+                ContextElement element = (ContextElement) obj;
+                // Returns the element only if it is an ExecutorDispatcher, otherwise null.
+                if (element instanceof ExecutorDispatcher) {
+                    return (ExecutorDispatcher) element;
+                }
+                return null;
+            case 3:
+                // For a corrupted store, logs and substitutes empty preferences instead of
+                // failing.
+                Log.e("LastSlotStore", "DataStore corrupted, returning empty preferences (will start from slot 1)");
+                return new PreferencesState(true);
+            case 4:
+                Log.e("MountOrientationStore", "DataStore corrupted, returning empty preferences (will show picker)");
+                return new PreferencesState(true);
+            default:
+                Log.e("TokenStore", "DataStore corrupted, returning empty preferences (will require re-pairing)");
+                return new PreferencesState(true);
+        }
+    }
+}

@@ -1,0 +1,42 @@
+package ad.schedule.cache;
+
+import com.brisara.player.data.model.ScheduleResponse;
+
+import java.util.Iterator;
+import java.util.LinkedHashSet;
+import java.util.List;
+
+import continuations.ContinuationImpl;
+import functions.Function2;
+
+/**
+ * Suspension frame for ScheduleCacheBuilder.cacheSchedule, holding the locals that must survive
+ * across a suspension point.
+ */
+public final class ScheduleFetchContinuation2 extends ContinuationImpl {
+    public ScheduleResponse schedule;
+    public Function2 lock;
+    public LinkedHashSet seenSlots;
+    public List pendingSlots;
+    public List slots;
+    public Iterator iterator;
+    public int index;
+    public Object result;
+    public int label;
+    public final ScheduleCacheBuilder syncer;
+
+    public ScheduleFetchContinuation2(ScheduleCacheBuilder builder, ContinuationImpl continuationImpl) {
+        super(continuationImpl);
+        this.syncer = builder;
+    }
+
+    @Override // continuations.ContinuationImpl
+    public final Object invokeSuspend(Object obj) {
+        this.result = obj;
+        // flags the call as a resumption
+        this.label |= Integer.MIN_VALUE;
+        // Re-enters with this frame. The explicit arguments are null because the frame carries the
+        // state.
+        return this.syncer.cacheSchedule(null, null, this);
+    }
+}

@@ -1,0 +1,38 @@
+package ad.schedule.cache;
+
+import kotlin.Result;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+/**
+ * Continuation for ScheduleManager.fetchSchedule.
+ */
+public final class ScheduleResultContinuation
+                extends ContinuationImpl {
+
+    /**
+     * Resumes fetchSchedule, whose value is a Kotlin Result.
+     */
+    public ScheduleResultContinuation(ScheduleManager owner, ContinuationImpl completion) {
+        super(completion);
+        this.owner = owner;
+    }
+
+    public final ScheduleManager owner;
+
+    public Object result;
+    public int resultState;
+
+    @Override
+    public final Object invokeSuspend(Object result) {
+        this.result = result;
+        resultState |= 0x80000000;
+        Object declaredPendingResult = owner.fetchSchedule(this);
+                // A suspension marker is passed straight back; it must never be wrapped.
+                if (declaredPendingResult == CoroutineSingletons.COROUTINE_SUSPENDED) {
+                    return declaredPendingResult;
+                }
+                // Any other value is wrapped in Result before being returned to the caller.
+                return new Result(declaredPendingResult);
+    }
+}

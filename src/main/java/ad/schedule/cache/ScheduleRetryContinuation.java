@@ -1,0 +1,31 @@
+package ad.schedule.cache;
+
+import continuations.ContinuationImpl;
+
+/**
+ * Suspension frame for ScheduleCache2.retryFetch, keeping attempt, count and delay between
+ * retries.
+ */
+public final class ScheduleRetryContinuation extends ContinuationImpl {
+    public int attempt;
+    public int count;
+    public long delayMillis;
+    public CacheEntry state;
+    public Object result;
+    public int label;
+    public final ScheduleCache2 repository;
+
+    public ScheduleRetryContinuation(ScheduleCache2 cache2, ContinuationImpl continuationImpl) {
+        super(continuationImpl);
+        this.repository = cache2;
+    }
+
+    @Override // continuations.ContinuationImpl
+    public final Object invokeSuspend(Object obj) {
+        this.result = obj;
+        // flags the call as a resumption
+        this.label |= Integer.MIN_VALUE;
+        // Zero arguments are passed. Resumed values come from this frame's fields.
+        return ScheduleCache2.retryFetch(this.repository, 0, 0L, this);
+    }
+}

@@ -1,0 +1,30 @@
+package ad.schedule.cache;
+
+import app.wrap.Mutex;
+import resources.CloseableCoroutineScope;
+import continuations.ContinuationImpl;
+
+/**
+ * Suspension frame for ScheduleCache2.scheduleRefresh, holding its scope and mutex.
+ */
+public final class ScheduleStepContinuation extends ContinuationImpl {
+    public CloseableCoroutineScope config;
+    public Mutex response;
+    public Object result;
+    public int flags;
+    public final ScheduleCache2 repository;
+
+    public ScheduleStepContinuation(ScheduleCache2 cache2, ContinuationImpl continuationImpl) {
+        super(continuationImpl);
+        this.repository = cache2;
+    }
+
+    @Override // continuations.ContinuationImpl
+    public final Object invokeSuspend(Object obj) {
+        this.result = obj;
+        // flags the call as a resumption
+        this.flags |= Integer.MIN_VALUE;
+        // Re-enters scheduleRefresh with this frame and a null argument.
+        return this.repository.scheduleRefresh(null, this);
+    }
+}

@@ -1,0 +1,39 @@
+package ad.schedule.cache;
+
+import com.brisara.player.player.CachedSchedule;
+
+import java.util.ArrayList;
+
+import app.wrap.SlotRecord;
+import continuations.ContinuationImpl;
+import dispatch.ScheduleSource;
+
+/**
+ * Suspension frame for ScheduleCache2.refreshFrom, including the current slot index.
+ */
+public final class SlotScheduleContinuation extends ContinuationImpl {
+    public ScheduleSource source;
+    public CachedSchedule cachedSchedule;
+    public PlaybackConfig slot;
+    public Integer slotIndex;
+    public SlotRecord slotRecord;
+    public ArrayList slots;
+    public int index;
+    public Object result;
+    public int label;
+    public final ScheduleCache2 repository;
+
+    public SlotScheduleContinuation(ScheduleCache2 cache2, ContinuationImpl continuationImpl) {
+        super(continuationImpl);
+        this.repository = cache2;
+    }
+
+    @Override // continuations.ContinuationImpl
+    public final Object invokeSuspend(Object obj) {
+        this.result = obj;
+        // flags the call as a resumption
+        this.label |= Integer.MIN_VALUE;
+        // Re-enters refreshFrom with this frame. All explicit arguments are null.
+        return this.repository.refreshFrom(null, null, null, null, this);
+    }
+}

@@ -1,0 +1,13 @@
+package app.coroutine;
+
+/**
+ * Callback through which a suspended computation is resumed.
+ */
+public interface Continuation<T> {
+    CoroutineContext getContext();
+
+    /**
+     * Delivers the suspension's outcome as obj.
+     */
+    void resumeWith(Object obj);
+}

@@ -1,0 +1,44 @@
+package app.coroutine;
+
+import java.io.Serializable;
+
+import functions.Function2;
+
+/**
+ * Empty context that acts as the identity for plus.
+ */
+public final class EmptyContext implements CoroutineContext, Serializable {
+    public static final EmptyContext instance = new EmptyContext();
+
+    @Override // app.coroutine.CoroutineContext
+    public final ContextElement get(ContextKey contextKey) {
+        return null;
+    }
+
+    @Override // app.coroutine.CoroutineContext
+    public final Object fold(Object obj, Function2 function2) {
+        // With no elements, fold returns the initial value unchanged.
+        return obj;
+    }
+
+    @Override // app.coroutine.CoroutineContext
+    public final CoroutineContext plus(CoroutineContext coroutineContext) {
+        // Adding to the empty context yields the other context itself.
+        return coroutineContext;
+    }
+
+    @Override // app.coroutine.CoroutineContext
+    public final CoroutineContext minusKey(ContextKey contextKey) {
+        return this;
+    }
+
+    @Override
+    public final int hashCode() {
+        return 0;
+    }
+
+    @Override
+    public final String toString() {
+        return "EmptyCoroutineContext";
+    }
+}

@@ -1,0 +1,173 @@
+package app.device2
+
+import com.brisara.player.data.model.DeviceLoginRequest
+import com.brisara.player.data.model.HeartbeatRequest
+import com.brisara.player.data.model.HeartbeatResponse
+import app.network.ApiErrors
+import app.network.DeviceApi
+import app.device.DeviceSettingsRepository
+import app.device.LoginOutcome
+import app.device.Orientation
+import app.device.SessionException
+import app.ui.ViewStyler
+import com.google.gson.Gson
+import retrofit2.HttpException
+
+class ApiClient(
+    val deviceApi: DeviceApi,
+    val sessionStore: DeviceSettingsRepository,
+    val gson: Gson,
+) {
+    /**
+     * Returns false only when there is no cached config or the server reports the session revoked.
+     * Network and other failures return true, so a device that cannot reach the server stays
+     * logged in.
+     */
+    suspend fun verifySession(): Boolean {
+        sessionStore.loadCachedConfig() ?: return false
+        return try {
+            deviceApi.fetchConfig()
+            true
+        } catch (e: HttpException) {
+            val failure = ApiErrors.parseFailure(e, gson)
+            if (failure.sessionRevoked) {
+                sessionStore.clearDeviceState()
+                false
+            } else {
+                true
+            }
+        } catch (e: Exception) {
+            true
+        }
+    }
+
+    suspend fun login(deviceCode: String, orientation: Orientation): Result<LoginOutcome> {
+        // The code is trimmed before the empty check and sent trimmed.
+        val code = deviceCode.trim()
+        if (code.isEmpty()) {
+            return Result.failure(IllegalArgumentException("Enter the device credential from admin inventory."))
+        }
+        return try {
+            val response =
+                deviceApi.login(
+                    DeviceLoginRequest(
+                        deviceCode = code,
+                        orientation = orientation.apiValue,
+                    ),
+                )
+            val data = response.data
+            if (data == null) {
+                return Result.failure(IllegalStateException(response.message.ifBlank { "Login failed" }))
+            }
+            // A mismatched orientation is rejected before anything is persisted, so the stored
+            // session is left untouched.
+            if (
+                Orientation.orientationOrNull(data.config.orientation) != orientation
+            ) {
+                return Result.failure(SessionException(ViewStyler.orientationMismatchMessage(orientation)))
+            }
+            sessionStore.applyLoginResponse(data)
+            // The session is read back after saving; null here means saving did not produce a
+            // session.
+            val session = sessionStore.preferences.session.value
+                ?: return Result.failure(IllegalStateException("Failed to persist device session"))
+            Result.success(LoginOutcome(session))
+        } catch (e: HttpException) {
+            parseLoginFailure(e)
+        } catch (e: Exception) {
+            Result.failure(
+                Exception(
+                    e.message ?: "Unable to reach server. Check network and API URL.",
+                    e,
+                ),
+            )
+        }
+    }
+
+    private fun parseLoginFailure(e: HttpException): Result<LoginOutcome> {
+        val failure = ApiErrors.parseFailure(e, gson)
+        val message = failure.toUserMessage("Login failed")
+        // Orientation messages from the server become SessionException, the same type the local
+        // orientation check returns.
+        if (e.code() == 400) {
+            val lowerMessage = message.lowercase()
+            if (lowerMessage.contains("select landscape setup") ||
+                lowerMessage.contains("select portrait setup") ||
+                lowerMessage.contains("belongs to a landscape screen") ||
+                lowerMessage.contains("belongs to a portrait screen")
+            ) {
+                return Result.failure(SessionException(message))
+            }
+        }
+        if (e.code() == 401) {
+            val lowerMessage = message.lowercase()
+            if (
+                lowerMessage.contains("if this screen was reset") ||
+                lowerMessage.contains("ask your adverow admin to release")
+            ) {
+                return Result.failure(Exception(message, e))
+            }
+        }
+        if (e.code() == 401 && message.lowercase().contains("invalid device credential")) {
+            return Result.failure(Exception(message, e))
+        }
+        return Result.failure(Exception(message, e))
+    }
+
+    suspend fun sendHeartbeat(
+        playlistVersion: Int,
+        status: String,
+        firmwareVersion: String,
+        orientation: String,
+        resolution: String,
+        currentMediaType: String,
+        healthScore: String?,
+        cpuLoad: Long?,
+    ): Result<HeartbeatResponse> {
+        val config = sessionStore.loadCachedConfig()
+            ?: return Result.failure(IllegalStateException("Device not logged in."))
+        // Checked before any request, so an incomplete session never reaches the network.
+        if (config.deviceId.isBlank() || config.deviceToken.isBlank()) {
+            return Result.failure(IllegalStateException("Device session is incomplete."))
+        }
+        return try {
+            val response =
+                deviceApi.sendHeartbeat(
+                    HeartbeatRequest(
+                        config.deviceId,
+                        playlistVersion,
+                        status,
+                        orientation,
+                        firmwareVersion,
+                        resolution,
+                        currentMediaType,
+                        healthScore,
+                        cpuLoad,
+                    ),
+                )
+            val result = response.data
+            // This reads as (result != null && result.ok) || response.success. A success flag with
+            // no data yields a default HeartbeatResponse.
+            if (result != null && result.ok || response.success) {
+                return Result.success(result ?: HeartbeatResponse())
+            }
+            Result.failure(IllegalStateException(response.message.ifBlank { "Heartbeat failed" }))
+        } catch (e: HttpException) {
+            val failure = ApiErrors.parseFailure(e, gson)
+            // A revoked session clears the stored device state, and the caller gets a
+            // NetworkException.
+            if (failure.sessionRevoked) {
+                sessionStore.clearDeviceState()
+                return Result.failure(NetworkException(failure.toUserMessage("Device session expired")))
+            }
+            Result.failure(Exception(failure.toUserMessage("Heartbeat failed"), e))
+        } catch (e: Exception) {
+            Result.failure(
+                Exception(
+                    e.message ?: "Unable to send heartbeat. Check network and API URL.",
+                    e,
+                ),
+            )
+        }
+    }
+}

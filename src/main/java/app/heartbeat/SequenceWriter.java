@@ -1,0 +1,75 @@
+package app.heartbeat;
+
+import continuations.SuspendLambda;
+import core.Unit;
+import app.coroutine.Continuation;
+import functions.Function2;
+import intrinsics.CoroutineSingletons;
+import app.network.ServerClock;
+import preferences.CacheEntry;
+import results.CoroutineUtilsKt;
+
+// Mode 0 stores the sequence high-water mark, any other mode the last server time
+public final class SequenceWriter extends SuspendLambda implements Function2 {
+    /**
+     * Chooses which key invokeSuspend writes. The create method keeps mode 0 and maps every other
+     * mode to 1.
+     */
+    public final int mode;
+
+    public final long sequenceValue;
+    /**
+     * The preferences entry passed to invoke, set only through create.
+     */
+    public Object collector;
+
+    public SequenceWriter(long sequenceValue, Continuation continuation, int mode) {
+        super(2, continuation);
+        this.mode = mode;
+        this.sequenceValue = sequenceValue;
+    }
+
+    @Override
+    public final Continuation create(Continuation continuation, Object obj) {
+        switch (mode) {
+            case 0:
+                SequenceWriter sequenceWriter = new SequenceWriter(sequenceValue, continuation, 0);
+                sequenceWriter.collector = obj;
+                return sequenceWriter;
+            default:
+                SequenceWriter sequenceWriter2 = new SequenceWriter(sequenceValue, continuation, 1);
+                sequenceWriter2.collector = obj;
+                return sequenceWriter2;
+        }
+
+    }
+
+    @Override
+    public final Object invoke(Object obj, Object obj2) {
+        switch (mode) {
+            case 0:
+                return ((SequenceWriter) create((Continuation) obj2, (CacheEntry) obj)).invokeSuspend(Unit.INSTANCE);
+            default:
+                return ((SequenceWriter) create((Continuation) obj2, (CacheEntry) obj)).invokeSuspend(Unit.INSTANCE);
+        }
+
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        switch (mode) {
+            case 0:
+                CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
+                // A failed resume value is rethrown here, so nothing is written on failure.
+                CoroutineUtilsKt.throwOnFailure(obj);
+                ((CacheEntry) collector).put(SequenceTracker.highWaterKey, new Long(sequenceValue));
+                return Unit.INSTANCE;
+            default:
+                CoroutineSingletons coroutineSingletons2 = CoroutineSingletons.COROUTINE_SUSPENDED;
+                CoroutineUtilsKt.throwOnFailure(obj);
+                ((CacheEntry) collector).put(ServerClock.lastServerTimeKey, new Long(sequenceValue));
+                return Unit.INSTANCE;
+        }
+
+    }
+}

@@ -1,0 +1,48 @@
+package app.heartbeat;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Binder;
+import android.support.v4.media.session.a_2;
+import android.util.Log;
+
+import com.brisara.player.service.HeartbeatService;
+
+import runtime.Intrinsics;
+import util.GlobalFlags;
+import util.ViewStyler;
+
+public final class WakeReceiver extends BroadcastReceiver {
+    @Override
+    public final void onReceive(Context context, Intent intent) {
+        String action;
+        Intrinsics.checkNotNullParameter(context, "context");
+        // Broadcasts with no intent or no action are dropped before any uid check.
+        if (intent == null || (action = intent.getAction()) == null) {
+            return;
+        }
+        int callingUid = Binder.getCallingUid();
+        // The boot broadcast only counts when it comes from the system or root uid
+        boolean trustedBoot = action.equals("mitv.action.STR_BOOT_COMPLETED") &&
+                (callingUid == 1000 || callingUid == 0);
+        // Screen-on and user-present count as wake events from any sender, with no uid check.
+        boolean isScreenOn = action.equals(Intent.ACTION_SCREEN_ON) ||
+                action.equals(Intent.ACTION_USER_PRESENT);
+        // Any other action, or the boot action from another uid, sets no flag and starts nothing.
+        if (!trustedBoot && !isScreenOn) {
+            return;
+        }
+        Log.i("HeartbeatService", "Wake event received: " + action);
+        // The flag is raised before the service is started.
+        GlobalFlags.wakeRequested = true;
+        Context appContext = context.getApplicationContext();
+        Intrinsics.checkNotNullExpressionValue(appContext, "getApplicationContext(...)");
+        a_2.y(appContext);
+        // Touches HeartbeatService so its static state is set up before it is started
+        int initMarker = HeartbeatService.initMarker;
+        Context applicationContext = context.getApplicationContext();
+        Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
+        ViewStyler.startHeartbeatService(applicationContext);
+    }
+}

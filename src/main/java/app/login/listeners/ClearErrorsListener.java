@@ -1,0 +1,31 @@
+package app.login.listeners;
+
+import android.content.DialogInterface;
+import android.widget.Toast;
+
+import com.brisara.player.ui.login.LoginActivity;
+
+import errorlog.CacheEntry;
+
+import java.io.File;
+
+public final class ClearErrorsListener implements DialogInterface.OnClickListener {
+
+    public final LoginActivity activity;
+
+    public ClearErrorsListener(LoginActivity loginActivity) {
+        this.activity = loginActivity;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int which) {
+        int flag = LoginActivity.DEFAULT_FLAG;
+        // The file is deleted only if the path is set. The toast is shown even when there was
+        // nothing to delete.
+        File file = CacheEntry.file;
+        if (file != null) {
+            file.delete();
+        }
+        Toast.makeText(this.activity, "Persisted errors cleared", 0).show();
+    }
+}

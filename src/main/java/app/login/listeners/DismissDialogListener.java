@@ -1,0 +1,16 @@
+package app.login.listeners;
+
+import android.content.DialogInterface;
+
+import com.brisara.player.ui.login.LoginActivity;
+
+/**
+ * Closes the dialog and does nothing else.
+ */
+public final class DismissDialogListener implements DialogInterface.OnClickListener {
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int which) {
+        int flag = LoginActivity.DEFAULT_FLAG;
+        dialogInterface.dismiss();
+    }
+}

@@ -1,0 +1,196 @@
+package app.login.listeners
+
+import android.content.Intent
+import android.text.InputFilter
+import android.text.method.PasswordTransformationMethod
+import android.view.View
+
+import androidx.core.view.ViewCompat
+import androidx.core.view.WindowInsetsCompat
+import androidx.core.view.updatePadding
+import androidx.datastore.preferences.core.edit
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.repeatOnLifecycle
+
+import com.brisara.player.DoohApplication
+import com.brisara.player.R
+import com.brisara.player.service.HeartbeatService
+import com.brisara.player.ui.login.LoginActivity
+import com.brisara.player.ui.setup.OrientationSetupActivity
+
+import databinding.ActivityLoginBinding
+
+import display.GlobalFlags
+import display.ViewStyler
+
+import kotlinx.coroutines.launch
+
+import app.device.Orientation
+import settings.dataStore
+
+import state.AuthUiState
+import state.ReadOnlyUiState
+
+internal suspend fun LoginActivity.navigateToOrientationSetup() {
+    val store = (application as DoohApplication).container.lastSlotStore
+    // Clears every preference in this store before leaving, so orientation setup starts from empty
+    // saved state.
+    store.context.dataStore.edit { it.clear() }
+    startActivity(
+        Intent(this, OrientationSetupActivity::class.java).apply {
+            // CLEAR_TOP drops activities above an existing orientation setup instead of stacking
+            // another copy on top.
+            flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP
+        },
+    )
+    finish()
+}
+
+internal suspend fun LoginActivity.collectReadOnlyState() {
+    viewModel.readOnlyState.state.collect { current ->
+        when (current) {
+            is ReadOnlyUiState.Loading -> Unit
+            is ReadOnlyUiState.Loaded -> renderReadOnly(current.data)
+        }
+    }
+}
+
+internal suspend fun LoginActivity.collectAuthState() {
+    viewModel.authFlows.state.collect { current ->
+        when (current) {
+            is AuthUiState.Idle -> renderAuthIdle()
+            is AuthUiState.Loading -> renderAuthLoading(current)
+            is AuthUiState.Error -> renderAuthError(current.snapshot)
+            is AuthUiState.RateLimited -> renderRateLimited(current)
+            is AuthUiState.Locked -> renderLocked(current.retryAfter)
+        }
+    }
+}
+
+internal suspend fun LoginActivity.repeatCollectState() {
+    // Both collectors run only while the activity is at least STARTED; they are cancelled on stop
+    // and relaunched on the next start.
+    repeatOnLifecycle(Lifecycle.State.STARTED) {
+        launch { collectReadOnlyState() }
+        launch { collectAuthState() }
+    }
+}
+
+internal suspend fun LoginActivity.setupLogin() {
+    val mount = resolveMountChoice()
+    // A null mount choice leaves the screen without a layout, because nothing after this point
+    // runs.
+    if (mount == null || isFinishing) {
+        return
+    }
+    mountChoice = mount
+    GlobalFlags.store(this, mountChoice)
+
+    // Runs only once per activity instance: a second call after the layout is built, or one made
+    // while finishing, returns without inflating again or adding duplicate listeners.
+    if (isForeground || isFinishing) {
+        return
+    }
+    val active = mountChoice ?: return
+    isForeground = true
+
+    // Portrait mounts get their own layout; every other orientation uses activity_login.
+    if (active.orientation == Orientation.PORTRAIT) {
+        val portraitView = layoutInflater.inflate(R.layout.activity_login_mount_portrait, null, false)
+        setContentView(portraitView)
+        binding = ActivityLoginBinding.bind(portraitView)
+    } else {
+        binding = ActivityLoginBinding.bind(layoutInflater.inflate(R.layout.activity_login, null, false))
+        setContentView(binding.root)
+    }
+
+    form = binding.form
+    GlobalFlags.bind(this, binding.root, mountChoice)
+    val formContainer = getFormContainer()
+    // Captured once, before the listener is set, so each insets pass adds the keyboard height to
+    // the layout's own padding rather than to padding already grown by an earlier pass.
+    val basePaddingBottom = formContainer.paddingBottom
+    ViewCompat.setOnApplyWindowInsetsListener(formContainer) { view, insets ->
+        val ime = insets.getInsets(WindowInsetsCompat.Type.ime())
+        view.updatePadding(bottom = basePaddingBottom + ime.bottom)
+        insets
+    }
+    // Forces a first insets dispatch so the padding is right even if the keyboard is already
+    // showing.
+    ViewCompat.requestApplyInsets(formContainer)
+
+    ViewStyler.applyStyle(form.hintText)
+    ViewStyler.applyStyle(binding.passwordToggle)
+    form.credentialInput.apply {
+        // With a hardware keyboard attached, focusing the field does not pop up the on-screen
+        // keyboard.
+        showSoftInputOnFocus = !isHardKeyboardAttached()
+        isClickable = true
+        isFocusable = true
+        isFocusableInTouchMode = true
+        isLongClickable = true
+        transformationMethod = PasswordTransformationMethod.getInstance()
+        // Caps the credential at 16 characters, including pasted text.
+        filters = arrayOf(InputFilter.LengthFilter(16))
+    }
+    val credentialHint = if (isHardKeyboardAttached()) {
+        R.string.login_credential_keyboard_hint
+    } else {
+        R.string.login_credential_tv_hint
+    }
+    // Until an error arrives, the error view doubles as an input hint that matches the kind of
+    // keyboard in use.
+    form.errorText.setText(credentialHint)
+    form.credentialInput.addTextChangedListener(CredentialTextWatcher(this))
+    form.credentialInput.setOnEditorActionListener(LoginEditorActionListener(this))
+    form.credentialInput.setOnClickListener(LoginClickListener(this, 2))
+    form.credentialInput.setOnLongClickListener(LoginLongClickListener(this))
+    form.credentialInput.setOnKeyListener(LoginKeyListener(this, 0))
+    form.credentialInput.onFocusChangeListener = FocusAnimationListener(this, 0)
+    form.credentialInput.setOnTouchListener(PasswordToggleTouchListener(this))
+
+    form.loginButton.apply {
+        isFocusable = true
+        isFocusableInTouchMode = true
+        isClickable = true
+    }
+    form.loginButton.setOnClickListener(LoginClickListener(this, 0))
+    form.loginButton.setOnKeyListener(LoginKeyListener(this, 1))
+    form.loginButton.onFocusChangeListener = FocusAnimationListener(this, 1)
+    form.secondaryButton.apply {
+        isFocusable = true
+        isFocusableInTouchMode = true
+        isClickable = true
+        // Hidden at first, but it stays focusable, so it can take focus as soon as it is shown.
+        visibility = View.GONE
+    }
+    form.secondaryButton.setOnClickListener(LoginClickListener(this, 1))
+    form.secondaryButton.setOnKeyListener(LoginKeyListener(this, 2))
+    form.secondaryButton.onFocusChangeListener = FocusAnimationListener(this, 2)
+
+    binding.root.post(LoginAnimationRunnable(this, 2))
+
+    if (intent.action == "com.brisara.player.action.SESSION_RELEASED") {
+        // A released or expired session pauses the screen. The expired message appears only when
+        // the boolean extra is also true.
+        isPaused = true
+        form.sessionMessage.text = getString(R.string.login_session_released)
+        form.sessionMessage.visibility = View.VISIBLE
+    } else if (
+        intent.action == "com.brisara.player.action.SESSION_EXPIRED" &&
+        intent.getBooleanExtra("extra_session_expired", false)
+    ) {
+        isPaused = true
+        showSessionExpired()
+    }
+
+    lifecycleScope.launch { repeatCollectState() }
+    HeartbeatService.start(applicationContext)
+
+    // Session cleanup starts at most once while hasStarted stays true.
+    if (!hasStarted) {
+        hasStarted = true
+        lifecycleScope.launch { viewModel.sessions.startCleanup() }
+    }
+}

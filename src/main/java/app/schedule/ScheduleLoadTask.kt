@@ -1,0 +1,39 @@
+package app.schedule
+
+import app.network.ApiErrors
+import kotlinx.coroutines.sync.withLock
+
+class ScheduleLoadTask(
+    private val repository: ScheduleViewModel
+) {
+    suspend operator fun invoke() {
+        try {
+            // The mutex keeps this load from overlapping a cleanup refresh that also clears and
+            // refetches.
+            repository.refreshMutex.withLock {
+                val scheduleManager = repository.scheduleManager
+                val currentState = repository.uiState.value
+                // Nothing to do when a schedule is already shown
+                if (currentState is ScheduleUiState.Success && scheduleManager.currentSchedule() != null) {
+                    return@withLock
+                }
+                scheduleManager.clear()
+                // Cache restore runs before fetching so the result tells fetchSchedule whether
+                // something is already shown.
+                val restored = repository.restoreFromCache(false)
+                repository.fetchSchedule(restored, false)
+            }
+        } catch (e: Exception) {
+            // On any failure the cache is tried again; an error state is set only when nothing
+            // could be restored.
+            val restored = repository.restoreFromCache(false)
+            if (!restored) {
+                val message = ApiErrors.safeMessage(
+                    e.message,
+                    "Unable to load schedule. Please check connection."
+                )
+                repository.uiState.value = ScheduleUiState.Error(message)
+            }
+        }
+    }
+}

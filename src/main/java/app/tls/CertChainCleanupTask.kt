@@ -1,0 +1,50 @@
+package app.tls
+
+import java.security.cert.Certificate
+import java.security.cert.X509Certificate
+
+/**
+ * Cleans a peer certificate chain with the checker's chain cleaner.
+ * Kind 0 falls back to the given chain when no cleaner is set; kind 1 requires one.
+ */
+class CertChainCleanupTask : () -> Any? {
+    /**
+     * Kind decides whether arg1 and arg2 hold chain and hostname, or handshake and address.
+     */
+    private val kind: Int
+    private val owner: CertificateChecker
+    private val arg1: Any?
+    private val arg2: Any?
+
+    constructor(
+        owner: CertificateChecker,
+        chain: List<Certificate>,
+        hostname: String,
+    ) { kind = 0; this.owner = owner; arg1 = chain; arg2 = hostname }
+
+    constructor(
+        owner: CertificateChecker,
+        handshake: SessionHandshake,
+        address: ConnectionAddress,
+    ) { kind = 1; this.owner = owner; arg1 = handshake; arg2 = address }
+
+    override fun invoke(): Any? {
+        return when (kind) {
+            0 -> {
+                val chain = @Suppress("UNCHECKED_CAST") (arg1 as List<Certificate>)
+                val hostname = arg2 as String
+                // Null flags leave the chain unfiltered.
+                val filtered = owner.flags?.filterChain(chain, hostname) ?: chain
+                // Throws ClassCastException if any certificate is not X509.
+                filtered.map { it as X509Certificate }
+            }
+            else -> {
+                val handshake = arg1 as SessionHandshake
+                val address = arg2 as ConnectionAddress
+                // Throws NullPointerException when flags is null. Kind 0 has a fallback; this
+                // branch does not.
+                owner.flags!!.filterChain(handshake.peerCertificates, address.url.host)
+            }
+        }
+    }
+}

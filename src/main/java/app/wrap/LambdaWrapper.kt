@@ -1,0 +1,72 @@
+package app.wrap
+
+import ad.schedule.cache.AdPlaybackItem
+import app.heartbeat.HeartbeatStateHolder
+import app.heartbeat.SequenceFlushCoroutine
+import com.brisara.player.DoohApplication
+import com.brisara.player.data.realtime.ScreenHealthWebSocketClient
+import com.brisara.player.ui.player.PlayerActivity
+import kotlinx.coroutines.sync.Mutex
+import v5.v_2
+
+/**
+ * Dispatches on kind: 0 releases the Mutex payload, 1 records a slot change for the PlayerActivity
+ * payload, any other kind renders value as text, naming itself when value is the payload.
+ */
+class LambdaWrapper(
+    private val kind: Int,
+    private val payload: Any,
+) : (Any?) -> Any {
+    override operator fun invoke(value: Any?): Any {
+        when (kind) {
+            0 -> {
+                (payload as Mutex).unlock()
+            }
+            1 -> {
+                val activity = payload as PlayerActivity
+                val item = value as AdPlaybackItem
+
+                val sIdx   = item.slotIndex
+                val sLabel = item.remoteImageUrl
+                val sBkg   = item.bookingId
+                val sName  = item.mediaId
+                val sType  = item.playbackStatus
+                // The sequence only grows, so every slot transition gets a distinct number even
+                // when the slot data repeats.
+                val seq = HeartbeatStateHolder.counter.incrementAndGet()
+
+                val st = HeartbeatStateHolder.State(sIdx, sLabel, sBkg, sName, sType, seq)
+                HeartbeatStateHolder.state.set(st)
+
+                // Persist the sequence once 100 slot transitions have passed since the last flush
+                val prevLast = HeartbeatStateHolder.lastSent.get()
+                // The persisted value lags by fewer than 100 transitions, which the restore step
+                // covers by adding 1000 on startup.
+                if (seq - prevLast >= 100L) {
+                    val ctx = HeartbeatStateHolder.context
+                    if (ctx != null) {
+                        // lastSent is advanced before the flush is launched, so the next 99
+                        // transitions don't queue further flushes; without a context nothing is
+                        // flushed and the check repeats on the next transition.
+                        HeartbeatStateHolder.lastSent.set(seq)
+                        v_2.p(SequenceFlushCoroutine(ctx, seq, 0))
+                    }
+                }
+
+                // Push immediately over WS — no heartbeat round-trip needed
+                val wsClient = (activity.application as DoohApplication)
+                    .container.realtime as ScreenHealthWebSocketClient
+                val current = HeartbeatStateHolder.state.get()
+                // Slots below 1 or with a blank label are not pushed over the socket; the stored
+                // state is still updated.
+                if (current.slot >= 1 && !current.label.isBlank()) {
+                    wsClient.currentSlot.set(current)
+                    wsClient.sendSlotChanged()
+                }
+            }
+            else -> return if (value === payload) "(this Collection)" else value.toString()
+        }
+        // Kinds 0 and 1 always return Unit.
+        return Unit
+    }
+}

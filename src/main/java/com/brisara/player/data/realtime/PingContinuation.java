@@ -1,0 +1,30 @@
+package com.brisara.player.data.realtime;
+
+import continuation.ContinuationImpl;
+
+import core.ValueHolder;
+
+// Suspension state of ScreenHealthWebSocketClient.connect.
+public final class PingContinuation extends ContinuationImpl {
+    public final ScreenHealthWebSocketClient client;
+    public ValueHolder holder;
+    public Object result;
+    public int state;
+
+    /**
+     * Holds the state of a suspended connect call so it can be resumed.
+     */
+    public PingContinuation(ScreenHealthWebSocketClient screenHealthWebSocketClient, ContinuationImpl continuationImpl) {
+        super( continuationImpl);
+        this.client = screenHealthWebSocketClient;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        this.result = obj;
+        // Setting the sign bit marks this as a resumed call so connect continues from the saved
+        // state rather than starting again.
+        this.state |= Integer.MIN_VALUE;
+        return this.client.connect(this);
+    }
+}

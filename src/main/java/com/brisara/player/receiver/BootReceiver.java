@@ -1,0 +1,60 @@
+package com.brisara.player.receiver;
+
+import launch.ServiceStarter;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Binder;
+import android.util.Log;
+
+import com.brisara.player.service.HeartbeatService;
+
+import runtime.CoroutineUtilsKt;
+
+import internal.Intrinsics;
+
+import shared.GlobalFlags;
+
+public final class BootReceiver extends BroadcastReceiver {
+    @Override // android.content.BroadcastReceiver
+    public void onReceive(Context context, Intent intent) {
+        Intrinsics.checkNotNullParameter(context, "context");
+        // A null intent counts as having no action and is ignored.
+        String action = intent != null ? intent.getAction() : null;
+        int callingUid = Binder.getCallingUid();
+        if (action == null) {
+            return;
+        }
+        // Boot and package-replaced broadcasts are accepted from any sender; every other action is
+        // dropped.
+        switch (action) {
+            case "android.intent.action.BOOT_COMPLETED":
+            case "android.intent.action.MY_PACKAGE_REPLACED":
+                break;
+            case "android.intent.action.QUICKBOOT_POWERON":
+            case "mitv.action.STR_BOOT_COMPLETED":
+                // Vendor boot broadcasts are only accepted from the system or root
+                if (callingUid != 1000 && callingUid != 0) {
+                    return;
+                }
+                break;
+            default:
+                return;
+        }
+        Log.d("BootReceiver", "Boot/wake received: " + (intent != null ? intent.getAction() : null));
+        // The flag is set before the start attempt, so it stays set even when starting the service
+        // fails.
+        GlobalFlags.bootReceived = true;
+        // Failures are reported rather than thrown, so a failed start cannot crash the receiver.
+        try {
+            Context applicationContext = context.getApplicationContext();
+            Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
+            Intent launchIntent = new Intent(applicationContext, HeartbeatService.class);
+            launchIntent.setAction("com.brisara.player.action.LAUNCH_FROM_BOOT");
+            ServiceStarter.startService(applicationContext, launchIntent);
+        } catch (Throwable e) {
+            CoroutineUtilsKt.report(e);
+        }
+    }
+}

@@ -1,0 +1,77 @@
+package com.brisara.player.ui.login;
+
+import android.content.Context;
+import android.graphics.Rect;
+import android.graphics.drawable.AnimationDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Build;
+import android.util.AttributeSet;
+
+import com.brisara.player.R;
+
+import widget.EditTextBase;
+
+import internal.Intrinsics;
+
+public final class TvCredentialEditText extends EditTextBase {
+    public final Drawable cursorDrawable;
+
+    public TvCredentialEditText(Context context, AttributeSet attributeSet) {
+        super(context, attributeSet);
+        Intrinsics.checkNotNullParameter(context, "context");
+        // The cursor stays hidden until the field gains focus.
+        setCursorVisible(false);
+        Drawable drawable = context.getDrawable(R.drawable.tv_cursor_blink);
+        // Mutated so starting or stopping its animation does not affect other users of the same
+        // drawable.
+        this.cursorDrawable = drawable != null ? drawable.mutate() : null;
+        // Custom cursor drawables need API 29; older releases keep the default cursor.
+        if (Build.VERSION.SDK_INT >= 29) {
+            setTextCursorDrawable(this.cursorDrawable);
+        }
+    }
+
+    public final void showCursor() {
+        setCursorVisible(true);
+        CharSequence text = getText();
+        // Puts the caret at the end of the text; null text puts it at 0.
+        setSelection(text != null ? text.length() : 0);
+        invalidate();
+    }
+
+    @Override
+    public void onFocusChanged(boolean z, int i, Rect rect) {
+        super.onFocusChanged(z, i, rect);
+        setCursorVisible(z);
+        Drawable drawable = this.cursorDrawable;
+        AnimationDrawable animationDrawable = null;
+        if (z) {
+            showCursor();
+            // Only an animated cursor drawable is started here; any other drawable is shown as is.
+            if (drawable instanceof AnimationDrawable) {
+                animationDrawable = (AnimationDrawable) drawable;
+            }
+            if (animationDrawable != null) {
+                animationDrawable.start();
+                return;
+            }
+            return;
+        }
+        // Losing focus stops the animation so it does not keep running while hidden.
+        if (drawable instanceof AnimationDrawable) {
+            animationDrawable = (AnimationDrawable) drawable;
+        }
+        if (animationDrawable != null) {
+            animationDrawable.stop();
+        }
+    }
+
+    @Override
+    public void onSelectionChanged(int i, int i2) {
+        super.onSelectionChanged(i, i2);
+        // A selection change while focused must not leave the cursor hidden.
+        if (hasFocus()) {
+            setCursorVisible(true);
+        }
+    }
+}

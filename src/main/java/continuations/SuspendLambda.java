@@ -1,0 +1,35 @@
+package continuations;
+
+import app.coroutine.Continuation;
+import runtime.FunctionBase;
+import runtime.Intrinsics;
+import runtime.LambdaRenderer;
+
+public abstract class SuspendLambda extends ContinuationImpl implements FunctionBase {
+    /**
+     * Number of parameters the lambda takes. SequenceWriter passes 2.
+     */
+    public final int arity;
+
+    public SuspendLambda(int arity, Continuation completion) {
+        super(completion);
+        this.arity = arity;
+    }
+
+    @Override
+    public final int getArity() {
+        return this.arity;
+    }
+
+    @Override
+    public final String toString() {
+        // Only a lambda not yet bound to a completion renders as a lambda. Bound ones fall back to
+        // the base text.
+        if (completion == null) {
+            String strRenderLambdaToString = LambdaRenderer.render(this);
+            Intrinsics.checkNotNullExpressionValue(strRenderLambdaToString, "renderLambdaToString(...)");
+            return strRenderLambdaToString;
+        }
+        return super.toString();
+    }
+}

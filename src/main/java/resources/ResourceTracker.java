@@ -1,0 +1,27 @@
+package resources;
+
+import closing.Closeables;
+
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+
+public final class ResourceTracker {
+    public final CloseableRegistry registry = new CloseableRegistry();
+    public final LinkedHashMap tagMap = new LinkedHashMap();
+    public final LinkedHashSet closeableSet = new LinkedHashSet();
+    public volatile boolean closed;
+
+    /**
+     * Null is skipped. Any Exception thrown while closing is rethrown wrapped in a
+     * RuntimeException.
+     */
+    public static final void closeQuietly(AutoCloseable autoCloseable) {
+        if (autoCloseable != null) {
+            try {
+                Closeables.close(autoCloseable);
+            } catch (Exception e2) {
+                throw new RuntimeException(e2);
+            }
+        }
+    }
+}
