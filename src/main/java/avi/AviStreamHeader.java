@@ -1,8 +1,8 @@
 package avi;
 
-import common.Logger;
+import androidx.media3.common.util.Log;
 
-public final class AviStreamHeader implements AviChunk {
+public final class AviStreamHeader {
     public final int flags;
     public final int length;
     public final int rate;
@@ -25,7 +25,7 @@ public final class AviStreamHeader implements AviChunk {
         if (i != 1935960438) {
             if (i != 1935963489) {
                 if (i != 1937012852) {
-                    Logger.warn("AviStreamHeaderChunk", "Found unsupported streamType fourCC: " + Integer.toHexString(i));
+                    Log.w("AviStreamHeaderChunk", "Found unsupported streamType fourCC: " + Integer.toHexString(i));
 
                     // An unknown stream type is logged in hex and yields -1, which AviTrack's
                     // constructor rejects.
@@ -41,7 +41,6 @@ public final class AviStreamHeader implements AviChunk {
     /**
      * The same fixed chunk id is returned whatever the stream type.
      */
-    @Override // avi.AviChunk
     public final int getTrackType() {
         return 1752331379;
     }

@@ -1,12 +1,12 @@
 package avi;
 
-import extractor.SeekPoint;
-import extractor.SeekPoints;
-import extractor.TrackOutput;
+import androidx.media3.extractor.SeekMap.SeekPoints;
+import androidx.media3.extractor.SeekPoint;
+import androidx.media3.extractor.TrackOutput;
 
-import runtime.CoroutineUtilsKt;
+import androidx.media3.common.util.Assertions;
 
-import common.Util;
+import androidx.media3.common.util.Util;
 
 import java.math.RoundingMode;
 
@@ -35,7 +35,7 @@ public final class AviTrack {
         boolean z2 = mediaType == 1 || mediaType == 2;
 
         // Only media types 1 and 2 are accepted; anything else, including -1, throws.
-        CoroutineUtilsKt.checkArgument(z2);
+        Assertions.checkArgument(z2);
 
         int i = mediaType == 2 ? 1667497984 : 1651965952;
 
@@ -46,7 +46,7 @@ public final class AviTrack {
         this.codecTag = i | streamDigits;
         // Computes timescale * scale * 1,000,000 / rate, rounded down; for example, 250 * 1 *
         // 1,000,000 / 25 = 10,000,000.
-        this.durationUs = Util.scaleLargeTimestamp(header.timescale, header.scale * 1000000L, header.rate, RoundingMode.DOWN);
+        this.durationUs = Util.scaleLargeValue(header.timescale, header.scale * 1000000L, header.rate, RoundingMode.DOWN);
         this.sink = sink;
         // Only media type 2 gets a second tag; the other type uses -1.
         this.sampleTag = mediaType == 2 ? 1650720768 | streamDigits : -1;

@@ -7,8 +7,6 @@ import android.view.DisplayCutout;
 import android.view.ViewConfiguration;
 import android.widget.TextView;
 
-import widget.TextParamsProvider;
-
 /**
  * Static pass-throughs to platform methods added in API 28, so callers must check the device API
  * level before using them.
@@ -26,7 +24,7 @@ public abstract class PlatformApi {
         return p.getDigitStrings();
     }
 
-    public static PrecomputedText.Params getTextMetricsParams(TextParamsProvider p) {
+    public static PrecomputedText.Params getTextMetricsParams(TextView p) {
         return p.getTextMetricsParams();
     }
 

@@ -1,16 +1,11 @@
 package continuations;
 
-import cancellable.CancellableContinuationImpl;
-import app.coroutine.ContextElement;
-import app.coroutine.Continuation;
-import coroutine.ContinuationInterceptor;
-import app.coroutine.CoroutineContext;
-import app.coroutine.DefaultContextKey;
-import dispatch.DispatchedContinuation;
-import dispatch.Symbol;
-import runtime.Intrinsics;
-
-import java.util.concurrent.atomic.AtomicReferenceFieldUpdater;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.ContinuationInterceptor;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.jvm.internal.BaseContinuationImpl;
+import kotlin.coroutines.jvm.internal.CompletedContinuation;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class ContinuationImpl extends BaseContinuationImpl {
     public transient Continuation intercepted;
@@ -37,23 +32,13 @@ public abstract class ContinuationImpl extends BaseContinuationImpl {
         // nothing was intercepted.
         Continuation continuation = intercepted;
         if (continuation != null && continuation != this) {
-            ContextElement el = getContext().get(DefaultContextKey.instance);
+            CoroutineContext.Element el = getContext().get(ContinuationInterceptor.Key);
             Intrinsics.checkNotNull(el);
             ContinuationInterceptor continuationInterceptor = (ContinuationInterceptor) el;
-            DispatchedContinuation dispatchedContinuation = (DispatchedContinuation) continuation;
-            AtomicReferenceFieldUpdater atomicReferenceFieldUpdater = DispatchedContinuation.updater;
-            // Spin until the dispatched continuation is no longer claimed
-            while (atomicReferenceFieldUpdater.get(dispatchedContinuation) == Symbol.CLAIMED) {}
-            // Reread after the spin. If the slot now holds a cancellable continuation, it is
-            // detached.
-            Object obj2 = atomicReferenceFieldUpdater.get(dispatchedContinuation);
-            CancellableContinuationImpl cancellableContinuationImpl = obj2 instanceof CancellableContinuationImpl ? (CancellableContinuationImpl) obj2 : null;
-            if (cancellableContinuationImpl != null) {
-                cancellableContinuationImpl.detach();
-            }
+            continuationInterceptor.releaseInterceptedContinuation(continuation);
         }
         // Whichever branch ran, this always ends set to the completed marker.
-        intercepted = CompletedContinuation.instance;
+        intercepted = CompletedContinuation.INSTANCE;
     }
 
     public ContinuationImpl(Continuation completion) {

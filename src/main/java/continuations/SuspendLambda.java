@@ -1,9 +1,9 @@
 package continuations;
 
-import app.coroutine.Continuation;
-import runtime.FunctionBase;
-import runtime.Intrinsics;
-import runtime.LambdaRenderer;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.internal.FunctionBase;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
 
 public abstract class SuspendLambda extends ContinuationImpl implements FunctionBase {
     /**
@@ -25,8 +25,8 @@ public abstract class SuspendLambda extends ContinuationImpl implements Function
     public final String toString() {
         // Only a lambda not yet bound to a completion renders as a lambda. Bound ones fall back to
         // the base text.
-        if (completion == null) {
-            String strRenderLambdaToString = LambdaRenderer.render(this);
+        if (getCompletion() == null) {
+            String strRenderLambdaToString = Reflection.renderLambdaToString(this);
             Intrinsics.checkNotNullExpressionValue(strRenderLambdaToString, "renderLambdaToString(...)");
             return strRenderLambdaToString;
         }

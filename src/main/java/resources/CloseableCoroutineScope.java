@@ -1,11 +1,11 @@
 package resources;
 
-import app.coroutine.CoroutineContext;
+import kotlin.coroutines.CoroutineContext;
 
-import internal.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import scopes.CoroutineScope;
-import scopes.ScheduleJobs;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.JobKt;
 
 public final class CloseableCoroutineScope implements AutoCloseable, CoroutineScope {
     public final CoroutineContext coroutineContext;
@@ -24,6 +24,6 @@ public final class CloseableCoroutineScope implements AutoCloseable, CoroutineSc
     public void close() {
         // Cancels every job in this context with no cause, so work launched in the scope stops on
         // close.
-        ScheduleJobs.cancel(getCoroutineContext(), null);
+        JobKt.cancel(getCoroutineContext(), null);
     }
 }

@@ -1,12 +1,12 @@
 package resources;
 
-import closing.Closeables;
+import androidx.lifecycle.viewmodel.internal.SynchronizedObject;
 
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 
 public final class ResourceTracker {
-    public final CloseableRegistry registry = new CloseableRegistry();
+    public final SynchronizedObject registry = new SynchronizedObject();
     public final LinkedHashMap tagMap = new LinkedHashMap();
     public final LinkedHashSet closeableSet = new LinkedHashSet();
     public volatile boolean closed;
@@ -18,7 +18,7 @@ public final class ResourceTracker {
     public static final void closeQuietly(AutoCloseable autoCloseable) {
         if (autoCloseable != null) {
             try {
-                Closeables.close(autoCloseable);
+                autoCloseable.close();
             } catch (Exception e2) {
                 throw new RuntimeException(e2);
             }

@@ -2,7 +2,7 @@ package y4;
 
 import java.io.Serializable;
 
-import m5.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class e_2 implements Serializable {
 

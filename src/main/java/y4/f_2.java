@@ -2,9 +2,10 @@ package y4;
 
 import java.io.Serializable;
 
-import l5.Function0;
+import kotlin.UNINITIALIZED_VALUE;
+import kotlin.jvm.functions.Function0;
 
-import m5.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class f_2 implements Serializable {
     public Function0 e;
@@ -13,7 +14,7 @@ public final class f_2 implements Serializable {
 
     public f_2(Function0 initializer) {
         this.e = initializer;
-        f = g_2.a;
+        f = UNINITIALIZED_VALUE.INSTANCE;
         g = this;
     }
 
@@ -21,7 +22,7 @@ public final class f_2 implements Serializable {
         // The volatile read skips the lock once a value is set. The recheck inside the lock keeps
         // the initializer to one successful run.
         Object obj = f;
-        if (obj != g_2.a) {
+        if (obj != UNINITIALIZED_VALUE.INSTANCE) {
             return obj;
         }
 
@@ -29,7 +30,7 @@ public final class f_2 implements Serializable {
         Object result;
         synchronized (lockObj) {
             result = this.f;
-            if (result == g_2.a) {
+            if (result == UNINITIALIZED_VALUE.INSTANCE) {
                 Function0 invoke = this.e;
                 Intrinsics.checkNotNull(invoke);
                 result = invoke.invoke();
@@ -46,7 +47,7 @@ public final class f_2 implements Serializable {
 
     public String toString() {
         // Reads the field without running the initializer.
-        return f != g_2.a ?
+        return f != UNINITIALIZED_VALUE.INSTANCE ?
                 String.valueOf(a()) :
                 "Lazy value not initialized yet.";
     }

@@ -13,39 +13,41 @@ import java.util.LinkedHashSet;
 import java.util.concurrent.ConcurrentLinkedDeque;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import base.Unit;
-import collections.CollectionsKt;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
 import container.AppContainer;
-import continuations.SuspendLambda;
-import app.coroutine.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.coroutines.Continuation;
 import app.device.Device;
 import app.device.DeviceSettingsRepository;
 import app.device.LastSlotStore;
 import app.device.Orientation;
-import errors.IllegalResultException;
-import events.RefreshEvents;
-import functions.Function2;
-import intrinsics.CoroutineSingletons;
-import jvm.Intrinsics;
-import listeners.PlayerScheduleListener;
+import kotlinx.coroutines.flow.MutableSharedFlow;
+import kotlin.jvm.functions.Function2;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.jvm.internal.Intrinsics;
+import app.schedule.RefreshListener;
 import listeners.PlayerSessionListener;
 import app.logging.LogStore;
 import app.login.listeners.LoginSetupCoroutine;
 import ad.schedule.cache.MediaCache;
 import ad.schedule.cache.ScheduleManager;
 import ad.schedule.cache.ScheduleRefreshGate;
-import preferences.MutablePreferences;
-import preferences.PreferencesKey;
-import priority.Priority;
-import priority.Sticky;
-import results.CoroutineUtilsKt;
-import scopes.BuildersKt;
-import scopes.CoroutineScope;
-import text.StringUtilsKt;
-import text.StringsKt;
+import androidx.datastore.preferences.core.MutablePreferences;
+import androidx.datastore.preferences.core.Preferences;
+import androidx.datastore.core.Data;
+import androidx.datastore.core.State;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineStart;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.JobKt;
+import kotlin.text.StringsKt;
 
 /* Several coroutine bodies share this class; taskId selects which one runs. */
-public final class AppTaskCoroutine extends SuspendLambda implements Function2 {
+public final class AppTaskCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final int taskId;
     public final Object argument;
     public Object receiver;
@@ -103,7 +105,7 @@ public final class AppTaskCoroutine extends SuspendLambda implements Function2 {
                 return unit;
             }
             case 6: {
-                Priority priority = (Priority) obj;
+                State priority = (State) obj;
                 return ((AppTaskCoroutine) create((Continuation) obj2, priority)).invokeSuspend(Unit.INSTANCE);
             }
             case 7: {
@@ -128,16 +130,20 @@ public final class AppTaskCoroutine extends SuspendLambda implements Function2 {
      * receiver. Any taskId above 7 produces a task with id 8.
      */
     @Override
+    public final Continuation create(Object value, Continuation completion) {
+        return create(completion, value);
+    }
+
     public final Continuation create(Continuation continuation, Object obj) {
         switch (this.taskId) {
             case 0:
-                AppTaskCoroutine appTaskCoroutine = new AppTaskCoroutine((LifecycleCoroutineScope) this.argument, continuation, 0);
+                AppTaskCoroutine appTaskCoroutine = new AppTaskCoroutine((LifecycleCoroutineScopeImpl) this.argument, continuation, 0);
                 appTaskCoroutine.receiver = obj;
                 return appTaskCoroutine;
             case 1:
                 return new AppTaskCoroutine((Collection) this.receiver, (MediaCache) this.argument, continuation, 1);
             case 2:
-                return new AppTaskCoroutine((PlayerScheduleListener) this.receiver, (String) this.argument, continuation, 2);
+                return new AppTaskCoroutine((RefreshListener) this.receiver, (String) this.argument, continuation, 2);
             case 3:
                 return new AppTaskCoroutine((PlayerSessionListener) this.receiver, (String) this.argument, continuation, 3);
             case 4:
@@ -147,7 +153,7 @@ public final class AppTaskCoroutine extends SuspendLambda implements Function2 {
                 loginTask.receiver = obj;
                 return loginTask;
             case 6:
-                AppTaskCoroutine priorityTask = new AppTaskCoroutine((Priority) this.argument, continuation, 6);
+                AppTaskCoroutine priorityTask = new AppTaskCoroutine((State) this.argument, continuation, 6);
                 priorityTask.receiver = obj;
                 return priorityTask;
             case 7:
@@ -167,27 +173,27 @@ public final class AppTaskCoroutine extends SuspendLambda implements Function2 {
         switch (this.taskId) {
             case 0: {
                 CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-                CoroutineUtilsKt.throwOnFailure(obj);
+                ResultKt.throwOnFailure(obj);
                 CoroutineScope coroutineScope = (CoroutineScope) this.receiver;
-                LifecycleCoroutineScope lifecycleCoroutineScope = (LifecycleCoroutineScope) this.argument;
-                Lifecycle lifecycle = lifecycleCoroutineScope.lifecycle;
+                LifecycleCoroutineScopeImpl lifecycleCoroutineScope = (LifecycleCoroutineScopeImpl) this.argument;
+                Lifecycle lifecycle = lifecycleCoroutineScope.getLifecycle$lifecycle_common();
                 // Attach only while the lifecycle is not below INITIALIZED. Otherwise this scope's
                 // coroutine context is cancelled at once.
-                if (lifecycle.state.compareTo(LifecycleState.INITIALIZED) >= 0) {
+                if (lifecycle.getCurrentState().compareTo(Lifecycle.State.INITIALIZED) >= 0) {
                     lifecycle.addObserver(lifecycleCoroutineScope);
                 } else {
-                    BuildersKt.cancel(coroutineScope.getCoroutineContext(), null);
+                    JobKt.cancel(coroutineScope.getCoroutineContext(), null);
                 }
                 return Unit.INSTANCE;
             }
             case 1: {
                 MediaCache mediaCache = (MediaCache) this.argument;
                 CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-                CoroutineUtilsKt.throwOnFailure(obj);
+                ResultKt.throwOnFailure(obj);
                 // Deletes media files that no listed name maps to. Names are trimmed, blanks are
                 // dropped, and the rest are hashed.
                 Collection names = (Collection) this.receiver;
-                ArrayList trimmed = new ArrayList(CollectionsKt.collectionSizeOrDefault(names));
+                ArrayList trimmed = new ArrayList(CollectionsKt.collectionSizeOrDefault(names, 10));
                 Iterator namesIterator = names.iterator();
                 while (namesIterator.hasNext()) {
                     trimmed.add(StringsKt.trim((String) namesIterator.next()).toString());
@@ -203,7 +209,7 @@ public final class AppTaskCoroutine extends SuspendLambda implements Function2 {
                         nonBlank.add(next);
                     }
                 }
-                ArrayList hashes = new ArrayList(CollectionsKt.collectionSizeOrDefault(nonBlank));
+                ArrayList hashes = new ArrayList(CollectionsKt.collectionSizeOrDefault(nonBlank, 10));
                 Iterator nonBlankIterator = nonBlank.iterator();
                 while (true) {
                     if (!nonBlankIterator.hasNext()) {
@@ -224,7 +230,7 @@ public final class AppTaskCoroutine extends SuspendLambda implements Function2 {
                                     Intrinsics.checkNotNullExpressionValue(name, "getName(...)");
                                     // Files ending in .download are always deleted, whether or not
                                     // their hash is kept.
-                                    if (StringUtilsKt.endsWith(false, name, ".download")) {
+                                    if (StringsKt.endsWith(name, ".download", false)) {
                                         file.delete();
                                     } else {
                                         String name2 = file.getName();
@@ -232,7 +238,7 @@ public final class AppTaskCoroutine extends SuspendLambda implements Function2 {
                                         // Files are matched by the part before the last dot. For
                                         // example, "<sha256 of a.mp4>.mp4" survives while " a.mp4
                                         // " is listed. A name with no dot is compared whole.
-                                        if (!keep.contains(StringsKt.substringBeforeLast(name2, '.'))) {
+                                        if (!keep.contains(StringsKt.substringBeforeLast(name2, '.', name2))) {
                                             file.delete();
                                         }
                                     }
@@ -247,10 +253,10 @@ public final class AppTaskCoroutine extends SuspendLambda implements Function2 {
             }
             case 2: {
                 CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-                CoroutineUtilsKt.throwOnFailure(obj);
+                ResultKt.throwOnFailure(obj);
                 String reason = (String) this.argument;
                 Log.i("DoohSchedule", "Schedule update pushed from server: reason=".concat(reason));
-                RefreshEvents refreshEvents = ScheduleRefreshGate.refreshEvents;
+                MutableSharedFlow<String> refreshEvents = ScheduleRefreshGate.refreshEvents;
                 // The reason is prefixed with "push:" so the source of the forced refresh can be
                 // traced.
                 ScheduleRefreshGate.forceRefresh("push:".concat(reason));
@@ -258,33 +264,32 @@ public final class AppTaskCoroutine extends SuspendLambda implements Function2 {
             }
             case 3: {
                 CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-                CoroutineUtilsKt.throwOnFailure(obj);
+                ResultKt.throwOnFailure(obj);
                 PlayerSessionListener listener = (PlayerSessionListener) this.receiver;
                 String reason = (String) this.argument;
                 Log.w("DoohSession", "Session released by server: reason=".concat(reason));
                 PlayerActivity playerActivity = listener.activity;
-                int flag = PlayerActivity.ZERO;
                 // Further handling runs on the player activity's lifecycle scope as CoroutineBlock
                 // task 3, not in this coroutine.
-                BuildersKt.launch(LifecycleKt.getLifecycleScope(playerActivity), null, null, new CoroutineBlock(playerActivity, reason, null, 3), 3);
+                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(playerActivity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new CoroutineBlock(playerActivity, reason, null, 3));
                 return Unit.INSTANCE;
             }
             case 4: {
                 CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-                CoroutineUtilsKt.throwOnFailure(obj);
+                ResultKt.throwOnFailure(obj);
                 AppContainer appContainer = (AppContainer) this.receiver;
                 String reason = (String) this.argument;
-                ScheduleManager scheduleManager = (ScheduleManager) appContainer.delegate.manager;
+                ScheduleManager scheduleManager = appContainer.getScheduleManager();
                 // Storage recovery takes precedence. Incomplete media is only retried when no
                 // storage recovery is needed, so at most one refresh is requested per call.
-                if (ScheduleManager.storageRecoveryNeeded(scheduleManager)) {
+                if (scheduleManager.hasStorageFailure()) {
                     // The pending flag is set before the request so it is already visible if the
                     // request starts.
                     scheduleManager.retryPending.set(true);
-                    RefreshEvents refreshEvents = ScheduleRefreshGate.refreshEvents;
+                    MutableSharedFlow<String> refreshEvents = ScheduleRefreshGate.refreshEvents;
                     // A null reason becomes an empty suffix, giving just "storage:".
                     boolean queued = ScheduleRefreshGate.requestRefreshIfIdle("storage:".concat(reason == null ? "" : reason));
-                    ConcurrentLinkedDeque entries = LogStore.entries;
+                    ConcurrentLinkedDeque entries = LogStore.recentEntries;
                     String message = "PONG storage recovery retry queued=" + queued;
                     Intrinsics.checkNotNullParameter(message, "message");
                     Log.i("AppContainer", message);
@@ -295,14 +300,14 @@ public final class AppTaskCoroutine extends SuspendLambda implements Function2 {
                         scheduleManager.retryPending.set(false);
                         scheduleManager.storageRetryAt = System.currentTimeMillis();
                     }
-                } else if (ScheduleManager.incompleteMediaPresent(scheduleManager)) {
+                } else if (scheduleManager.hasIncompleteMedia()) {
                     AtomicBoolean atomicBoolean = scheduleManager.retryPending;
                     atomicBoolean.set(true);
-                    RefreshEvents refreshEvents = ScheduleRefreshGate.refreshEvents;
+                    MutableSharedFlow<String> refreshEvents = ScheduleRefreshGate.refreshEvents;
                     // Same pattern as the storage branch, with the "incomplete:" prefix and its
                     // own retry timestamp.
                     boolean queued = ScheduleRefreshGate.requestRefreshIfIdle("incomplete:".concat(reason == null ? "" : reason));
-                    ConcurrentLinkedDeque entries = LogStore.entries;
+                    ConcurrentLinkedDeque entries = LogStore.recentEntries;
                     String message = "PONG incomplete media retry queued=" + queued;
                     Intrinsics.checkNotNullParameter(message, "message");
                     Log.i("AppContainer", message);
@@ -317,34 +322,34 @@ public final class AppTaskCoroutine extends SuspendLambda implements Function2 {
             case 5: {
                 CoroutineScope coroutineScope = (CoroutineScope) this.receiver;
                 CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-                CoroutineUtilsKt.throwOnFailure(obj);
+                ResultKt.throwOnFailure(obj);
                 LoginActivity loginActivity = (LoginActivity) this.argument;
                 // Both setup coroutines are launched side by side in the receiver scope. Neither
                 // waits for the other.
-                BuildersKt.launch(coroutineScope, null, null, new LoginSetupCoroutine(loginActivity, null, 1), 3);
-                BuildersKt.launch(coroutineScope, null, null, new LoginSetupCoroutine(loginActivity, null, 2), 3);
+                BuildersKt.launch(coroutineScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new LoginSetupCoroutine(loginActivity, null, 1));
+                BuildersKt.launch(coroutineScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new LoginSetupCoroutine(loginActivity, null, 2));
                 return Unit.INSTANCE;
             }
             case 6: {
                 CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-                CoroutineUtilsKt.throwOnFailure(obj);
-                Priority priority = (Priority) this.receiver;
-                // True only for a Sticky receiver whose level is at most the argument's level. For
-                // example, Sticky level 2 against 3 gives true, and against 1 gives false.
-                if ((priority instanceof Sticky) && priority.level <= ((Priority) this.argument).level) {
+                ResultKt.throwOnFailure(obj);
+                State priority = (State) this.receiver;
+                // True only for a Data receiver whose version is at most the argument's version. For
+                // example, Data version 2 against 3 gives true, and against 1 gives false.
+                if ((priority instanceof Data) && priority.getVersion() <= ((State) this.argument).getVersion()) {
                     matches = true;
                 }
                 return Boolean.valueOf(matches);
             }
             case 7: {
-                PreferencesKey preferencesKey = LastSlotStore.portraitMountSideKey;
+                Preferences.Key<String> preferencesKey = LastSlotStore.portraitMountSideKey;
                 MutablePreferences mutablePreferences = (MutablePreferences) this.receiver;
                 CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-                CoroutineUtilsKt.throwOnFailure(obj);
-                PreferencesKey preferencesKey2 = LastSlotStore.mountOrientationKey;
+                ResultKt.throwOnFailure(obj);
+                Preferences.Key<String> preferencesKey2 = LastSlotStore.mountOrientationKey;
                 Device device = (Device) this.argument;
                 // Orientation is always written. The portrait side is written only for portrait.
-                mutablePreferences.set(preferencesKey2, device.orientation.value());
+                mutablePreferences.set(preferencesKey2, device.orientation.getValue());
                 if (device.orientation == Orientation.PORTRAIT) {
                     int ordinal = device.portraitSide.ordinal();
                     String side;
@@ -353,7 +358,7 @@ public final class AppTaskCoroutine extends SuspendLambda implements Function2 {
                         side = "top_left";
                     } else {
                         if (ordinal != 1) {
-                            throw new IllegalResultException();
+                            throw new NoWhenBranchMatchedException();
                         }
                         side = "top_right";
                     }
@@ -368,7 +373,7 @@ public final class AppTaskCoroutine extends SuspendLambda implements Function2 {
             default: {
                 MutablePreferences mutablePreferences = (MutablePreferences) this.receiver;
                 CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-                CoroutineUtilsKt.throwOnFailure(obj);
+                ResultKt.throwOnFailure(obj);
                 // Stores the argument as the device token, replacing any previous value.
                 mutablePreferences.set(DeviceSettingsRepository.deviceTokenKey, (String) this.argument);
                 return Unit.INSTANCE;

@@ -1,13 +1,13 @@
 package androidx.lifecycle;
 
-import viewmodel.CreationExtras;
+import androidx.lifecycle.viewmodel.CreationExtras;
 
 /**
  * Ignores the requested class and extras. It always returns a new EmptyViewModel.
  */
-public final class EmptyViewModelFactory implements ViewModelFactory {
-    @Override // androidx.lifecycle.ViewModelFactory
+public final class EmptyViewModelFactory implements ViewModelProvider.Factory {
+    @Override // androidx.lifecycle.ViewModelProvider.Factory
     public final ViewModel create(Class cls, CreationExtras creationExtras) {
-        return new EmptyViewModel();
+        return new SavedStateHandlesVM();
     }
 }

@@ -14,8 +14,8 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
-import model.OrientationConfig
-import remote.ApiException
+import app.device.Device
+import app.device2.NetworkException as ApiException
 import state.SetupState
 
 /**
@@ -43,12 +43,12 @@ class HeartbeatSetupCoroutine private constructor(
 
     private suspend fun runHeartbeatService(service: HeartbeatService, scope: CoroutineScope) {
         val doohApplication = service.application as DoohApplication
-        val stateFlow = doohApplication.container.sessionManager.session
+        val stateFlow = doohApplication.container.session
         // The in-memory session and the stored session are checked first, so the loop starts at
         // once when either exists; only when both are absent does it suspend until a login emits a
         // non-null session.
         if (stateFlow.value == null) {
-            val current = doohApplication.container.sessionRepository.localSource.readSession()
+            val current = doohApplication.container.deviceSettings.loadCachedConfig()
             if (current == null) {
                 Log.d("HeartbeatService", "No session, waiting for login...")
                 stateFlow.filterNotNull().first()
@@ -69,7 +69,7 @@ class HeartbeatSetupCoroutine private constructor(
                 // propagate instead.
                 break
             }
-            var heartbeatIntervalSeconds = session.heartbeatIntervalSeconds
+            var heartbeatIntervalSeconds = session.heartbeatSeconds
             // The interval has a floor of 15 seconds, so a configured 5 waits 15000 ms while 60
             // waits 60000 ms.
             if (heartbeatIntervalSeconds < 15) {
@@ -83,13 +83,13 @@ class HeartbeatSetupCoroutine private constructor(
     private suspend fun runOrientationSetup(activity: OrientationSetupActivity) {
         val app = activity.application as DoohApplication
         app.container.initialize()
-        var config = app.container.orientationStore.load()
+        var config = app.container.lastSlotStore.loadMount()
         if (config == null) {
             // Fall back to the orientation carried by a stored session, if any.
-            val session = app.container.sessionRepository.localSource.readSession()
+            val session = app.container.deviceSettings.loadCachedConfig()
             if (session != null) {
-                config = OrientationConfig(session.orientation)
-                app.container.orientationStore.save(config)
+                config = Device(session.orientation)
+                app.container.lastSlotStore.saveMount(config)
             }
         }
         // A saved configuration, or one rebuilt from the stored session, skips the orientation

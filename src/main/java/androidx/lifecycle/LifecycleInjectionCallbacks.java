@@ -1,16 +1,25 @@
 package androidx.lifecycle;
 
 import android.app.Activity;
+import android.app.Application;
 import android.os.Bundle;
 
-import jvm.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-public final class LifecycleInjectionCallbacks extends ActivityCallbacks {
-    @Override // androidx.lifecycle.ActivityCallbacks
+public final class LifecycleInjectionCallbacks implements Application.ActivityLifecycleCallbacks {
+    @Override // android.app.Application.ActivityLifecycleCallbacks
     public void onActivityCreated(Activity activity, Bundle bundle) {
         Intrinsics.checkNotNullParameter(activity, "activity");
-        int current = SdkVersion.current;
+        int current = android.os.Build.VERSION.SDK_INT;
         // Runs on every activity creation. injectIfNeeded decides whether anything is added.
-        ReportFragmentInjector.injectIfNeeded(activity);
+        ReportFragment.injectIfNeededIn(activity);
     }
+
+    // The other callbacks do nothing.
+    @Override public void onActivityStarted(Activity activity) {}
+    @Override public void onActivityResumed(Activity activity) {}
+    @Override public void onActivityPaused(Activity activity) {}
+    @Override public void onActivityStopped(Activity activity) {}
+    @Override public void onActivitySaveInstanceState(Activity activity, Bundle bundle) {}
+    @Override public void onActivityDestroyed(Activity activity) {}
 }

@@ -4,8 +4,12 @@ import androidx.datastore.core.DataMigration
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
+import kotlin.coroutines.resume
 
 /**
  * Coroutine body shared by two callers: kind 0 repeats a block while the
@@ -44,15 +48,16 @@ class RepeatOnLifecycleCoroutine private constructor(
             // observer resumes the continuation.
             suspendCancellableCoroutine<Unit> { continuation ->
                 val mutex = Mutex()
-                val eventObserver = e0_2(
-                    Lifecycle.Event.ON_START,
-                    launchedJob,
-                    scope!!,
-                    Lifecycle.Event.ON_STOP,
-                    continuation,
-                    mutex,
-                    block!!,
-                )
+                val eventObserver = LifecycleEventObserver { _, event ->
+                    if (event == Lifecycle.Event.ON_START) {
+                        launchedJob.element = scope!!.launch { mutex.withLock { coroutineScope { block!!() } } }
+                    } else if (event == Lifecycle.Event.ON_STOP) {
+                        launchedJob.element?.cancel()
+                        launchedJob.element = null
+                    } else if (event == Lifecycle.Event.ON_DESTROY) {
+                        continuation.resume(Unit)
+                    }
+                }
                 observer = eventObserver
                 lifecycle.addObserver(eventObserver)
             }

@@ -1,38 +1,38 @@
 package app.coroutine;
 
-import functions.Function2;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.jvm.functions.Function2;
 
-import helpers.GlobalFlags;
 
 /**
  * Base for a context holding a single element identified by its key.
  */
-public abstract class AbstractContextElement implements ContextElement {
-    public final ContextKey key;
+public abstract class AbstractContextElement implements CoroutineContext.Element {
+    public final CoroutineContext.Key key;
 
-    public AbstractContextElement(ContextKey key) {
+    public AbstractContextElement(CoroutineContext.Key key) {
         this.key = key;
     }
 
     @Override // app.coroutine.ContextElement
-    public final ContextKey getKey() {
+    public final CoroutineContext.Key getKey() {
         return this.key;
     }
 
     @Override // app.coroutine.ContextElement
     public final CoroutineContext plus(CoroutineContext coroutineContext) {
         // Merging and lookup are delegated to GlobalFlags.
-        return GlobalFlags.plus(this, coroutineContext);
+        return CoroutineContext.DefaultImpls.plus(this, coroutineContext);
     }
 
     @Override // app.coroutine.ContextElement
-    public ContextElement get(ContextKey contextKey) {
-        return GlobalFlags.get(this, contextKey);
+    public CoroutineContext.Element get(CoroutineContext.Key contextKey) {
+        return CoroutineContext.Element.DefaultImpls.get(this, contextKey);
     }
 
     @Override // app.coroutine.ContextElement
-    public CoroutineContext minusKey(ContextKey contextKey) {
-        return GlobalFlags.minusKey(this, contextKey);
+    public CoroutineContext minusKey(CoroutineContext.Key contextKey) {
+        return CoroutineContext.Element.DefaultImpls.minusKey(this, contextKey);
     }
 
     @Override // app.coroutine.ContextElement

@@ -1,6 +1,6 @@
 package app.coroutine;
 
-import functions.Function2;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Immutable keyed set of elements, combined with plus and reduced with fold.
@@ -8,9 +8,9 @@ import functions.Function2;
 public interface CoroutineContext {
     CoroutineContext plus(CoroutineContext coroutineContext);
 
-    ContextElement get(ContextKey contextKey);
+    kotlin.coroutines.CoroutineContext.Element get(kotlin.coroutines.CoroutineContext.Key contextKey);
 
-    CoroutineContext minusKey(ContextKey contextKey);
+    CoroutineContext minusKey(kotlin.coroutines.CoroutineContext.Key contextKey);
 
     Object fold(Object obj, Function2 function2);
 }

@@ -2,7 +2,7 @@ package app.coroutine;
 
 import java.io.Serializable;
 
-import functions.Function2;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Empty context that acts as the identity for plus.
@@ -11,7 +11,7 @@ public final class EmptyContext implements CoroutineContext, Serializable {
     public static final EmptyContext instance = new EmptyContext();
 
     @Override // app.coroutine.CoroutineContext
-    public final ContextElement get(ContextKey contextKey) {
+    public final kotlin.coroutines.CoroutineContext.Element get(kotlin.coroutines.CoroutineContext.Key contextKey) {
         return null;
     }
 
@@ -28,7 +28,7 @@ public final class EmptyContext implements CoroutineContext, Serializable {
     }
 
     @Override // app.coroutine.CoroutineContext
-    public final CoroutineContext minusKey(ContextKey contextKey) {
+    public final CoroutineContext minusKey(kotlin.coroutines.CoroutineContext.Key contextKey) {
         return this;
     }
 

@@ -1,22 +1,18 @@
 package app.device;
 
-import app.coroutine.Continuation;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
-import d5.CoroutineSingletons;
-
-import l5.Function1;
-
-import m5.Intrinsics;
-
-import v5.s0_2;
-
-import y4.Unit;
-
-import app.state.Flow;
-import app.state.FlowCollector;
-import app.state.a0_2;
-import app.state.f0_2;
-import app.state.o0_2;
+import kotlinx.coroutines.flow.Flow;
+import kotlinx.coroutines.flow.FlowCollector;
+import kotlinx.coroutines.flow.FlowKt;
+import kotlinx.coroutines.flow.MutableStateFlow;
+import kotlinx.coroutines.flow.StateFlow;
+import kotlinx.coroutines.flow.StateFlowKt;
 
 /**
  * The three constructors give three layouts. wrap and unwrap cast both fields to Function1, and
@@ -34,15 +30,15 @@ public final class AppStore implements Flow {
         switch (kind) {
             case 1: {
                 // Holds a mutable state flow and its read-only view
-                o0_2 state = f0_2.b(null);
+                MutableStateFlow state = StateFlowKt.MutableStateFlow(null);
                 this.encrypt = state;
-                this.decrypt = new a0_2(state);
+                this.decrypt = FlowKt.asStateFlow(state);
                 return;
             }
             default: {
                 // Holds bound references to the keystore encrypt and decrypt functions
-                this.encrypt = new s0_2(1, provider, KeystoreKeyProvider.class, "encryptWithKeystore", "encryptWithKeystore(Ljava/lang/String;)Ljava/lang/String;", 0, 0, 1);
-                this.decrypt = new s0_2(1, provider, KeystoreKeyProvider.class, "decryptWithKeystore", "decryptWithKeystore(Ljava/lang/String;)Ljava/lang/String;", 0, 0, 2);
+                this.encrypt = (Function1<String, String>) provider::encryptWithKeystore;
+                this.decrypt = (Function1<String, String>) provider::decryptWithKeystore;
                 return;
             }
         }
@@ -52,7 +48,7 @@ public final class AppStore implements Flow {
         Intrinsics.checkNotNullParameter(plain, "plain");
         // Empty input, and input that matches the "ks1:" check, come back unchanged, so a value is
         // not wrapped twice.
-        if (plain.length() == 0 || t5.n_2.R(false, plain, "ks1:")) {
+        if (plain.length() == 0 || StringsKt.startsWith(plain, "ks1:", false)) {
             return plain;
         }
         Function1 enc = (Function1) this.encrypt;
@@ -77,16 +73,26 @@ public final class AppStore implements Flow {
             // Empty stored text means there is no value.
             return null;
         }
-        if (!t5.n_2.R(false, stored, "ks1:")) {
+        if (!StringsKt.startsWith(stored, "ks1:", false)) {
             // Values without the marker are returned as they were stored.
             return stored;
         }
         try {
-            return (String) ((Function1) this.decrypt).invoke(t5.f_2.b0(stored, "ks1:"));
+            return (String) ((Function1) this.decrypt).invoke(StringsKt.removePrefix(stored, "ks1:"));
         } catch (Exception e) {
             // A value that no longer decrypts yields null.
             return null;
         }
+    }
+
+    /** Kind 1: the in-memory session, read-only. */
+    public final StateFlow<Session> getSession() {
+        return (StateFlow<Session>) this.decrypt;
+    }
+
+    /** Kind 1: the in-memory session, written by DeviceSettingsRepository. */
+    public final MutableStateFlow<Session> getMutableSession() {
+        return (MutableStateFlow<Session>) this.encrypt;
     }
 
     @Override

@@ -1,6 +1,6 @@
 package app.device;
 
-import m5.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class Device {
     public final Orientation orientation;

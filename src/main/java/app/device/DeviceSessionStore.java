@@ -2,21 +2,27 @@ package app.device;
 
 import android.content.Context;
 
-import ad.schedule.cache.x_2;
+import androidx.datastore.core.DataStore;
+import androidx.datastore.core.handlers.ReplaceFileCorruptionHandler;
+import androidx.datastore.preferences.core.Preferences;
 
-import p1.c0_2;
+import ad.schedule.cache.HexFormatter;
+
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.properties.ReadOnlyProperty;
+import kotlin.reflect.KProperty;
 
 public abstract class DeviceSessionStore {
 
-    public static final r5.c_2[] $$delegatedProperties = {new m5.k_2(DeviceSessionStore.class, "dataStore", "getDataStore(Landroid/content/Context;)Landroidx/datastore/core/DataStore;")};
-    public static final s0.c_2 dataStore = m6.d_2.x(("device_session"), new c0_2(3, new x_2(5)), 12);
+    public static final KProperty[] $$delegatedProperties = {new PropertyReference1Impl(DeviceSessionStore.class, "dataStore", "getDataStore(Landroid/content/Context;)Landroidx/datastore/core/DataStore;", 1)};
+    public static final ReadOnlyProperty dataStore = DeviceSettingsRepositoryKt.preferencesStore(("device_session"), new ReplaceFileCorruptionHandler(new HexFormatter(5)));
 
     /**
      * Accessor for the "device_session" store. It always passes the one delegated property
      * recorded at index 0.
      */
-    public static final p0.g_2 getDataStore2(Context context) {
-        r5.c_2 property = $$delegatedProperties[0];
-        return dataStore.a(context, property);
+    public static final DataStore<Preferences> getDataStore(Context context) {
+        KProperty property = $$delegatedProperties[0];
+        return (DataStore) dataStore.getValue(context, property);
     }
 }

@@ -1,15 +1,25 @@
 package app.device
 
 import android.content.Context
+import androidx.datastore.core.DataStore
+import androidx.datastore.core.handlers.ReplaceFileCorruptionHandler
 import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.intPreferencesKey
 import androidx.datastore.preferences.core.longPreferencesKey
 import androidx.datastore.preferences.core.stringPreferencesKey
+import androidx.datastore.preferences.preferencesDataStore
 import com.brisara.player.data.model.DeviceLoginResponse
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
+
+/** Preferences store delegate for the Java holders (DeviceSessionStore, DataStoreKt, ServerClock). */
+fun preferencesStore(name: String, handler: ReplaceFileCorruptionHandler<Preferences>?) =
+    preferencesDataStore(name, handler)
+
+/** The "device_session" store. */
+val Context.dataStore: DataStore<Preferences> get() = DeviceSessionStore.getDataStore(this)
 
 /**
  * Stores device credentials and latest runtime config in DataStore.
@@ -23,17 +33,17 @@ class DeviceSettingsRepository(
     private val slotScheduler: () -> Unit
 ) {
     companion object {
-        private val deviceIdKey = stringPreferencesKey("device_id")
-        private val deviceTokenKey = stringPreferencesKey("device_token")
-        private val loopSecondsKey = intPreferencesKey("loop_seconds")
-        private val slotCountKey = intPreferencesKey("slot_count")
-        private val heartbeatSecondsKey = intPreferencesKey("heartbeat_seconds")
-        private val maxImageBytesKey = longPreferencesKey("max_image_bytes")
-        private val maxVideoBytesKey = longPreferencesKey("max_video_bytes")
-        private val orientationKey = stringPreferencesKey("orientation")
+        @JvmField val deviceIdKey = stringPreferencesKey("device_id")
+        @JvmField val deviceTokenKey = stringPreferencesKey("device_token")
+        @JvmField val loopSecondsKey = intPreferencesKey("loop_seconds")
+        @JvmField val slotCountKey = intPreferencesKey("slot_count")
+        @JvmField val heartbeatSecondsKey = intPreferencesKey("heartbeat_seconds")
+        @JvmField val maxImageBytesKey = longPreferencesKey("max_image_bytes")
+        @JvmField val maxVideoBytesKey = longPreferencesKey("max_video_bytes")
+        @JvmField val orientationKey = stringPreferencesKey("orientation")
     }
 
-    private val tokenCipher = TokenCipher()
+    private val tokenCipher = AppStore(0)
 
     /**
      * Persisted config, parsed again on every DataStore change.
@@ -65,7 +75,7 @@ class DeviceSettingsRepository(
         // An encrypted token that can no longer be decrypted: drop the stored device state.
         if (!deviceToken.isNullOrBlank() &&
             deviceToken.startsWith("ks1:") &&
-            tokenCipher.decrypt(deviceToken) == null
+            tokenCipher.unwrap(deviceToken) == null
         ) {
             clearDeviceState()
             return
@@ -79,7 +89,7 @@ class DeviceSettingsRepository(
 
             // A token stored without the encrypted prefix is written back encrypted.
             if (!deviceToken.orEmpty().startsWith("ks1:")) {
-                tokenCipher.encrypt(config.deviceToken).also {
+                tokenCipher.wrap(config.deviceToken).also {
                     // The rewrite happens only when encryption produced the prefixed form;
                     // otherwise the stored value stays untouched.
                     if (it.startsWith("ks1:")) {
@@ -96,7 +106,7 @@ class DeviceSettingsRepository(
         // Runs before the stored state is replaced, matching clearDeviceState which also calls it
         // on reset.
         slotScheduler()
-        val token = tokenCipher.encrypt(response.deviceToken)
+        val token = tokenCipher.wrap(response.deviceToken)
 
         // Clearing first drops keys from any earlier login, so only this response's values remain.
         context.dataStore.edit { preferences ->
@@ -115,14 +125,14 @@ class DeviceSettingsRepository(
 
         // The in-memory session holds the plain token; only the stored copy is encrypted.
         store.mutableSession.value = Session(
-            deviceId = response.deviceId,
-            deviceToken = response.deviceToken,
-            loopSeconds = response.config.loopSeconds.coerceAtLeast(1),
-            slotCount = response.config.slotCount.coerceAtLeast(1),
-            heartbeatSeconds = response.config.heartbeatSeconds.coerceAtLeast(15),
-            maxImageBytes = response.config.maxImageBytes,
-            maxVideoBytes = response.config.maxVideoBytes,
-            orientation = response.config.orientation.let { Orientation.fromValue(it) }
+            response.deviceId,
+            response.deviceToken,
+            response.config.loopSeconds.coerceAtLeast(1),
+            response.config.slotCount.coerceAtLeast(1),
+            response.config.heartbeatSeconds.coerceAtLeast(15),
+            response.config.maxImageBytes,
+            response.config.maxVideoBytes,
+            response.config.orientation.let { Orientation.fromValue(it) }
         )
     }
 
@@ -136,20 +146,20 @@ class DeviceSettingsRepository(
             return null
         }
 
-        val token = tokenCipher.decrypt(rawToken) ?: return null
+        val token = tokenCipher.unwrap(rawToken) ?: return null
         // Byte limits have no default, so a config missing either limit is treated as absent.
         var maxImageBytes = preferences[maxImageBytesKey] ?: return null
         var maxVideoBytes = preferences[maxVideoBytesKey] ?: return null
 
         return Session(
-            deviceId = deviceId,
-            deviceToken = token,
-            loopSeconds = (preferences[loopSecondsKey] ?: 100).coerceAtLeast(1),
-            slotCount = (preferences[slotCountKey] ?: 10).coerceAtLeast(1),
-            heartbeatSeconds = (preferences[heartbeatSecondsKey] ?: 60).coerceAtLeast(15),
-            maxImageBytes = maxImageBytes,
-            maxVideoBytes = maxVideoBytes,
-            orientation = Orientation.fromValue(preferences[orientationKey])
+            deviceId,
+            token,
+            (preferences[loopSecondsKey] ?: 100).coerceAtLeast(1),
+            (preferences[slotCountKey] ?: 10).coerceAtLeast(1),
+            (preferences[heartbeatSecondsKey] ?: 60).coerceAtLeast(15),
+            maxImageBytes,
+            maxVideoBytes,
+            Orientation.fromValue(preferences[orientationKey])
         )
     }
 

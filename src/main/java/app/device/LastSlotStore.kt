@@ -1,21 +1,37 @@
 package app.device
 
+import ad.schedule.cache.HexFormatter
 import android.content.Context
 import android.util.Log
+import androidx.datastore.core.CorruptionException
+import androidx.datastore.core.DataStore
+import androidx.datastore.core.handlers.ReplaceFileCorruptionHandler
+import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.intPreferencesKey
 import androidx.datastore.preferences.core.stringPreferencesKey
+import androidx.datastore.preferences.preferencesDataStore
+import app.device.PortraitSide as MountSide
 import kotlinx.coroutines.flow.first
 
-class LastSlotStore(private val context: Context) {
+/**
+ * A single static delegate, so the "last_slot" file gets one store per process.
+ */
+@Suppress("UNCHECKED_CAST")
+val Context.lastSlotDataStore: DataStore<Preferences> by preferencesDataStore(("last_slot"), ReplaceFileCorruptionHandler(HexFormatter(3) as (CorruptionException) -> Preferences))
+
+/** The "mount_orientation" store, held by DataStoreKt. */
+val Context.mountDataStore: DataStore<Preferences> get() = DataStoreKt.getMountOrientationDataStore(this)
+
+class LastSlotStore(val context: Context) {
     companion object {
         private const val TAG = "LastSlotStore"
 
         private val deviceIdKey = stringPreferencesKey("device_id")
         private val dateKey = stringPreferencesKey("date")
         private val slotIndexKey = intPreferencesKey("slot_index")
-        private val mountOrientationKey = stringPreferencesKey("mount_orientation")
-        private val portraitMountSideKey = stringPreferencesKey("portrait_mount_side")
+        @JvmField val mountOrientationKey = stringPreferencesKey("mount_orientation")
+        @JvmField val portraitMountSideKey = stringPreferencesKey("portrait_mount_side")
     }
 
     /**
@@ -41,7 +57,7 @@ class LastSlotStore(private val context: Context) {
         } else {
             MountSide.TOP_LEFT
         }
-        return Device(orientation = orientation, portraitSide = side)
+        return Device(orientation, side)
     }
 
     suspend fun saveMount(device: Device) {
@@ -55,6 +71,15 @@ class LastSlotStore(private val context: Context) {
                     MountSide.TOP_LEFT -> "top_left"
                 }
             }
+        }
+    }
+
+    /** Records the slot now playing, for [resumeSlot] after a restart on the same day. */
+    suspend fun saveSlot(deviceId: String, date: String, slotIndex: Int) {
+        context.lastSlotDataStore.edit { prefs ->
+            prefs[deviceIdKey] = deviceId
+            prefs[dateKey] = date
+            prefs[slotIndexKey] = slotIndex
         }
     }
 

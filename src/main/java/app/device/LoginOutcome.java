@@ -1,6 +1,6 @@
 package app.device;
 
-import m5.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Result holder for one session. Equality, hash and text all come straight from that session.

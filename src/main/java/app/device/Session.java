@@ -1,6 +1,6 @@
 package app.device;
 
-import m5.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Value holder for a device's session settings. equals and hashCode cover the same eight fields,

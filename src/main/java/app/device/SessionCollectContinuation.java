@@ -1,8 +1,8 @@
 package app.device;
 
-import app.coroutine.Continuation;
+import kotlin.coroutines.Continuation;
 
-import continuations.ContinuationImpl;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 public final class SessionCollectContinuation extends ContinuationImpl {
     public Object result;

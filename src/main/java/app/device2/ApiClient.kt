@@ -69,7 +69,7 @@ class ApiClient(
             sessionStore.applyLoginResponse(data)
             // The session is read back after saving; null here means saving did not produce a
             // session.
-            val session = sessionStore.preferences.session.value
+            val session = sessionStore.loadCachedConfig()
                 ?: return Result.failure(IllegalStateException("Failed to persist device session"))
             Result.success(LoginOutcome(session))
         } catch (e: HttpException) {
@@ -115,14 +115,14 @@ class ApiClient(
     }
 
     suspend fun sendHeartbeat(
-        playlistVersion: Int,
-        status: String,
-        firmwareVersion: String,
-        orientation: String,
-        resolution: String,
-        currentMediaType: String,
-        healthScore: String?,
-        cpuLoad: Long?,
+        slotIndex: Int,
+        scheduleVersion: String,
+        sentAtUtc: String,
+        sdkVersion: String,
+        activePlaylistId: String?,
+        activeVideoId: String?,
+        errorCode: String?,
+        uptimeMs: Long?,
     ): Result<HeartbeatResponse> {
         val config = sessionStore.loadCachedConfig()
             ?: return Result.failure(IllegalStateException("Device not logged in."))
@@ -135,14 +135,14 @@ class ApiClient(
                 deviceApi.sendHeartbeat(
                     HeartbeatRequest(
                         config.deviceId,
-                        playlistVersion,
-                        status,
-                        orientation,
-                        firmwareVersion,
-                        resolution,
-                        currentMediaType,
-                        healthScore,
-                        cpuLoad,
+                        slotIndex,
+                        scheduleVersion,
+                        sdkVersion,
+                        sentAtUtc,
+                        activePlaylistId,
+                        activeVideoId,
+                        errorCode,
+                        uptimeMs,
                     ),
                 )
             val result = response.data

@@ -1,13 +1,10 @@
 package app.dispatch;
 
-import async.CloseableDispatcher;
-import async.ExecutorDispatcher;
-
-import context.CoroutineContext;
-import context.EmptyContext;
-
-import coroutine.CoroutineSettings;
-import coroutine.CpuInfo;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.ExecutorCoroutineDispatcher;
+import kotlinx.coroutines.internal.SystemPropsKt;
 
 import java.util.concurrent.Executor;
 
@@ -15,17 +12,17 @@ import java.util.concurrent.Executor;
  * Shared IO dispatcher; also usable as a plain Executor, where tasks run with an empty coroutine
  * context.
  */
-public final class IoDispatcher extends CloseableDispatcher implements Executor {
+public final class IoDispatcher extends ExecutorCoroutineDispatcher implements Executor {
     public static final IoDispatcher INSTANCE = new IoDispatcher();
-    public static final ExecutorDispatcher dispatcher;
+    public static final CoroutineDispatcher dispatcher;
 
     static {
         // Parallelism is max(64, processor count), overridable by a system property
         int tasks = 64;
-        int cores = CpuInfo.availableProcessors;
+        int cores = SystemPropsKt.getAVAILABLE_PROCESSORS();
         // Default is the larger of 64 and the processor count, e.g. 8 cores gives 64 and 96 cores
         // gives 96; the property can override it, with 12 passed as the lower bound argument.
-        dispatcher = DefaultDispatcher.INSTANCE.limitedParallelism(CoroutineSettings.intSystemProperty(tasks >= cores ? tasks : cores, 12, "kotlinx.coroutines.io.parallelism"));
+        dispatcher = DefaultDispatcher.INSTANCE.limitedParallelism(SystemPropsKt.systemProp("kotlinx.coroutines.io.parallelism", tasks >= cores ? tasks : cores, 1, Integer.MAX_VALUE), null);
     }
 
     @Override
@@ -48,6 +45,11 @@ public final class IoDispatcher extends CloseableDispatcher implements Executor 
 
     @Override
     public final void execute(Runnable runnable) {
-        dispatch(EmptyContext.INSTANCE, runnable);
+        dispatch(EmptyCoroutineContext.INSTANCE, runnable);
+    }
+
+    @Override
+    public final Executor getExecutor() {
+        return this;
     }
 }

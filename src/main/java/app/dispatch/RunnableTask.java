@@ -1,6 +1,6 @@
 package app.dispatch;
 
-import async.CoroutineUtils;
+import kotlinx.coroutines.DebugStringsKt;
 
 public final class RunnableTask extends DispatchTask {
 
@@ -24,7 +24,7 @@ public final class RunnableTask extends DispatchTask {
         Runnable runnable = this.block;
         sb.append(runnable.getClass().getSimpleName());
         sb.append('@');
-        sb.append(CoroutineUtils.hexAddress(runnable));
+        sb.append(DebugStringsKt.getHexAddress(runnable));
         sb.append(", ");
         sb.append(this.time);
         sb.append(", ");

@@ -4,6 +4,7 @@ import android.os.Build
 import android.os.Handler
 import android.os.Looper
 import android.view.Choreographer
+import kotlinx.coroutines.android.asCoroutineDispatcher
 
 /**
  * Builds a [Handler] for a looper, asynchronous where the platform allows it.
@@ -19,7 +20,7 @@ object MainThreadHandler {
 
     init {
         // Any failure while creating the main-looper dispatcher is swallowed.
-        runCatching { HandlerDispatcher(createMainHandler(Looper.getMainLooper()), false) }.getOrNull()
+        runCatching { createMainHandler(Looper.getMainLooper()).asCoroutineDispatcher() }.getOrNull()
     }
 
     /**

@@ -1,7 +1,7 @@
 package app.heartbeat
 
 import android.util.Log
-import app.api.ApiException
+import app.device2.NetworkException as ApiException
 import app.launch.RelaunchFlags
 import com.brisara.player.DoohApplication
 import com.brisara.player.service.HeartbeatService
@@ -31,8 +31,8 @@ class HeartbeatRelaunchCoroutine(
                 val app = service.application as DoohApplication
                 // The in-memory credentials are preferred; the store is read only when none are
                 // held, and without either the player is not relaunched.
-                val credentials = app.container.credentialsRepository.credentials.value
-                    ?: app.container.api.credentialsStore.load()
+                val credentials = app.container.session.value
+                    ?: app.container.deviceSettings.loadCachedConfig()
                 if (credentials != null) {
                     Log.i("HeartbeatService", "Relaunching player after process death")
                     // The flag is set before relaunching so the started player can tell it follows

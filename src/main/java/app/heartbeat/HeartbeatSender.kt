@@ -1,9 +1,9 @@
 package app.heartbeat
 
 import android.util.Log
-import app.api.ApiException
-import app.cache.ScheduleRefreshBus
-import app.device.currentDeviceId
+import ad.schedule.cache.ScheduleRefreshGate
+import app.device2.NetworkException as ApiException
+import app.logging.TimeFormats
 import com.brisara.player.DoohApplication
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.sync.Mutex
@@ -47,17 +47,17 @@ object HeartbeatSender {
     /** Throws [ApiException] on a failed heartbeat call; returns whether the heartbeat was sent. */
     suspend fun postHeartbeat(app: DoohApplication): Boolean {
         // With no stored credentials nothing is sent and the result is false, not an error.
-        if (app.container.api.credentialsStore.load() == null) {
+        if (app.container.deviceSettings.loadCachedConfig() == null) {
             return false
         }
-        val slot = HeartbeatStateHolder.state.get()
+        val slot = SequenceTracker.snapshotRef.get()
         val result = app.container.api.sendHeartbeat(
-            if (slot.slot < 0) 0 else slot.slot,
-            slot.label,
-            currentDeviceId(),
+            if (slot.currentlyShowingSlot < 0) 0 else slot.currentlyShowingSlot,
+            slot.currentlyShowingImage,
+            TimeFormats.currentIsoTimestamp(),
             "1.0.0",
-            slot.bookingId,
-            slot.mediaId,
+            slot.currentlyShowingBookingId,
+            slot.currentlyShowingMediaId,
             slot.playbackStatus,
             slot.sequence,
         )
@@ -72,7 +72,7 @@ object HeartbeatSender {
                 val refresh = needsScheduleRefresh(scheduleVersion)
                 Log.i("DoohSchedule", "heartbeat schedule_version=$scheduleVersion known=$known refresh=$refresh")
                 if (refresh) {
-                    Log.i("DoohSchedule", "refresh queued=${ScheduleRefreshBus.triggerRefresh(scheduleVersion ?: "")} for $scheduleVersion")
+                    Log.i("DoohSchedule", "refresh queued=${ScheduleRefreshGate.requestRefreshIfIdle(scheduleVersion ?: "")} for $scheduleVersion")
                 } else {
                     // Heartbeat sent with matching version — advance shadow
                     scheduleVersion?.let { updateLastReportedVersion(it) }
@@ -81,20 +81,20 @@ object HeartbeatSender {
                     if (hasStorageFailure()) {
                         // forceRefreshing is raised before queuing so the queued refresh sees it;
                         // when the bus refuses, it is lowered and the retry time recorded instead.
-                        forceRefreshing.set(true)
-                        val queued = ScheduleRefreshBus.triggerRefresh("storage:${scheduleVersion ?: ""}")
+                        retryPending.set(true)
+                        val queued = ScheduleRefreshGate.requestRefreshIfIdle("storage:${scheduleVersion ?: ""}")
                         Log.i("DoohSchedule", "storage recovery retry queued=$queued")
                         if (!queued) {
-                            forceRefreshing.set(false)
-                            lastStorageRetryAt = System.currentTimeMillis()
+                            retryPending.set(false)
+                            storageRetryAt = System.currentTimeMillis()
                         }
                     } else if (hasIncompleteMedia()) {
-                        forceRefreshing.set(true)
-                        val queued = ScheduleRefreshBus.triggerRefresh("incomplete:${scheduleVersion ?: ""}")
+                        retryPending.set(true)
+                        val queued = ScheduleRefreshGate.requestRefreshIfIdle("incomplete:${scheduleVersion ?: ""}")
                         Log.i("DoohSchedule", "incomplete media retry queued=$queued for $scheduleVersion")
                         if (!queued) {
-                            forceRefreshing.set(false)
-                            lastIncompleteRetryAt = System.currentTimeMillis()
+                            retryPending.set(false)
+                            incompleteRetryAt = System.currentTimeMillis()
                         }
                     }
                 }

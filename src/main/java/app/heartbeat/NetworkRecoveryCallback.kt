@@ -6,7 +6,6 @@ import android.net.Network
 import android.util.Log
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.brisara.player.DoohApplication
-import com.brisara.player.data.realtime.ScreenHealthWebSocketClient
 import com.brisara.player.service.HeartbeatService
 
 class NetworkRecoveryCallback(
@@ -19,7 +18,7 @@ class NetworkRecoveryCallback(
     override fun onAvailable(network: Network) {
         Log.i("HeartbeatService", "Network available, triggering recovery")
         val app = service.application as DoohApplication
-        (app.container.realtime as ScreenHealthWebSocketClient).start()
+        app.container.realtimeClient.start()
         HeartbeatService.wake(service.applicationContext)
         LocalBroadcastManager.getInstance(service.applicationContext)
             .sendBroadcast(Intent("com.brisara.player.action.NETWORK_AVAILABLE"))

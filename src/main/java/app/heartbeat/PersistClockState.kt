@@ -22,16 +22,14 @@ class PersistClockState(
         // Any kind other than 0 is written as server time.
         return when (kind) {
             0 -> try {
-                // The with block brings the holder's dataStore extension into scope for this
-                // context.
-                with(HeartbeatStateHolder) { context.dataStore }
-                    .edit { prefs -> prefs[HeartbeatStateHolder.SEQUENCE_KEY] = value }
+                SequenceTracker.getSequenceDataStore(context)
+                    .edit { prefs -> prefs[SequenceTracker.highWaterKey] = value }
             } catch (e: Exception) {
                 Log.e("HeartbeatStateHolder", "Failed to persist sequence: " + e.message)
             }
             else -> try {
-                with(ServerClock) { context.dataStore }
-                    .edit { prefs -> prefs[ServerClock.SERVER_TIME_KEY] = value }
+                ServerClock.getServerClockDataStore(context)
+                    .edit { prefs -> prefs[ServerClock.lastServerTimeKey] = value }
             } catch (e: Exception) {
                 Log.e("ServerClock", "Failed to persist server time: " + e.message)
             }

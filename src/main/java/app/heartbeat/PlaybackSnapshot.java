@@ -1,6 +1,6 @@
 package app.heartbeat;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Value record of what is on screen. Equality and hash cover all six fields, so snapshots that

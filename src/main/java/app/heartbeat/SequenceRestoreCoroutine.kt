@@ -25,8 +25,8 @@ class SequenceRestoreCoroutine(
         when (kind) {
             0 -> {
                 return try {
-                    val prefs = with(HeartbeatStateHolder) { application.sequenceDataStore }.data.first()
-                    val last = prefs[HeartbeatStateHolder.lastSequenceKey] ?: 0L
+                    val prefs = SequenceTracker.getSequenceDataStore(application).data.first()
+                    val last = prefs[SequenceTracker.highWaterKey] ?: 0L
                     // Zero means nothing was ever flushed, and the counter keeps its initial
                     // value.
                     if (last > 0L) {
@@ -34,8 +34,8 @@ class SequenceRestoreCoroutine(
                         // which is fewer than 100 transitions ahead. Example: last 5200 restarts
                         // at 6200 while lastSent stays 5200.
                         val restored = last + 1000L
-                        HeartbeatStateHolder.counter.set(restored)
-                        HeartbeatStateHolder.lastSent.set(last)
+                        SequenceTracker.sequenceCounter.set(restored)
+                        SequenceTracker.highWaterMark.set(last)
                         Log.i("HeartbeatStateHolder", "Restored sequence from $last, starting at $restored")
                     }
                     Unit
@@ -49,17 +49,17 @@ class SequenceRestoreCoroutine(
             }
             else -> {
                 return try {
-                    val prefs = with(ServerClock) { application.clockDataStore }.data.first()
+                    val prefs = ServerClock.getServerClockDataStore(application).data.first()
                     val last = prefs[ServerClock.lastServerTimeKey] ?: 0L
                     if (last > 0L) {
-                        ServerClock.lastServerTime.set(last)
+                        ServerClock.serverTimeMs.set(last)
                         val now = System.currentTimeMillis()
                         // The offset is set only when the device clock is behind the last server
                         // time; a clock ahead leaves it unchanged. Example: last 10_000_000, now
                         // 9_940_000 gives an offset of 60_000 ms, logged as 60s.
                         if (now < last) {
                             val offset = last - now
-                            ServerClock.offset.set(offset)
+                            ServerClock.serverOffsetMs.set(offset)
                             Log.w("ServerClock", "Device clock is ${offset / 1000}s behind last known server time, using offset")
                         }
                     }

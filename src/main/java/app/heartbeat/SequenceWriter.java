@@ -1,16 +1,18 @@
 package app.heartbeat;
 
-import continuations.SuspendLambda;
-import core.Unit;
-import app.coroutine.Continuation;
-import functions.Function2;
-import intrinsics.CoroutineSingletons;
+import androidx.datastore.preferences.core.MutablePreferences;
+
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+
 import app.network.ServerClock;
-import preferences.CacheEntry;
-import results.CoroutineUtilsKt;
 
 // Mode 0 stores the sequence high-water mark, any other mode the last server time
-public final class SequenceWriter extends SuspendLambda implements Function2 {
+public final class SequenceWriter extends SuspendLambda implements Function2<Object, Object, Object> {
     /**
      * Chooses which key invokeSuspend writes. The create method keeps mode 0 and maps every other
      * mode to 1.
@@ -30,7 +32,7 @@ public final class SequenceWriter extends SuspendLambda implements Function2 {
     }
 
     @Override
-    public final Continuation create(Continuation continuation, Object obj) {
+    public final Continuation create(Object obj, Continuation continuation) {
         switch (mode) {
             case 0:
                 SequenceWriter sequenceWriter = new SequenceWriter(sequenceValue, continuation, 0);
@@ -48,9 +50,9 @@ public final class SequenceWriter extends SuspendLambda implements Function2 {
     public final Object invoke(Object obj, Object obj2) {
         switch (mode) {
             case 0:
-                return ((SequenceWriter) create((Continuation) obj2, (CacheEntry) obj)).invokeSuspend(Unit.INSTANCE);
+                return ((SequenceWriter) create((MutablePreferences) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
             default:
-                return ((SequenceWriter) create((Continuation) obj2, (CacheEntry) obj)).invokeSuspend(Unit.INSTANCE);
+                return ((SequenceWriter) create((MutablePreferences) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
         }
 
     }
@@ -61,13 +63,13 @@ public final class SequenceWriter extends SuspendLambda implements Function2 {
             case 0:
                 CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
                 // A failed resume value is rethrown here, so nothing is written on failure.
-                CoroutineUtilsKt.throwOnFailure(obj);
-                ((CacheEntry) collector).put(SequenceTracker.highWaterKey, new Long(sequenceValue));
+                ResultKt.throwOnFailure(obj);
+                ((MutablePreferences) collector).set(SequenceTracker.highWaterKey, new Long(sequenceValue));
                 return Unit.INSTANCE;
             default:
                 CoroutineSingletons coroutineSingletons2 = CoroutineSingletons.COROUTINE_SUSPENDED;
-                CoroutineUtilsKt.throwOnFailure(obj);
-                ((CacheEntry) collector).put(ServerClock.lastServerTimeKey, new Long(sequenceValue));
+                ResultKt.throwOnFailure(obj);
+                ((MutablePreferences) collector).set(ServerClock.lastServerTimeKey, new Long(sequenceValue));
                 return Unit.INSTANCE;
         }
 

@@ -2,7 +2,7 @@ package app.heartbeat;
 
 import com.brisara.player.DoohApplication;
 
-import continuations.ContinuationImpl;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Suspended frame for postHeartbeat. Each resume stores the result and calls postHeartbeat again,

@@ -9,9 +9,8 @@ import android.util.Log;
 
 import com.brisara.player.service.HeartbeatService;
 
-import runtime.Intrinsics;
-import util.GlobalFlags;
-import util.ViewStyler;
+import kotlin.jvm.internal.Intrinsics;
+import app.launch.RelaunchFlags;
 
 public final class WakeReceiver extends BroadcastReceiver {
     @Override
@@ -35,7 +34,7 @@ public final class WakeReceiver extends BroadcastReceiver {
         }
         Log.i("HeartbeatService", "Wake event received: " + action);
         // The flag is raised before the service is started.
-        GlobalFlags.wakeRequested = true;
+        RelaunchFlags.wakeRequested = true;
         Context appContext = context.getApplicationContext();
         Intrinsics.checkNotNullExpressionValue(appContext, "getApplicationContext(...)");
         a_2.y(appContext);
@@ -43,6 +42,6 @@ public final class WakeReceiver extends BroadcastReceiver {
         int initMarker = HeartbeatService.initMarker;
         Context applicationContext = context.getApplicationContext();
         Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
-        ViewStyler.startHeartbeatService(applicationContext);
+        HeartbeatService.start(applicationContext);
     }
 }

@@ -1,7 +1,8 @@
 package app.logging;
 
-import a0.HashCombiner;
-import m5.Intrinsics;
+import java.util.Objects;
+
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Value type compared on all five fields. Only message is checked non-null; level, tag and
@@ -41,8 +42,8 @@ public final class LogEntry {
     @Override // java.lang.Object
     public final int hashCode() {
         // Must cover the same fields as equals so that equal entries hash equal. A null level or
-        // tag is left to HashCombiner.
-        int hash = HashCombiner.combine(HashCombiner.combine(HashCombiner.combine(Long.hashCode(this.timestamp) * 31, 31, this.level), 31, this.tag), 31, this.message);
+        // tag contributes 0.
+        int hash = ((((((Long.hashCode(this.timestamp) * 31) + Objects.hashCode(this.level)) * 31) + Objects.hashCode(this.tag)) * 31) + this.message.hashCode()) * 31;
         String throwable = this.throwable;
         // Throwable is added last without a multiplier; null contributes 0.
         return hash + (throwable == null ? 0 : throwable.hashCode());

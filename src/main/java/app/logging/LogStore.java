@@ -1,6 +1,5 @@
 package app.logging;
 
-import android.support.v4.media.session.TextFiles;
 import android.util.Log;
 
 import java.io.File;
@@ -11,11 +10,11 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.concurrent.ConcurrentLinkedDeque;
 
-import a.ServiceStarter;
-import m5.Intrinsics;
-import t5.Charsets;
-import z4.CollectionsKt;
-import z4.EmptyList;
+import kotlin.collections.CollectionsKt;
+import kotlin.io.CloseableKt;
+import kotlin.io.FilesKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Charsets;
 
 public abstract class LogStore {
     public static File logFile;
@@ -50,7 +49,7 @@ public abstract class LogStore {
         }
         try {
             // Keep the last 49 persisted lines and append the new entry.
-            String strJoinToString$default = CollectionsKt.joinToString$default(CollectionsKt.plus(file.exists() ? CollectionsKt.takeLast(49, TextFiles.readLines(file)) : EmptyList.INSTANCE, "[" + timestampFormat.format(new Date(logEntryAddEntry.timestamp)) + "] " + logEntryAddEntry.tag + ": " + logEntryAddEntry.message), "\n", null, null, null, 62);
+            String strJoinToString$default = CollectionsKt.joinToString(CollectionsKt.plus(file.exists() ? CollectionsKt.takeLast(FilesKt.readLines(file, Charsets.UTF_8), 49) : CollectionsKt.emptyList(), "[" + timestampFormat.format(new Date(logEntryAddEntry.timestamp)) + "] " + logEntryAddEntry.tag + ": " + logEntryAddEntry.message), "\n", "", "", -1, "...", null);
             Charset charset = Charsets.UTF_8;
             Intrinsics.checkNotNullParameter(strJoinToString$default, "text");
             Intrinsics.checkNotNullParameter(charset, "charset");
@@ -58,11 +57,11 @@ public abstract class LogStore {
             // traces are never written to it.
             FileOutputStream fileOutputStream = new FileOutputStream(file);
             try {
-                TextFiles.writeText(fileOutputStream, strJoinToString$default, charset);
+                fileOutputStream.write(strJoinToString$default.getBytes(charset));
             } catch (Throwable writeError) {
                 // Closes the stream before rethrowing; the outer catch turns the error into a
                 // warning.
-                ServiceStarter.closeFinally(fileOutputStream, writeError);
+                CloseableKt.closeFinally(fileOutputStream, writeError);
                 throw writeError;
             }
             fileOutputStream.close();

@@ -6,7 +6,7 @@ import java.util.Locale;
 import java.util.TimeZone;
 
 import app.network.ServerClock;
-import m5.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class TimeFormats {
     /**

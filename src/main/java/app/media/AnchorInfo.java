@@ -4,9 +4,8 @@ import android.view.View;
 
 import java.util.Arrays;
 
-import h1.Checks;
-import n1.LayoutManagerHelper;
-import o3.OrientationHelper;
+import androidx.media3.common.util.Assertions;
+import androidx.recyclerview.widget.OrientationHelper;
 
 /**
  * One class with three roles chosen by kind. Kind 0 uses orientationHelper as a growable byte[],
@@ -67,7 +66,7 @@ public final class AnchorInfo {
         if (layoutFromEnd) {
             OrientationHelper helper = (OrientationHelper) orientationHelper;
             // Decorated end plus the change in total space since the last layout.
-            this.coordinate = helper.getDecoratedEnd(view) + (Integer.MIN_VALUE == helper.mLastTotalSpace ? 0 : helper.getTotalSpace() - helper.mLastTotalSpace);
+            this.coordinate = helper.getDecoratedEnd(view) + helper.getTotalSpaceChange();
         } else {
             this.coordinate = ((OrientationHelper) orientationHelper).getDecoratedStart(view);
         }
@@ -82,7 +81,7 @@ public final class AnchorInfo {
         OrientationHelper helper = (OrientationHelper) orientationHelper;
         // Integer.MIN_VALUE in mLastTotalSpace means there was no previous layout, so the change
         // counts as 0.
-        int totalSpaceChange = Integer.MIN_VALUE == helper.mLastTotalSpace ? 0 : helper.getTotalSpace() - helper.mLastTotalSpace;
+        int totalSpaceChange = helper.getTotalSpaceChange();
         int endMargin = 0;
         // Only a negative change needs the overlap correction.
         if (totalSpaceChange >= 0) {
@@ -151,7 +150,7 @@ public final class AnchorInfo {
 
     public final void checkPosition(int target) {
         // Throws if the flag is already set, so the caller must clear it before the next check.
-        Checks.checkState(!this.layoutFromEnd);
+        Assertions.checkState(!this.layoutFromEnd);
         this.layoutFromEnd = target == this.position;
         if (this.layoutFromEnd) {
             this.coordinate = 3;
@@ -189,7 +188,7 @@ public final class AnchorInfo {
         buffer[2] = 1;
     }
 
-    public AnchorInfo(LayoutManagerHelper layoutManagerHelper) {
+    public AnchorInfo(Object layoutManagerHelper) {
         this.kind = 1;
         this.orientationHelper = layoutManagerHelper;
     }

@@ -1,13 +1,13 @@
 package app.media;
 
-import b2.MediaError;
-import j1.Util;
+import androidx.media3.container.Mp4Box;
+import androidx.media3.extractor.SniffFailure;
 
 /**
  * Only the three-argument constructor sets kind 1, so only those instances carry type, size and
  * minHeaderSize. Kind 0 leaves them at zero and prints the default Object string.
  */
-public final class AtomSizeError implements MediaError {
+public final class AtomSizeError implements SniffFailure {
     public final int kind;
     public long size;
     public int minHeaderSize;
@@ -19,7 +19,7 @@ public final class AtomSizeError implements MediaError {
         if (i != 1) {
             return super.toString();
         }
-        String typeToString = Util.typeToString(this.type);
+        String typeToString = Mp4Box.getBoxTypeString(this.type);
         long size = this.size;
         int minHeaderSize = this.minHeaderSize;
         StringBuilder sb = new StringBuilder();

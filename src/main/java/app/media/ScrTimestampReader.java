@@ -1,9 +1,9 @@
 package app.media;
 
-import b2.ExtractorOutput;
-import j1.ParsableByteArray;
-import j1.TimestampAdjuster;
-import j1.Util;
+import androidx.media3.common.util.ParsableByteArray;
+import androidx.media3.common.util.TimestampAdjuster;
+import androidx.media3.common.util.Util;
+import androidx.media3.extractor.ExtractorOutput;
 
 public final class ScrTimestampReader {
     public boolean ready;
@@ -24,7 +24,7 @@ public final class ScrTimestampReader {
 
     // Peeks the SCR of a pack header without moving the buffer position.
     public static long readScrTimestamp(ParsableByteArray buffer) {
-        int position = buffer.position;
+        int position = buffer.getPosition();
         // Too few bytes returns the unset sentinel (Long.MIN_VALUE + 1) without consuming
         // anything.
         if (buffer.bytesLeft() < 9) {
@@ -49,15 +49,15 @@ public final class ScrTimestampReader {
     public final void writeEmptyPacket(ExtractorOutput extractorOutput) {
         switch (this.kind) {
             case 0: {
-                byte[] emptyBytes = Util.EMPTY_BYTES;
-                this.dataBuffer.reset(emptyBytes.length, emptyBytes);
+                byte[] emptyBytes = Util.EMPTY_BYTE_ARRAY;
+                this.dataBuffer.reset(emptyBytes, emptyBytes.length);
                 this.ready = true;
                 extractorOutput.endTracks();
                 return;
             }
             default: {
-                byte[] emptyBytes = Util.EMPTY_BYTES;
-                this.dataBuffer.reset(emptyBytes.length, emptyBytes);
+                byte[] emptyBytes = Util.EMPTY_BYTE_ARRAY;
+                this.dataBuffer.reset(emptyBytes, emptyBytes.length);
                 this.ready = true;
                 extractorOutput.endTracks();
                 return;

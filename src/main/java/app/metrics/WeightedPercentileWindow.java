@@ -22,6 +22,12 @@ public final class WeightedPercentileWindow {
     public static final Comparator<WeightedSample> byValue =
             (a, b) -> Float.compare(a.value, b.value);
 
+    public static final class WeightedSample {
+        public int sequence;
+        public int weight;
+        public float value;
+    }
+
     public int nextSequence;
     public int totalWeight;
     public int poolSize;

@@ -1,62 +1,57 @@
 package app.network;
 
-import e6.i0_2;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import p4.j;
-import p4.k_2;
+import kotlin.text.StringsKt;
 
-import s6.l_2;
+import okhttp3.ResponseBody;
 
-import u6.o_2;
-import u6.q0;
+import retrofit2.HttpException;
+import retrofit2.Response;
 
 public abstract class ApiErrors {
 
-    public static final List<String> sensitiveFragments = z4.i_2.N(new String[]{
+    public static final List<String> sensitiveFragments = java.util.Arrays.asList(new String[]{
             "failed query", "select ", "insert ", "update ", "delete ",
             "getaddrinfo", "enotfound", "econnreset", "etimedout", "eai_again",
             "drizzle", "postgres", "sqlstate", "at com.", "at org."
     });
 
-    public static Failure parseFailure(o_2 response, p4.e_2 gson) {
-        int httpCode = response.e;
+    public static Failure parseFailure(HttpException response, Gson gson) {
+        int httpCode = response.code();
         String message = null;
 
         Object bodyResult;
         try {
-            q0 errorBody = response.f;
-            i0_2 body = errorBody != null ? errorBody.c : null;
+            Response<?> errorBody = response.response();
+            ResponseBody body = errorBody != null ? errorBody.errorBody() : null;
             if (body == null) {
                 bodyResult = null;
             } else {
-                l_2 source = body.i();
-                try {
-                    bodyResult = source.A(f6.b_2.s(source, body.a()));
-                } catch (Throwable th) {
-                    // close the source without losing the original failure
-                    a.a_2.l(source, th);
-                    throw th;
-                }
-                source.close();
+                // string() reads the body in its charset and closes it
+                bodyResult = body.string();
             }
         } catch (Throwable th) {
-            bodyResult = h1.i_2.x(th);
+            bodyResult = null;
         }
-        String rawBody = (String) (bodyResult instanceof y4.d_2 ? null : bodyResult);
+        String rawBody = (String) bodyResult;
 
-        j json;
-        if (rawBody != null && !t5.f_2.Z(rawBody)) {
+        JsonObject json;
+        if (rawBody != null && !StringsKt.isBlank(rawBody)) {
             Object parsed;
             try {
-                parsed = (j) gson.b(j.class, rawBody);
+                parsed = gson.fromJson(rawBody, JsonObject.class);
             } catch (Throwable th) {
-                parsed = h1.i_2.x(th);
+                parsed = null;
             }
-            json = (j) (parsed instanceof y4.d_2 ? null : parsed);
+            json = (JsonObject) parsed;
         } else {
             json = null;
         }
@@ -64,32 +59,32 @@ public abstract class ApiErrors {
         if (json != null) {
             // Try to get "message" field (string or array)
             String str = null;
-            p4.g_2 element = (p4.g_2) json.e.get("message");
+            JsonElement element = json.get("message");
             if (element != null) {
-                if (element instanceof k_2) {
-                    str = element.f();
-                } else if (element instanceof p4.f_2) {
+                if (element instanceof JsonPrimitive) {
+                    str = element.getAsString();
+                } else if (element instanceof JsonArray) {
                     // Process array - find first non-blank string
-                    if (!(element instanceof p4.f_2)) {
+                    if (!(element instanceof JsonArray)) {
                         throw new IllegalStateException("Not a JSON Array: " + element);
                     }
-                    ArrayList list = ((p4.f_2) element).e;
+                    JsonArray list = (JsonArray) element;
                     int index = 0;
                     int size = list.size();
-                    p4.g_2 found = null;
+                    JsonElement found = null;
                     while (index < size) {
-                        p4.g_2 it = (p4.g_2) list.get(index);
+                        JsonElement it = list.get(index);
                         index++;
-                        if (it instanceof k_2 && !t5.f_2.Z(it.f())) {
+                        if (it instanceof JsonPrimitive && !StringsKt.isBlank(it.getAsString())) {
                             found = it;
                             break;
                         }
                     }
                     if (found != null) {
-                        str = found.f();
+                        str = found.getAsString();
                     }
                 }
-                if (str != null && !t5.f_2.Z(str)) {
+                if (str != null && !StringsKt.isBlank(str)) {
                     message = str;
                 }
             }
@@ -101,15 +96,15 @@ public abstract class ApiErrors {
 
     public static String safeMessage(String message, String fallback) {
         if (message != null) {
-            message = t5.f_2.h0(message).toString();
+            message = StringsKt.trim((CharSequence) message).toString();
         }
         String raw = message != null ? message : "";
 
-        if (t5.f_2.Z(raw)) return fallback;
+        if (StringsKt.isBlank(raw)) return fallback;
 
         String lower = raw.toLowerCase(Locale.ROOT);
         for (String fragment : sensitiveFragments) {
-            if (t5.f_2.T(lower, fragment)) {
+            if (StringsKt.contains(lower, fragment, false)) {
                 return fallback;
             }
         }

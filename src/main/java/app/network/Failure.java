@@ -33,7 +33,7 @@ public final class Failure {
         if (!(other instanceof Failure)) return false;
         Failure failure = (Failure) other;
         if (this.code != failure.code) return false;
-        if (!m5.h_2.a(this.serverMessage, failure.serverMessage)) return false;
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.serverMessage, failure.serverMessage)) return false;
         return this.sessionRevoked == failure.sessionRevoked;
     }
 

@@ -1,38 +1,29 @@
 package app.network;
 
-import androidx.lifecycle.y0_2;
+import java.io.IOException;
 
-import e6.e0_2;
-import e6.f0_2;
-import e6.q_2;
-import e6.u_2;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * an interceptor to prevent caching
  */
-public final class NoCacheInterceptor implements u_2 {
+public final class NoCacheInterceptor implements Interceptor {
     @Override
-    public final f0_2 a(j6.g_2 chain) {
-        y0_2 newRequest = chain.e.i();
+    public final Response intercept(Interceptor.Chain chain) throws IOException {
+        Request.Builder newRequest = chain.request().newBuilder();
 
-        newRequest.n("Cache-Control", "no-cache, no-store, must-revalidate");
-        newRequest.n("Pragma", "no-cache");
+        newRequest.header("Cache-Control", "no-cache, no-store, must-revalidate");
+        newRequest.header("Pragma", "no-cache");
 
-        e0_2 response = chain.b(newRequest.b()).h();
+        Response.Builder response = chain.proceed(newRequest.build()).newBuilder();
 
         // Ustaw headers w odpowiedzi
-        q_2 responseHeaders = response.f;
-        m6.d_2.c("Cache-Control");
-        m6.d_2.f("no-cache, no-store, must-revalidate", "Cache-Control");
-        responseHeaders.k("Cache-Control");
-        responseHeaders.g("Cache-Control", "no-cache, no-store, must-revalidate");
+        response.header("Cache-Control", "no-cache, no-store, must-revalidate");
 
-        responseHeaders = response.f;
-        m6.d_2.c("Pragma");
-        m6.d_2.f("no-cache", "Pragma");
-        responseHeaders.k("Pragma");
-        responseHeaders.g("Pragma", "no-cache");
+        response.header("Pragma", "no-cache");
 
-        return response.a();
+        return response.build();
     }
 }

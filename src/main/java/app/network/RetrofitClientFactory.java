@@ -3,13 +3,9 @@ package app.network;
 import android.content.Context;
 import android.util.Log;
 
-import e6.s_2;
-import e6.t_2;
-import e6.y_2;
-import e6.z_2;
-
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
@@ -17,42 +13,41 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
 
-import m6.l_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.text.StringsKt;
 
-import t5.n_2;
-
-import z4.j;
+import okhttp3.CertificatePinner;
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
 
 public final class RetrofitClientFactory {
     public static void applyCertificatePins(
-            y_2 builder,
+            OkHttpClient.Builder builder,
             String apiBaseUrl) {
-        t_2 httpUrl = null;
+        HttpUrl httpUrl = null;
         String domain = null;
 
         // Parsuj URL i wyciągnij domenę
-        String trimmedUrl = t5.f_2.h0(apiBaseUrl).toString();
+        String trimmedUrl = StringsKt.trim((CharSequence) apiBaseUrl).toString();
         try {
-            s_2 urlBuilder = new s_2();
-            urlBuilder.c(null, trimmedUrl);
-            httpUrl = urlBuilder.a();
+            httpUrl = HttpUrl.parse(trimmedUrl);
         } catch (IllegalArgumentException e) {
             // not a valid URL: no pins are applied
         }
-        if (httpUrl != null && httpUrl.d != null) {
-            domain = httpUrl.d.toLowerCase(Locale.ROOT);
+        if (httpUrl != null && httpUrl.host() != null) {
+            domain = httpUrl.host().toLowerCase(Locale.ROOT);
         }
 
         // Buduj CertificatePinner tylko dla domeny API
-        e6.h_2 pinnerToApply = null;
+        CertificatePinner pinnerToApply = null;
 
         if (domain != null) {
             String pins = "sha256/UuekqVwchXdnTw488SzhcjCMP82ACxo1dCpT9JSyCa0=";
-            Iterable pinIterable = t5.f_2.c0(pins, new char[]{',', ';'});
-            ArrayList<String> pinList = new ArrayList<>(j.O(pinIterable));
+            List<String> pinIterable = StringsKt.split(pins, new char[]{',', ';'}, false, 0);
+            ArrayList<String> pinList = new ArrayList<>(pinIterable.size());
 
             for (String pin : (Iterable<String>) pinIterable) {
-                pinList.add(t5.f_2.h0(pin).toString());
+                pinList.add(StringsKt.trim((CharSequence) pin).toString());
             }
 
             // Filtrowanie pustych pinow
@@ -65,37 +60,31 @@ public final class RetrofitClientFactory {
 
             if (!validPins.isEmpty()) {
                 // Buduj liste SPKI
-                ArrayList<e6.f_2> spkiList = new ArrayList<>();
+                CertificatePinner.Builder spkiList = new CertificatePinner.Builder();
 
                 for (String pin : validPins) {
                     String dashedPin;
-                    if (n_2.R(true, pin, "sha256/")) {
+                    if (StringsKt.startsWith(pin, "sha256/", true)) {
                         dashedPin = pin;
                     } else {
                         dashedPin = "sha256/".concat(pin);
                     }
-                    spkiList.add(new e6.f_2(domain, dashedPin));
+                    spkiList.add(domain, dashedPin);
                 }
 
                 // Utwórz CertificatePinner bez wildcardów
-                pinnerToApply = new e6.h_2(
-                        z4.h_2.a0(spkiList),
-                        null
-                );
+                pinnerToApply = spkiList.build();
             }
         }
 
         if (pinnerToApply != null) {
-            if (!pinnerToApply.equals(builder.t)) {
-                builder.A = null;
-            }
-            builder.t = pinnerToApply;
+            builder.certificatePinner(pinnerToApply);
         }
     }
 
-    public static void applyServerClockTrust(y_2 builder) {
+    public static void applyServerClockTrust(OkHttpClient.Builder builder) {
         try {
-            ServerClockTrustManager serverClockManager = l_2.m();
+            ServerClockTrustManager serverClockManager = ServerClockTrustManager.create();
 
             if (serverClockManager == null) {
                 Log.w("RetrofitClient", "Could not create ServerClockTrustManager, using platform default");
@@ -111,13 +100,7 @@ public final class RetrofitClientFactory {
 
             SSLSocketFactory sslSocketFactory = sslContext.getSocketFactory();
 
-            if (!sslSocketFactory.equals(builder.o) || !serverClockManager.equals(builder.p)) {
-                builder.A = null;
-            }
-            builder.o = sslSocketFactory;
-
-            builder.u = m6.n_2.a.b(serverClockManager);
-            builder.p = serverClockManager;
+            builder.sslSocketFactory(sslSocketFactory, serverClockManager);
 
             Log.d("RetrofitClient", "ServerClockTrustManager applied to OkHttp client");
 
@@ -126,32 +109,32 @@ public final class RetrofitClientFactory {
         }
     }
 
-    public static z_2 create(
+    public static OkHttpClient create(
             String baseUrl,
-            l5.a_2 tokenProvider,
-            l5.a_2 deviceIdProvider,
+            Function0 tokenProvider,
+            Function0 deviceIdProvider,
             Context optionalContext) {
-        y_2 builder = new y_2();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
 
         TimeUnit timeoutUnitConnect = TimeUnit.SECONDS;
-        builder.v = f6.b_2.b("timeout", 30L, timeoutUnitConnect);
+        builder.connectTimeout(30L, timeoutUnitConnect);
 
         TimeUnit timeoutUnitRead = TimeUnit.SECONDS;
-        builder.w = f6.b_2.b("timeout", 60L, timeoutUnitRead);
+        builder.readTimeout(60L, timeoutUnitRead);
 
         TimeUnit timeoutUnitWrite = TimeUnit.SECONDS;
-        builder.x = f6.b_2.b("timeout", 30L, timeoutUnitWrite);
+        builder.writeTimeout(30L, timeoutUnitWrite);
 
-        builder.c.add(new NoCacheInterceptor());
-        builder.c.add(new AuthInterceptor(tokenProvider, deviceIdProvider, baseUrl, 0));
+        builder.addInterceptor(new NoCacheInterceptor());
+        builder.addInterceptor(new AuthInterceptor(tokenProvider, deviceIdProvider, baseUrl, 0));
 
         if (optionalContext != null) {
-            builder.c.add(new j6.a_2(optionalContext));
+            builder.addInterceptor(new ServerClockInterceptor(optionalContext));
         }
 
         applyServerClockTrust(builder);
         applyCertificatePins(builder, baseUrl);
 
-        return new z_2(builder);
+        return builder.build();
     }
 }

@@ -11,6 +11,8 @@ import java.security.cert.PKIXParameters;
 import java.security.cert.X509Certificate;
 import java.util.Date;
 
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 /**
@@ -24,6 +26,42 @@ public final class ServerClockTrustManager implements X509TrustManager {
 
     public final X509TrustManager platformTrustManager;
     public final KeyStore keyStore;
+
+    /**
+     * Wraps the platform trust manager; its anchors come from the system CA store (the JVM's
+     * default trust store where "AndroidCAStore" is missing). Null when either is unavailable.
+     */
+    public static ServerClockTrustManager create() {
+        try {
+            TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            factory.init((KeyStore) null);
+            X509TrustManager platform = null;
+            for (TrustManager manager : factory.getTrustManagers()) {
+                if (manager instanceof X509TrustManager) {
+                    platform = (X509TrustManager) manager;
+                }
+            }
+            if (platform == null) {
+                return null;
+            }
+            KeyStore keyStore;
+            try {
+                keyStore = KeyStore.getInstance("AndroidCAStore");
+                keyStore.load(null);
+            } catch (Exception e) {
+                keyStore = KeyStore.getInstance(KeyStore.getDefaultType());
+                keyStore.load(null);
+                int index = 0;
+                for (X509Certificate anchor : platform.getAcceptedIssuers()) {
+                    keyStore.setCertificateEntry("anchor" + index++, anchor);
+                }
+            }
+            return new ServerClockTrustManager(platform, keyStore);
+        } catch (Exception e) {
+            Log.e("ServerClockTrust", "Could not build the platform trust manager: " + e.getMessage());
+            return null;
+        }
+    }
 
     public ServerClockTrustManager(X509TrustManager platformTrustManager,
                                    KeyStore keyStore) {
@@ -75,7 +113,7 @@ public final class ServerClockTrustManager implements X509TrustManager {
             params.setRevocationEnabled(false);
 
             CertificateFactory certificateFactory = CertificateFactory.getInstance("X.509");
-            CertPath certPath = certificateFactory.generateCertPath(z4.g_2.f0(chain));
+            CertPath certPath = certificateFactory.generateCertPath(java.util.Arrays.asList(chain));
 
             CertPathValidator validator = CertPathValidator.getInstance("PKIX");
             validator.validate(certPath, params);

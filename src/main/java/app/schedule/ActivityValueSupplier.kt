@@ -18,7 +18,7 @@ internal class ActivityValueSupplier(
 				val container = (self.application as DoohApplication).container
 				return ScheduleViewModelFactory(
 					container.scheduleManager,
-					container.apiClient,
+					container.api,
 					container.lastSlotStore,
 				)
 			}

@@ -1,6 +1,6 @@
 package app.schedule
 
-import ad.schedule.cache.RefreshBus
+import ad.schedule.cache.ScheduleRefreshGate
 import android.util.Log
 import androidx.lifecycle.viewModelScope
 import app.network.ServerClock
@@ -23,10 +23,10 @@ internal class MidnightRolloverCoroutine(
 			1 -> {
 				val ist = TimeZone.getTimeZone("Asia/Kolkata")
 				val now = Calendar.getInstance(ist)
-				// Server time, not device time: ServerClock.offsetMs corrects a skewed device
+				// Server time, not device time: ServerClock.serverOffsetMs corrects a skewed device
 				// clock before computing the next midnight.
 				val serverNowMs =
-					System.currentTimeMillis() + ServerClock.offsetMs.get()
+					System.currentTimeMillis() + ServerClock.serverOffsetMs.get()
 				now.timeInMillis = serverNowMs
 
 				val nextMidnight = Calendar.getInstance(ist).apply {
@@ -52,7 +52,7 @@ internal class MidnightRolloverCoroutine(
 					"DoohSchedule",
 					"IST midnight reached, triggering day rollover refresh",
 				)
-				RefreshBus.requestRefresh("day_rollover")
+				ScheduleRefreshGate.forceRefresh("day_rollover")
 				// Relaunches itself so each midnight schedules the next; cancelling first keeps
 				// only one pending rollover job.
 				manager.refreshJob?.cancel()

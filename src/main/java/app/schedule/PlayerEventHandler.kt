@@ -12,10 +12,9 @@ import androidx.media3.common.MediaItem
 import androidx.media3.common.Player
 import androidx.media3.exoplayer.ExoPlayer
 import ad.schedule.cache.AdPlaybackItem
-import ad.schedule.cache.PlaybackController
-import ad.schedule.cache.ScheduleStore
-import ad.schedule.cache.ScheduleManager
-import ad.schedule.status.StatusReport
+import ad.schedule.cache.ScheduleCache2 as PlaybackController
+import app.heartbeat.PlaybackSnapshot
+import app.heartbeat.SequenceTracker
 import com.brisara.player.DoohApplication
 import com.brisara.player.R
 import com.brisara.player.player.AdMediaType
@@ -48,7 +47,7 @@ class PlayerEventHandler(
             val file = File(path)
             if (!file.exists()) {
                 Log.e("DoohAdPlayer", "File does not exist: $path")
-                (request.listener as MediaListener).onError(item, "File not found")
+                request.switchLambda(item, "File not found")
                 return
             }
 
@@ -92,7 +91,7 @@ class PlayerEventHandler(
 
         val state = value
         when {
-            state == LoadingSchedule -> {
+            state == LoadingState -> {
                 val string = activity.getString(R.string.player_schedule_loading)
                 activity.showLoading(string)
             }
@@ -100,18 +99,18 @@ class PlayerEventHandler(
                 val string = activity.getString(R.string.player_caching_images)
                 activity.showLoading(string)
             }
-            state is ReadyState -> {
+            state is PlayableState -> {
                 // Clearing this flag lets the next idle state send a heartbeat again.
                 activity.wasStopped = false
                 val b = activity.binding
                 (b.loadingOverlayOrStore as FrameLayout).visibility = View.GONE
-                activity.loadSchedule()
+                (activity.binding.idleOverlayOrSettings as FrameLayout).visibility = View.GONE
                 activity.hideStorageOverlay()
                 (activity.binding.mediaUnavailableOverlay as FrameLayout).visibility = View.GONE
                 (activity.binding.errorText as TextView).visibility = View.GONE
 
                 val application = activity.application as DoohApplication
-                val schedule = application.getContainer().scheduleStore as ScheduleStore
+                val schedule = application.getContainer().scheduleManager
                 // The schedule version may be null; it is still stored on the realtime client, and
                 // only a non-null value is logged.
                 val version = schedule.version
@@ -124,7 +123,7 @@ class PlayerEventHandler(
             // Playback is stopped before the idle overlay is shown, and only the first idle after
             // playback sends a heartbeat.
             state == IdleState -> {
-                ScheduleManager.stopAll()
+                SequenceTracker.refreshSnapshot()
                 activity.playbackController?.stop()
                 if (!activity.wasStopped) {
                     activity.wasStopped = true
@@ -170,13 +169,13 @@ class PlayerEventHandler(
                 activity.playbackController?.stop()
                 // The status is replaced with a storage_full report, keeping the last status and
                 // the current counter.
-                ScheduleManager.status.set(
-                    StatusReport.create(ScheduleManager.lastStatus, "storage_full", ScheduleManager.counter.get(), 15)
+                SequenceTracker.snapshotRef.set(
+                    PlaybackSnapshot.copy(SequenceTracker.idleSnapshot, "storage_full", SequenceTracker.sequenceCounter.get(), 15)
                 )
                 // Only the first storage-full state sends a heartbeat until the flag is cleared
                 // elsewhere.
-                if (!activity.storageFullReported) {
-                    activity.storageFullReported = true
+                if (!activity.storageShown) {
+                    activity.storageShown = true
                     ViewStyler.requestHeartbeat(activity)
                 }
                 (activity.binding.loadingOverlayOrStore as FrameLayout).visibility = View.GONE
@@ -187,8 +186,8 @@ class PlayerEventHandler(
             }
             state == MediaUnavailableState -> {
                 activity.playbackController?.stop()
-                ScheduleManager.status.set(
-                    StatusReport.create(ScheduleManager.lastStatus, "media_unavailable", ScheduleManager.counter.get(), 15)
+                SequenceTracker.snapshotRef.set(
+                    PlaybackSnapshot.copy(SequenceTracker.idleSnapshot, "media_unavailable", SequenceTracker.sequenceCounter.get(), 15)
                 )
                 // Unlike storage-full, every media-unavailable state sends a heartbeat.
                 ViewStyler.requestHeartbeat(activity)
@@ -201,8 +200,8 @@ class PlayerEventHandler(
             }
             else -> {
                 // Any state not matched above must be an ErrorState; anything else throws.
-                if (state !is ErrorState) throw NoWhenBranchMatchedException()
-                if (state.stop) {
+                if (state !is LoadErrorState) throw NoWhenBranchMatchedException()
+                if (state.isSessionExpired) {
                     // The pending overlay-hide task is removed before finishing, so it does not
                     // run against a closing activity.
                     activity.mainHandler.removeCallbacks(activity.hideOverlayTask)
@@ -224,9 +223,9 @@ class PlayerEventHandler(
                 } else {
                     // If a schedule is already loaded, a non-fatal error just returns to playback
                     // with the error text hidden.
-                    if (activity.viewModel.state.value.loaded != null) {
+                    if (activity.viewModel.playbackState.value != null) {
                         (activity.binding.loadingOverlayOrStore as FrameLayout).visibility = View.GONE
-                        activity.loadSchedule()
+                        (activity.binding.idleOverlayOrSettings as FrameLayout).visibility = View.GONE
                         activity.hideStorageOverlay()
                         (activity.binding.errorText as TextView).visibility = View.GONE
                     } else {
@@ -239,7 +238,7 @@ class PlayerEventHandler(
                         }
                         val message = state.message
                         (activity.binding.loadingOverlayOrStore as FrameLayout).visibility = View.GONE
-                        activity.loadSchedule()
+                        (activity.binding.idleOverlayOrSettings as FrameLayout).visibility = View.GONE
                         activity.hideStorageOverlay()
                         (activity.binding.errorText as TextView).text = message
                         (activity.binding.errorText as TextView).visibility = View.VISIBLE

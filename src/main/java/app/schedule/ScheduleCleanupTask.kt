@@ -1,23 +1,29 @@
 package app.schedule
 
-import app.core.ScheduleStats
+import ad.schedule.cache.ScheduleRefreshGate
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.sync.withLock
+import kotlin.coroutines.Continuation
 
+/** One refresh for a refresh signal; launched as a coroutine block (the continuation is unused). */
 class ScheduleCleanupTask(
-    private val repository: ScheduleViewModel
-) {
+    private val repository: ScheduleViewModel,
+    @Suppress("UNUSED_PARAMETER") completion: Continuation<*>? = null,
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) = invoke()
+
     suspend operator fun invoke() {
         val scheduleManager = repository.scheduleManager
-        ScheduleStats.counter.incrementAndGet()
-        ScheduleStats.active.set(true)
-        ScheduleStats.timestamp.set(System.currentTimeMillis())
+        ScheduleRefreshGate.activeCount.incrementAndGet()
+        ScheduleRefreshGate.refreshRunning.set(true)
+        ScheduleRefreshGate.refreshStartedAt.set(System.currentTimeMillis())
         // The pending flag is taken and cleared before locking, so a request arriving during the
         // refresh is kept for later.
-        val hadPending = scheduleManager.scheduleLock.getAndSet(false)
+        val hadPending = scheduleManager.retryPending.getAndSet(false)
         try {
             repository.refreshMutex.withLock {
                 scheduleManager.clear()
-                val isSuccess = repository.uiState.value is ScheduleUiState.Success
+                val isSuccess = repository.uiState.value is PlayableState
                 // Passes whether a schedule was already showing, read after clear but before
                 // fetching.
                 repository.fetchSchedule(isSuccess, hadPending)
@@ -29,7 +35,7 @@ class ScheduleCleanupTask(
             }
         } finally {
         // Stats are cleared whether the refresh succeeded or failed.
-        ScheduleStats.clear()
+        ScheduleRefreshGate.leaveRefresh()
         }
     }
 }

@@ -3,6 +3,7 @@
 package app.schedule
 
 import ad.schedule.cache.AdPlaybackItem
+import app.logging.TimeFormats
 import kotlinx.coroutines.flow.FlowCollector
 
 internal class ScheduleCollector(
@@ -16,39 +17,20 @@ internal class ScheduleCollector(
 				val self = payload as ScheduleViewModel
 				val item = value as AdPlaybackItem?
 				if (item != null) {
-					val device = self.deviceRepository.getDevice()
+					val device = self.deviceRepository.sessionStore.loadCachedConfig()
 					if (device != null) {
 						val deviceId = device.deviceId
 						// Slot resumption needs a device id; a null item, device or id skips it
 						// silently.
 						if (deviceId != null) {
-							val sessionId = IdGenerator.next()
+							val date = TimeFormats.currentDateString()
 							val slotIndex = item.slotIndex
-							self.sessionRepository.resumeSlot(
-								deviceId, sessionId, slotIndex,
+							self.sessionRepository?.saveSlot(
+								deviceId, date, slotIndex,
 							)
 						}
 					}
 				}
-			}
-			1 -> {
-				val self = payload as FlowHolder
-				self.channel.emit(value)
-			}
-			2 -> {
-				val self = payload as PollingSource
-				val s = self.cache.currentState
-				// Reads again only when the cache is not already in a polling state, avoiding a
-				// duplicate poll.
-				if (s !is PollingState) {
-					self.readAndUpdate(true)
-				}
-			}
-			3 -> {
-				val self = payload as SessionHolder
-				val ssp = self.store
-				val mutable = ssp.state as app.ui.MutableUiState
-				mutable.update(value as app.device.Session)
 			}
 			else -> {
 				// Keeps the first value and stops the collection

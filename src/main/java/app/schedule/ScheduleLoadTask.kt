@@ -14,7 +14,7 @@ class ScheduleLoadTask(
                 val scheduleManager = repository.scheduleManager
                 val currentState = repository.uiState.value
                 // Nothing to do when a schedule is already shown
-                if (currentState is ScheduleUiState.Success && scheduleManager.currentSchedule() != null) {
+                if (currentState is PlayableState && scheduleManager.cachedSchedule() != null) {
                     return@withLock
                 }
                 scheduleManager.clear()
@@ -32,7 +32,7 @@ class ScheduleLoadTask(
                     e.message,
                     "Unable to load schedule. Please check connection."
                 )
-                repository.uiState.value = ScheduleUiState.Error(message)
+                repository._uiState.value = LoadErrorState(message)
             }
         }
     }

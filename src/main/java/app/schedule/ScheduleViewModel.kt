@@ -1,15 +1,16 @@
 package app.schedule
 
 import android.util.Log
-import cache.AuthHolder
+import ad.schedule.cache.CacheMaintenanceCoroutine
 import ad.schedule.cache.ErrorResult
-import cache.NoCache
-import cache.Pending
+import ad.schedule.cache.NoCache
+import ad.schedule.cache.Pending
 import ad.schedule.cache.PlaybackConfig
-import cache.PlaybackController
+import ad.schedule.cache.ScheduleCache2 as PlaybackController
 import ad.schedule.cache.ReadyState
 import ad.schedule.cache.ScheduleManager
-import cache.Skipped
+import ad.schedule.cache.ScheduleRefreshGate
+import ad.schedule.cache.Skipped
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.device.LastSlotStore
@@ -17,8 +18,8 @@ import app.network.ApiErrors
 import com.brisara.player.data.model.ScheduleResponse
 import com.brisara.player.player.CachedSchedule
 import com.brisara.player.player.CachedSchedulePosition
-import playback.slotsFor
-import util.DateUtils
+import ad.schedule.cache.AdPlaybackItem.fromSchedule as slotsFor
+import app.logging.TimeFormats
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -29,36 +30,38 @@ import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
-import api.ApiClient
-import api.NetworkException
+import app.device2.ApiClient
+import app.device2.NetworkException
 
 class ScheduleViewModel(
-    private val scheduleManager: ScheduleManager,
-    private val deviceRepository: ApiClient,
-    private val sessionRepository: LastSlotStore?,
-    private val playbackController: PlaybackController
+    internal val scheduleManager: ScheduleManager,
+    internal val deviceRepository: ApiClient,
+    internal val sessionRepository: LastSlotStore?,
+    val playbackController: PlaybackController
 ) : ViewModel() {
 
-    private val _uiState = MutableStateFlow<ScheduleState>(LoadingState)
+    internal val _uiState = MutableStateFlow<ScheduleState>(LoadingState)
     val uiState: StateFlow<ScheduleState> = _uiState.asStateFlow()
     val playbackState = playbackController.storeAdapter
 
-    private val refreshMutex = Mutex()
-    private var refreshJob: Job? = null
+    internal val refreshMutex = Mutex()
+    internal var refreshJob: Job? = null
 
     init {
-        AuthHolder.flows
-            .onEach { event -> _uiState.value = LoadErrorState(event.friendlyMessage) }
+        // Each refresh signal of the gate runs a ScheduleCleanupTask on the IO dispatcher.
+        @Suppress("UNCHECKED_CAST")
+        ScheduleRefreshGate.refreshSignals
+            .onEach(CacheMaintenanceCoroutine(this, null, 2) as suspend (String) -> Unit)
             .launchIn(viewModelScope)
 
         refreshJob?.cancel()
         refreshJob = viewModelScope.launch {
-            MidnightRolloverCoroutine(this@ScheduleViewModel)()
+            MidnightRolloverCoroutine(1, this@ScheduleViewModel).run()
         }
 
         sessionRepository?.let {
             viewModelScope.launch(Dispatchers.IO) {
-                MidnightRolloverCoroutine(this@ScheduleViewModel)()
+                MidnightRolloverCoroutine(2, this@ScheduleViewModel).run()
             }
         }
     }
@@ -71,7 +74,7 @@ class ScheduleViewModel(
         // Partial progress is published only when some slot is playable. Storage-full and empty
         // cases are left to the final result in fetchSchedule.
         if (cached.storageFull) return
-        val session = deviceRepository.sessions.loadSession()
+        val session = deviceRepository.sessionStore.loadCachedConfig()
         // When there is no session, the defaults are a 100-second loop and 10 slots.
         val config = PlaybackConfig(
             loopSeconds = session?.loopSeconds ?: 100,
@@ -87,7 +90,7 @@ class ScheduleViewModel(
             playbackController.clear()
             return StorageFullState
         }
-        val session = deviceRepository.sessions.loadSession()
+        val session = deviceRepository.sessionStore.loadCachedConfig()
         val config = PlaybackConfig(
             loopSeconds = session?.loopSeconds ?: 100,
             slotCount = session?.slotCount ?: 10
@@ -96,18 +99,18 @@ class ScheduleViewModel(
         
         if (slots.isEmpty()) {
             playbackController.clear()
-            // With no playable slots, the result is ActiveState if some unpaused position still
-            // has media assigned, otherwise EmptyState.
+            // With no playable slots, the result is MediaUnavailableState if some unpaused position still
+            // has media assigned, otherwise IdleState.
             return if (cached.positions.any { !it.isPaused && it.hasAssignedMedia }) {
-                ActiveState
+                MediaUnavailableState
             } else {
-                EmptyState
+                IdleState
             }
         }
 
         // A current item means the controller is already playing, so only its items are refreshed
         // and the position is kept.
-        val canResume = playbackController.storeAdapter.state.current() != null
+        val canResume = playbackController.storeAdapter.value != null
         if (canResume) {
             playbackController.refreshItems(viewModelScope, cached, config)
             return PlayableState(cached, config, false)
@@ -120,9 +123,9 @@ class ScheduleViewModel(
         }
         playbackController.refreshFrom(
             scope = viewModelScope,
-            cached = cached,
+            schedule = cached,
             config = config,
-            lastKnownIndex = persistedSlot
+            sourceSlotIndex = persistedSlot
         )
         return PlayableState(cached, config, false)
     }
@@ -154,7 +157,7 @@ class ScheduleViewModel(
         // version differs, or a non-blank image URL differs from the cached one after trimming. A
         // blank URL in the response never forces a rebuild by itself.
         val playbackChanged = cachedSchedule == null ||
-            cachedSchedule.date != DateUtils.today() ||
+            cachedSchedule.date != TimeFormats.currentDateString() ||
             scheduleManager.isVersionChanged(scheduleResponse.scheduleVersion) ||
             (scheduleResponse.resolvedPlaybackImageUrl().trim().let { url ->
                 url.isNotBlank() && url != cachedSchedule.playbackImageUrl.trim()
@@ -168,18 +171,18 @@ class ScheduleViewModel(
         // the controller holds no current item, so a running playback is not restarted.
         if (!shouldSync) {
             scheduleResponse.scheduleVersion?.let(scheduleManager::saveVersion)
-            if (cachedSchedule != null && playbackController.storeAdapter.state.current() == null) {
+            if (cachedSchedule != null && playbackController.storeAdapter.value == null) {
                 _uiState.value = resolveState(cachedSchedule)
             }
             return
         }
 
         // Without a forced refresh, playback is stopped and the UI passes through LoadingState to
-        // IdleState before the new response is applied.
+        // CachingImages before the new response is applied.
         if (!forceRefresh) {
             playbackController.clear()
             _uiState.value = LoadingState
-            _uiState.value = IdleState
+            _uiState.value = CachingImages
         }
 
         // A forced refresh keeps the current playback, so slot progress is not published
@@ -198,15 +201,15 @@ class ScheduleViewModel(
 
         when (applyResult) {
             is ReadyState -> {
-                val cached = applyResult.cache
+                val cached = applyResult.cachedSchedule
                 Log.i("DoohSchedule", "cached ${cached.positions.size} slots version=${scheduleResponse.scheduleVersion}")
                 val state = resolveState(cached)
                 // Empty and storage-full results always replace the UI state. Other non-playable
                 // results replace it only when nothing is currently playing.
-                if (state is EmptyState || state is StorageFullState) {
+                if (state is IdleState || state is StorageFullState) {
                     playbackController.clear()
                     _uiState.value = state
-                } else if (state is PlayableState || playbackController.storeAdapter.state.current() == null) {
+                } else if (state is PlayableState || playbackController.storeAdapter.value == null) {
                     _uiState.value = state
                 }
             }
@@ -216,7 +219,7 @@ class ScheduleViewModel(
                 }
                 val restored = restoreFromCache(allowFallback = true)
                 // A cache failure is not shown while something is still playing.
-                if (!restored && playbackController.storeAdapter.state.current() == null) {
+                if (!restored && playbackController.storeAdapter.value == null) {
                     _uiState.value = LoadErrorState(
                         ApiErrors.safeMessage(applyResult.message, "Failed to cache images")
                     )
@@ -240,23 +243,23 @@ class ScheduleViewModel(
 
         // Unlike resolveState, a missing session means no restore at all rather than falling back
         // to the default config.
-        val session = deviceRepository.sessions.loadSession() ?: return false
+        val session = deviceRepository.sessionStore.loadCachedConfig() ?: return false
         val config = PlaybackConfig(session.loopSeconds, session.slotCount)
 
         val slots = slotsFor(cached, config)
         if (slots.isEmpty()) return false
 
         // Restore persisted slot position when controller is not already playing
-        if (playbackController.storeAdapter.state.current() == null) {
+        if (playbackController.storeAdapter.value == null) {
             val persistedSlot = loadPersistedSlot()
             if (persistedSlot != null) {
                 Log.i("DoohSchedule", "Restoring from cache with persisted slot $persistedSlot")
             }
             playbackController.refreshFrom(
                 scope = viewModelScope,
-                cached = cached,
+                schedule = cached,
                 config = config,
-                lastKnownIndex = persistedSlot
+                sourceSlotIndex = persistedSlot
             )
         }
         // allowFallback is passed into PlayableState to mark playback from a cached fallback.
@@ -273,10 +276,17 @@ class ScheduleViewModel(
      */
     private suspend fun loadPersistedSlot(): Int? {
         val store = sessionRepository ?: return null
-        val session = deviceRepository.sessions.loadSession() ?: return null
+        val session = deviceRepository.sessionStore.loadCachedConfig() ?: return null
         val deviceId = session.deviceId ?: return null
-        val today = DateUtils.today()
+        val today = TimeFormats.currentDateString()
         return store.resumeSlot(deviceId, today)
+    }
+
+    /** Resumes the rotation paused when the activity stopped. */
+    fun onActivityStarted() {
+        viewModelScope.launch {
+            MidnightRolloverCoroutine(0, this@ScheduleViewModel).run()
+        }
     }
 
     fun requestRefresh() {

@@ -1,9 +1,10 @@
 @file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+@file:OptIn(kotlinx.coroutines.InternalCoroutinesApi::class)
 
 package app.schedule
 
 import ad.schedule.cache.AdPlaybackItem
-import ad.schedule.cache.RefreshBus
+import ad.schedule.cache.ScheduleRefreshGate
 import android.util.Log
 import com.brisara.player.DoohApplication
 import com.brisara.player.ui.player.PlayerActivity
@@ -33,8 +34,8 @@ internal class SwitchLambda(
 				File(item.localPath).delete()
 				val container = (self.application as DoohApplication).container
 				// Clearing recorded failures lets the immediate refresh retry every media item.
-				container.mediaCache.failures.clear()
-				RefreshBus.requestRefreshNow(
+				container.mediaCache.failedDownloads.clear()
+				ScheduleRefreshGate.forceRefresh(
 					"playback_error:${item.mediaId}",
 				)
 				return Unit

@@ -1,7 +1,12 @@
+@file:Suppress("INVISIBLE_REFERENCE", "INVISIBLE_MEMBER")
+
 package app.tls
 
 import java.security.cert.Certificate
 import java.security.cert.X509Certificate
+import okhttp3.Address as ConnectionAddress
+import okhttp3.CertificatePinner as CertificateChecker
+import okhttp3.Handshake as SessionHandshake
 
 /**
  * Cleans a peer certificate chain with the checker's chain cleaner.
@@ -34,7 +39,7 @@ class CertChainCleanupTask : () -> Any? {
                 val chain = @Suppress("UNCHECKED_CAST") (arg1 as List<Certificate>)
                 val hostname = arg2 as String
                 // Null flags leave the chain unfiltered.
-                val filtered = owner.flags?.filterChain(chain, hostname) ?: chain
+                val filtered = owner.certificateChainCleaner?.clean(chain, hostname) ?: chain
                 // Throws ClassCastException if any certificate is not X509.
                 filtered.map { it as X509Certificate }
             }
@@ -43,7 +48,7 @@ class CertChainCleanupTask : () -> Any? {
                 val address = arg2 as ConnectionAddress
                 // Throws NullPointerException when flags is null. Kind 0 has a fallback; this
                 // branch does not.
-                owner.flags!!.filterChain(handshake.peerCertificates, address.url.host)
+                owner.certificateChainCleaner!!.clean(handshake.peerCertificates, address.url.host)
             }
         }
     }

@@ -1,13 +1,17 @@
 package app.wrap
 
 import ad.schedule.cache.AdPlaybackItem
-import app.heartbeat.HeartbeatStateHolder
-import app.heartbeat.SequenceFlushCoroutine
+import android.os.SystemClock
+import app.heartbeat.PersistClockState
+import app.heartbeat.PlaybackSnapshot
+import app.heartbeat.SequenceTracker
 import com.brisara.player.DoohApplication
 import com.brisara.player.data.realtime.ScreenHealthWebSocketClient
 import com.brisara.player.ui.player.PlayerActivity
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
-import v5.v_2
 
 /**
  * Dispatches on kind: 0 releases the Mutex payload, 1 records a slot change for the PlayerActivity
@@ -33,34 +37,37 @@ class LambdaWrapper(
                 val sType  = item.playbackStatus
                 // The sequence only grows, so every slot transition gets a distinct number even
                 // when the slot data repeats.
-                val seq = HeartbeatStateHolder.counter.incrementAndGet()
+                val seq = SequenceTracker.sequenceCounter.incrementAndGet()
 
-                val st = HeartbeatStateHolder.State(sIdx, sLabel, sBkg, sName, sType, seq)
-                HeartbeatStateHolder.state.set(st)
+                val st = PlaybackSnapshot(sIdx, sLabel, sBkg, sName, sType, seq)
+                SequenceTracker.snapshotRef.set(st)
 
                 // Persist the sequence once 100 slot transitions have passed since the last flush
-                val prevLast = HeartbeatStateHolder.lastSent.get()
+                val prevLast = SequenceTracker.highWaterMark.get()
                 // The persisted value lags by fewer than 100 transitions, which the restore step
                 // covers by adding 1000 on startup.
                 if (seq - prevLast >= 100L) {
-                    val ctx = HeartbeatStateHolder.context
+                    val ctx = SequenceTracker.appContext
                     if (ctx != null) {
                         // lastSent is advanced before the flush is launched, so the next 99
                         // transitions don't queue further flushes; without a context nothing is
                         // flushed and the check repeats on the next transition.
-                        HeartbeatStateHolder.lastSent.set(seq)
-                        v_2.p(SequenceFlushCoroutine(ctx, seq, 0))
+                        SequenceTracker.highWaterMark.set(seq)
+                        CoroutineScope(Dispatchers.IO).launch { PersistClockState(ctx, seq, 0)(this) }
                     }
                 }
 
                 // Push immediately over WS — no heartbeat round-trip needed
                 val wsClient = (activity.application as DoohApplication)
-                    .container.realtime as ScreenHealthWebSocketClient
-                val current = HeartbeatStateHolder.state.get()
+                    .container.realtimeClient as ScreenHealthWebSocketClient
+                val current = SequenceTracker.snapshotRef.get()
                 // Slots below 1 or with a blank label are not pushed over the socket; the stored
                 // state is still updated.
-                if (current.slot >= 1 && !current.label.isBlank()) {
-                    wsClient.currentSlot.set(current)
+                if (current.currentlyShowingSlot >= 1 && !current.currentlyShowingImage.isBlank()) {
+                    wsClient.updateSlot(
+                        current.currentlyShowingSlot, current.currentlyShowingBookingId, current.currentlyShowingMediaId,
+                        wsClient.scheduleVersion.get().orEmpty(), SystemClock.elapsedRealtime(), null,
+                    )
                     wsClient.sendSlotChanged()
                 }
             }

@@ -4,6 +4,9 @@ import com.brisara.player.player.AdMediaType;
 
 import java.util.Locale;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
 public final class AdMediaTypes {
 
     /**
@@ -11,15 +14,15 @@ public final class AdMediaTypes {
      * to VIDEO; null, blank or any other word yields null.
      */
     public static AdMediaType parseMediaType(String type) {
-        String normalizedType = type == null ? null : t5.f_2.h0(type).toString();
+        String normalizedType = type == null ? null : StringsKt.trim((CharSequence) type).toString();
         String upperCase = normalizedType == null ? null : normalizedType.toUpperCase(Locale.ROOT);
         if (normalizedType != null) {
-            m5.h_2.d(upperCase, "toUpperCase(...)");
+            Intrinsics.checkNotNullExpressionValue(upperCase, "toUpperCase(...)");
         }
-        if (m5.h_2.a(upperCase, "VIDEO")) {
+        if (Intrinsics.areEqual(upperCase, "VIDEO")) {
             return AdMediaType.VIDEO;
         }
-        if (m5.h_2.a(upperCase, "IMAGE")) {
+        if (Intrinsics.areEqual(upperCase, "IMAGE")) {
             return AdMediaType.IMAGE;
         }
         return null;
@@ -30,31 +33,31 @@ public final class AdMediaTypes {
      * unrecognised by all three is treated as an image, never null.
      */
     public static AdMediaType resolveMediaType(String type, String mimeType, String fileName, String remoteUrl) {
-        m5.h_2.e(remoteUrl, "remoteUrl");
+        Intrinsics.checkNotNullParameter(remoteUrl, "remoteUrl");
         AdMediaType parsedType = parseMediaType(type);
         if (parsedType != null) {
             return parsedType;
         }
-        String normalizedMimeType = mimeType == null ? null : t5.f_2.h0(mimeType).toString();
+        String normalizedMimeType = mimeType == null ? null : StringsKt.trim((CharSequence) mimeType).toString();
         if (normalizedMimeType != null) {
             String lowerCase = normalizedMimeType.toLowerCase(Locale.ROOT);
-            m5.h_2.d(lowerCase, "toLowerCase(...)");
-            if (t5.n_2.R(false, lowerCase, "video/")) {
+            Intrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
+            if (StringsKt.startsWith(lowerCase, "video/", false)) {
                 return AdMediaType.VIDEO;
             }
-            if (t5.n_2.R(false, lowerCase, "image/")) {
+            if (StringsKt.startsWith(lowerCase, "image/", false)) {
                 return AdMediaType.IMAGE;
             }
         }
         // Fall back to the file extension of the file name, or of the remote URL when no file name is given
-        String toUrl = t5.f_2.Z(fileName) ? null : fileName;
+        String toUrl = StringsKt.isBlank(fileName) ? null : fileName;
         if (toUrl == null) {
             toUrl = remoteUrl;
         }
         // Takes the text after the last dot, lowercased: "clip.MP4" gives "mp4"; a name without a
         // dot yields the whole string, which normally falls through to IMAGE.
-        String extension = t5.f_2.e0(toUrl, '.', "").toLowerCase(Locale.ROOT);
-        m5.h_2.d(extension, "toLowerCase(...)");
+        String extension = StringsKt.substringAfterLast(toUrl, '.', "").toLowerCase(Locale.ROOT);
+        Intrinsics.checkNotNullExpressionValue(extension, "toLowerCase(...)");
         return AdMediaType.VIDEO_EXTENSIONS.contains(extension) ? AdMediaType.VIDEO : AdMediaType.IMAGE;
     }
 }

@@ -3,14 +3,14 @@ package ad.schedule.cache;
 import android.util.Log;
 
 import com.brisara.player.player.AdMediaType;
-import engine.PlayerHost;
-import media.PlaybackError;
-import media.PlayerListener;
+import androidx.media3.common.PlaybackException;
+import androidx.media3.common.Player;
+import androidx.media3.exoplayer.ExoPlayer;
 
 /**
  * Listener for ad playback events.
  */
-public final class AdPlaybackListener implements PlayerListener {
+public final class AdPlaybackListener implements Player.Listener {
 
     public final MediaRequest request;
 
@@ -20,25 +20,25 @@ public final class AdPlaybackListener implements PlayerListener {
 
     @Override
     public final void onPlaybackStateChanged(int playbackState) {
-        // Images are handed to the wrapper on state 3 (ready), videos only in onEnded, so each
+        // Images are handed to the wrapper on state 3 (ready), videos only in onRenderedFirstFrame, so each
         // item is dispatched once and pendingItem is cleared first to stop a second dispatch.
-        PlayerHost host = request.player;
+        ExoPlayer host = request.player;
         if (playbackState == 3) {
             AdPlaybackItem item = request.pendingItem;
             if (item != null && item.getMediaType() == AdMediaType.IMAGE) {
                 request.pendingItem = null;
-                request.wrapper.dispatch(item);
+                request.wrapper.invoke(item);
             }
         }
         if (playbackState == 4) {
             AdPlaybackItem item = request.currentItem;
             // Only loops when the player is still on the item this request owns, so a state 4
             // (ended) from another item is not replayed.
-            if (item != null && MediaRequest.isCurrentItem(item, host.getCurrentMediaKey())) {
+            if (item != null && MediaRequest.isCurrentItem(item, host.getCurrentMediaItem())) {
                 // seek back to the start of the current item and play it again
-                host.seekReset(host.getCurrentIndex(), 0L, false);
-                host.prepareMedia();
-                host.setPlayerState(1, true);
+                host.seekTo(host.getCurrentMediaItemIndex(), 0L);
+                host.prepare();
+                host.setPlayWhenReady(true);
                 // Returning here skips any later state handling for this event.
                 return;
             }
@@ -46,17 +46,17 @@ public final class AdPlaybackListener implements PlayerListener {
     }
 
     @Override
-    public final void onEnded() {
+    public final void onRenderedFirstFrame() {
         AdPlaybackItem item = request.pendingItem;
         if (item == null) return;
         if (item.getMediaType() == AdMediaType.VIDEO) {
             request.pendingItem = null;
-            request.wrapper.dispatch(item);
+            request.wrapper.invoke(item);
         }
     }
 
     @Override
-    public final void onError(PlaybackError error) {
+    public final void onPlayerError(PlaybackException error) {
         AdPlaybackItem item = request.currentItem;
         if (item == null) return;
         Log.e("DoohAdPlayer", "Playback error for " + item.getLocalPath() + ": " + error.getMessage());
@@ -68,6 +68,6 @@ public final class AdPlaybackListener implements PlayerListener {
         if (reason == null) {
             reason = "Playback failed";
         }
-        request.switchLambda.fail(item, reason);
+        request.switchLambda.invoke(item, reason);
     }
 }

@@ -7,6 +7,6 @@ class CacheDeleteLambda(
 ) {
     suspend operator fun invoke() {
         // Passes index and byte limit through unchanged.
-        storage.moveTo(index, bytes)
+        storage.rotate(index, bytes)
     }
 }

@@ -2,55 +2,68 @@ package ad.schedule.cache;
 
 import android.util.Log;
 
+import androidx.lifecycle.ViewModelKt;
+
 import app.schedule.ScheduleCleanupTask;
-import app.schedule.SchedulePushClient;
 import app.schedule.ScheduleViewModel;
 
 import java.io.File;
 
-import v5.d1_2;
-import v5.x0_2;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.flow.FlowCollector;
 
 /**
  * Four unrelated coroutine bodies selected by state: 0 cache cleanup, 1 push-triggered refresh, 2
  * cleanup launch from the view model, 3 job start.
  */
-public final class CacheMaintenanceCoroutine extends e5.i_2 implements l5.p_2 {
+public final class CacheMaintenanceCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final Object input;
     public final int state;
 
-    public CacheMaintenanceCoroutine(Object obj, c5.c_2 continuation, int state) {
+    public CacheMaintenanceCoroutine(Object obj, Continuation continuation, int state) {
         super(2, continuation);
         this.state = state;
         this.input = obj;
     }
 
     @Override
-    public final c5.c_2 j(c5.c_2 continuation, Object obj) {
+    public final Continuation create(Object obj, Continuation continuation) {
         int state = this.state;
         Object input = this.input;
         switch (state) {
             case 0:
                 return new CacheMaintenanceCoroutine((MediaCache) input, continuation, 0);
             case 1:
-                return new CacheMaintenanceCoroutine((SchedulePushClient) input, continuation, 1);
+                return new CacheMaintenanceCoroutine(input, continuation, 1);
             case 2:
                 return new CacheMaintenanceCoroutine((ScheduleViewModel) input, continuation, 2);
             default:
-                return new CacheMaintenanceCoroutine((d1_2) input, continuation, 3);
+                return new CacheMaintenanceCoroutine((Job) input, continuation, 3);
         }
     }
 
     @Override
-    public final Object n(Object result) {
-        d5.a_2 suspended = d5.a_2.COROUTINE_SUSPENDED;
+    public final Object invokeSuspend(Object result) {
+        CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
         int state = this.state;
-        y4.h_2 cleanupResult = null;
+        Unit cleanupResult = null;
         Object input = this.input;
-        y4.h_2 unit = y4.h_2.a;
+        Unit unit = Unit.INSTANCE;
         switch (state) {
             case 0:
-                h1.i_2.O(result);
+                ResultKt.throwOnFailure(result);
                 // Delete leftover partial downloads
                 File[] listFiles = ((MediaCache) input).mediaDir.listFiles();
                 // Returns null rather than Unit when the directory cannot be listed, for example
@@ -59,8 +72,8 @@ public final class CacheMaintenanceCoroutine extends e5.i_2 implements l5.p_2 {
                     for (File file : listFiles) {
                         if (file.isFile()) {
                             String name = file.getName();
-                            m5.h_2.d(name, "getName(...)");
-                            if (t5.n_2.M(false, name, ".download")) {
+                            Intrinsics.checkNotNullExpressionValue(name, "getName(...)");
+                            if (StringsKt.endsWith(name, ".download", false)) {
                                 file.delete();
                             }
                         }
@@ -69,51 +82,47 @@ public final class CacheMaintenanceCoroutine extends e5.i_2 implements l5.p_2 {
                 }
                 return cleanupResult;
             case 1:
-                h1.i_2.O(result);
+                ResultKt.throwOnFailure(result);
                 Log.i("DoohSchedule", "Schedule update pushed from server: reason=".concat("pong_version_changed"));
                 // The refresh reason is prefixed "push:" so listeners can tell a server push from
                 // other refresh sources.
-                ScheduleRefreshBus.requestRefresh("push:".concat("pong_version_changed"));
+                ScheduleRefreshGate.forceRefresh("push:".concat("pong_version_changed"));
                 return unit;
             case 2:
-                h1.i_2.O(result);
+                ResultKt.throwOnFailure(result);
                 ScheduleViewModel scheduleViewModel = (ScheduleViewModel) input;
-                v5.v_2.m(androidx.lifecycle.q0.f(scheduleViewModel), c6.d_2.g, null, new ScheduleCleanupTask(scheduleViewModel, null), 2);
+                BuildersKt.launch(ViewModelKt.getViewModelScope(scheduleViewModel), Dispatchers.getIO(), CoroutineStart.DEFAULT, new ScheduleCleanupTask(scheduleViewModel, null));
                 return unit;
             default:
-                h1.i_2.O(result);
-                x0_2 job = (d1_2) input;
-                int startResult;
-                // Retries the start call until it returns 0 or 1; any other result loops again.
-                do {
-                    startResult = job.R(x0_2.e.get(job));
-                } while (startResult != 0 && startResult != 1);
+                ResultKt.throwOnFailure(result);
+                Job job = (Job) input;
+                job.start();
                 return unit;
         }
     }
 
     @Override
-    public final Object i(Object obj, Object continuation) {
+    public final Object invoke(Object obj, Object continuation) {
         switch (this.state) {
             case 0:
-                v5.t_2 coroutineScope = (v5.t_2) obj;
-                return ((CacheMaintenanceCoroutine) j((c5.c_2) continuation, coroutineScope)).n(y4.h_2.a);
+                CoroutineScope coroutineScope = (CoroutineScope) obj;
+                return ((CacheMaintenanceCoroutine) create(coroutineScope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
             case 1:
-                v5.t_2 pushScope = (v5.t_2) obj;
-                CacheMaintenanceCoroutine cacheMaintenanceCoroutine2 = (CacheMaintenanceCoroutine) j((c5.c_2) continuation, pushScope);
-                y4.h_2 unit2 = y4.h_2.a;
-                cacheMaintenanceCoroutine2.n(unit2);
+                CoroutineScope pushScope = (CoroutineScope) obj;
+                CacheMaintenanceCoroutine cacheMaintenanceCoroutine2 = (CacheMaintenanceCoroutine) create(pushScope, (Continuation) continuation);
+                Unit unit2 = Unit.INSTANCE;
+                cacheMaintenanceCoroutine2.invokeSuspend(unit2);
                 return unit2;
             case 2:
-                CacheMaintenanceCoroutine cacheMaintenanceCoroutine3 = (CacheMaintenanceCoroutine) j((c5.c_2) continuation, (String) obj);
-                y4.h_2 unit3 = y4.h_2.a;
-                cacheMaintenanceCoroutine3.n(unit3);
+                CacheMaintenanceCoroutine cacheMaintenanceCoroutine3 = (CacheMaintenanceCoroutine) create((String) obj, (Continuation) continuation);
+                Unit unit3 = Unit.INSTANCE;
+                cacheMaintenanceCoroutine3.invokeSuspend(unit3);
                 return unit3;
             default:
-                y5.g_2 collector = (y5.g_2) obj;
-                CacheMaintenanceCoroutine cacheMaintenanceCoroutine4 = (CacheMaintenanceCoroutine) j((c5.c_2) continuation, collector);
-                y4.h_2 unit4 = y4.h_2.a;
-                cacheMaintenanceCoroutine4.n(unit4);
+                FlowCollector collector = (FlowCollector) obj;
+                CacheMaintenanceCoroutine cacheMaintenanceCoroutine4 = (CacheMaintenanceCoroutine) create(collector, (Continuation) continuation);
+                Unit unit4 = Unit.INSTANCE;
+                cacheMaintenanceCoroutine4.invokeSuspend(unit4);
                 return unit4;
         }
     }

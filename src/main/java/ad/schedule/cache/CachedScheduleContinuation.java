@@ -4,21 +4,19 @@ import com.brisara.player.player.CachedSchedule;
 
 import java.util.ArrayList;
 
-import app.wrap.SlotRecord;
-import continuations.ContinuationImpl;
-import dispatch.ScheduleSource;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Suspension frame for ScheduleCache2.refreshItems, holding the source, schedule, slot data and
  * loop index across suspensions.
  */
 public final class CachedScheduleContinuation extends ContinuationImpl {
-    public ScheduleSource source;
+    public kotlinx.coroutines.CoroutineScope source;
     public CachedSchedule cachedSchedule;
     public PlaybackConfig slot;
-    public SlotRecord slotRecord;
+    public kotlinx.coroutines.sync.Mutex slotRecord;
     public ArrayList slots;
-    public CacheEntry state;
+    public AdPlaybackItem state;
     public int index;
     public Object result;
     public int label;

@@ -4,11 +4,11 @@ import android.util.Log;
 
 import java.util.Arrays;
 
-import app.coroutine.ContextElement;
-import dispatch.ExecutorDispatcher;
-import functions.Function1;
-import preferences.PreferencesState;
-import random.RandomProvider;
+import androidx.datastore.preferences.core.PreferencesFactory;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.jvm.functions.Function1;
+import kotlin.random.Random;
+import kotlinx.coroutines.ExecutorCoroutineDispatcher;
 
 /**
  * Multipurpose function object. The constructor argument selects the behaviour.
@@ -30,25 +30,25 @@ public final class HexFormatter implements Function1 {
             case 1:
                 // nextInt(2147418112) yields 0..2147418111. Adding 65536 gives a range of
                 // 65536..2147483647, which never overflows.
-                return Integer.valueOf(RandomProvider.source.getRandom().nextInt(2147418112) + 65536);
+                return Integer.valueOf(Random.Default.nextInt(2147418112) + 65536);
             case 2:
-                ContextElement element = (ContextElement) obj;
-                // Returns the element only if it is an ExecutorDispatcher, otherwise null.
-                if (element instanceof ExecutorDispatcher) {
-                    return (ExecutorDispatcher) element;
+                CoroutineContext.Element element = (CoroutineContext.Element) obj;
+                // Returns the element only if it is an ExecutorCoroutineDispatcher, otherwise null.
+                if (element instanceof ExecutorCoroutineDispatcher) {
+                    return (ExecutorCoroutineDispatcher) element;
                 }
                 return null;
             case 3:
                 // For a corrupted store, logs and substitutes empty preferences instead of
                 // failing.
                 Log.e("LastSlotStore", "DataStore corrupted, returning empty preferences (will start from slot 1)");
-                return new PreferencesState(true);
+                return PreferencesFactory.createEmpty();
             case 4:
                 Log.e("MountOrientationStore", "DataStore corrupted, returning empty preferences (will show picker)");
-                return new PreferencesState(true);
+                return PreferencesFactory.createEmpty();
             default:
                 Log.e("TokenStore", "DataStore corrupted, returning empty preferences (will require re-pairing)");
-                return new PreferencesState(true);
+                return PreferencesFactory.createEmpty();
         }
     }
 }

@@ -1,12 +1,22 @@
 package ad.schedule.cache;
 
-import androidx.lifecycle.y0_2;
+import androidx.datastore.preferences.core.MutablePreferences;
 
 import app.device.DeviceSettingsRepository;
+import app.device.Orientation;
 import com.brisara.player.data.model.DeviceLoginResponse;
 import com.brisara.player.player.AdMediaType;
 
-import orientation.OrientationParser;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.CoroutineScope;
+import okhttp3.Request;
 
 import java.io.File;
 import java.net.URLEncoder;
@@ -18,7 +28,7 @@ import java.util.Set;
  * One class serves two coroutine bodies chosen by state: 0 downloads or reuses a cached media
  * file, 1 stores the login response into preferences.
  */
-public final class MediaDownloadCoroutine extends e5.i_2 implements l5.p_2 {
+public final class MediaDownloadCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public Object owner;
     public final int state;
 
@@ -26,7 +36,7 @@ public final class MediaDownloadCoroutine extends e5.i_2 implements l5.p_2 {
 
     public final Object payload;
 
-    public MediaDownloadCoroutine(String url, MediaCache mediaCache, AdMediaType adMediaType, c5.c_2 continuation) {
+    public MediaDownloadCoroutine(String url, MediaCache mediaCache, AdMediaType adMediaType, Continuation continuation) {
         super(2, continuation);
         this.state = 0;
         this.input = url;
@@ -35,7 +45,7 @@ public final class MediaDownloadCoroutine extends e5.i_2 implements l5.p_2 {
     }
 
     @Override
-    public final c5.c_2 j(c5.c_2 continuation, Object value) {
+    public final Continuation create(Object value, Continuation continuation) {
         switch (this.state) {
             case 0:
                 MediaCache mediaCache = (MediaCache) this.owner;
@@ -51,32 +61,32 @@ public final class MediaDownloadCoroutine extends e5.i_2 implements l5.p_2 {
     }
 
     @Override
-    public final Object n(Object result) {
+    public final Object invokeSuspend(Object result) {
         try {
-            d5.a_2 suspended = d5.a_2.COROUTINE_SUSPENDED;
+            CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
             switch (this.state) {
                 case 0: {
                     AdMediaType type = (AdMediaType) this.payload;
                     MediaCache cache = (MediaCache) this.owner;
-                    h1.i_2.O(result);
+                    ResultKt.throwOnFailure(result);
                     // The URL is trimmed once here and this trimmed form is the cache and failure
                     // key used below.
-                    String url = t5.f_2.h0(this.input).toString();
+                    String url = StringsKt.trim((CharSequence) this.input).toString();
                     Object downloadResult;
-                    if (t5.f_2.Z(url)) {
-                        downloadResult = new DownloadFailure(this.input, "Empty image URL");
+                    if (StringsKt.isBlank(url)) {
+                        downloadResult = new DownloadFailed(this.input, "Empty image URL");
                     } else {
                         File cachedFile = cache.findCachedFile(url, type);
                         if (cachedFile != null) {
                             String absolutePath = cachedFile.getAbsolutePath();
-                            m5.h_2.d(absolutePath, "getAbsolutePath(...)");
-                            downloadResult = new DownloadSuccess(url, absolutePath);
+                            Intrinsics.checkNotNullExpressionValue(absolutePath, "getAbsolutePath(...)");
+                            downloadResult = new CacheHit(url, absolutePath);
                         } else {
                             // A URL that failed before is not retried here; the stored error is
                             // returned again.
                             String previousError = (String) cache.failedDownloads.get(url);
                             if (previousError != null) {
-                                downloadResult = new DownloadFailure(url, previousError);
+                                downloadResult = new DownloadFailed(url, previousError);
                             } else if (cache.availableBytes() > 41943040L) {
                                 String baseName = MediaCache.fileNameFor(url);
                                 String extension = MediaCache.extensionFor(url, type);
@@ -85,10 +95,10 @@ public final class MediaDownloadCoroutine extends e5.i_2 implements l5.p_2 {
                                 File targetFile = new File(mediaDir, targetName);
                                 ApiConfig apiConfig = cache.apiConfig;
                                 String baseUrl = apiConfig.baseUrl;
-                                String requestUrl = t5.f_2.h0(url).toString();
+                                String requestUrl = StringsKt.trim((CharSequence) url).toString();
                                 // Media on a proxied CDN host is fetched through the API's media endpoint
-                                if (!t5.f_2.Z(requestUrl)) {
-                                    String host = androidx.lifecycle.o0_2.f(requestUrl);
+                                if (!StringsKt.isBlank(requestUrl)) {
+                                    String host = ApiConfig.hostOf(requestUrl);
                                     // The API's own host is never rewritten, and an unparsable URL
                                     // with an empty host is left unchanged.
                                     if ((host.length() <= 0 || !host.equals(apiConfig.proxyHost)) && host.length() != 0) {
@@ -99,12 +109,12 @@ public final class MediaDownloadCoroutine extends e5.i_2 implements l5.p_2 {
                                                 // Leading dots are stripped from each suffix so
                                                 // ".b-cdn.net" matches both "b-cdn.net" and any
                                                 // "x.b-cdn.net".
-                                                String suffix = t5.f_2.b0((String) iterator.next(), ".");
-                                                if (host.equals(suffix) || t5.n_2.M(false, host, ".".concat(suffix))) {
+                                                String suffix = StringsKt.removePrefix((String) iterator.next(), ".");
+                                                if (host.equals(suffix) || StringsKt.endsWith(host, ".".concat(suffix), false)) {
                                                     // Ensures exactly one slash between base URL and
                                                     // path; the original URL is form-encoded so its own
                                                     // query survives as one parameter.
-                                                    requestUrl = (!t5.n_2.M(false, baseUrl, "/") ? baseUrl.concat("/") : baseUrl)
+                                                    requestUrl = (!StringsKt.endsWith(baseUrl, "/", false) ? baseUrl.concat("/") : baseUrl)
                                                             + "device/media?url=" + URLEncoder.encode(requestUrl,
                                                             StandardCharsets.UTF_8.toString());
                                                     break;
@@ -116,10 +126,10 @@ public final class MediaDownloadCoroutine extends e5.i_2 implements l5.p_2 {
                                 // Videos get one retry; images are attempted once.
                                 int maxAttempts = type == AdMediaType.VIDEO ? 2 : 1;
                                 try {
-                                    y0_2 requestBuilder = new y0_2();
-                                    requestBuilder.x(requestUrl);
-                                    requestBuilder.o("GET", null);
-                                    HttpRequest request = requestBuilder.b();
+                                    Request.Builder requestBuilder = new Request.Builder();
+                                    requestBuilder.url(requestUrl);
+                                    requestBuilder.method("GET", null);
+                                    Request request = requestBuilder.build();
                                     downloadResult = MediaCache.download(cache, request, url, targetFile, maxAttempts, type);
                                 } catch (Exception e) {
                                     // The partial target file is removed on any error so it is not
@@ -128,51 +138,51 @@ public final class MediaDownloadCoroutine extends e5.i_2 implements l5.p_2 {
                                     // Transient errors are deferred for a later retry instead of
                                     // being recorded as failures.
                                     if (MediaCache.isTransientError(e)) {
-                                        downloadResult = new DownloadDeferred(url);
+                                        downloadResult = new DownloadFailed(url, "Download deferred: " + e, true);
                                     } else {
                                         String message = e.getMessage();
                                         String errorMessage = message == null ? "Download failed" : message;
-                                        downloadResult = new DownloadFailure(url, errorMessage);
+                                        downloadResult = new DownloadFailed(url, errorMessage);
                                     }
                                 }
                             } else {
                                 // Not enough free space; try again later
-                                downloadResult = new DownloadDeferred(url);
+                                downloadResult = new StorageFull(url);
                             }
                         }
                     }
                     return downloadResult;
                 }
                 default: {
-                    t0.b_2 preferences = (t0.b_2) this.owner;
-                    h1.i_2.O(result);
+                    MutablePreferences preferences = (MutablePreferences) this.owner;
+                    ResultKt.throwOnFailure(result);
                     DeviceLoginResponse response = (DeviceLoginResponse) this.payload;
                     String deviceId = response.getDeviceId();
-                    preferences.e(DeviceSettingsRepository.DEVICE_ID, deviceId);
-                    preferences.e(DeviceSettingsRepository.AUTH_TOKEN, this.input);
+                    preferences.set(DeviceSettingsRepository.deviceIdKey, deviceId);
+                    preferences.set(DeviceSettingsRepository.deviceTokenKey, this.input);
                     int loopSeconds = response.getConfig().getLoopSeconds();
                     // Loop length and slot count are stored as at least 1 so later division or
                     // looping never sees zero or negatives.
                     int clampedLoopSeconds = loopSeconds < 1 ? 1 : loopSeconds;
-                    preferences.e(DeviceSettingsRepository.LOOP_SECONDS, new Integer(clampedLoopSeconds));
+                    preferences.set(DeviceSettingsRepository.loopSecondsKey, Integer.valueOf(clampedLoopSeconds));
                     int slotCount = response.getConfig().getSlotCount();
                     int clampedSlotCount = slotCount >= 1 ? slotCount : 1;
-                    preferences.e(DeviceSettingsRepository.SLOT_COUNT, new Integer(clampedSlotCount));
+                    preferences.set(DeviceSettingsRepository.slotCountKey, Integer.valueOf(clampedSlotCount));
                     int heartbeatSeconds = response.getConfig().getHeartbeatSeconds();
                     // Heartbeat is kept at least 15 seconds, so a server value of 5 is stored as
                     // 15.
                     int clampedHeartbeatSeconds = heartbeatSeconds < 15 ? 15 : heartbeatSeconds;
-                    preferences.e(DeviceSettingsRepository.HEARTBEAT_SECONDS, new Integer(clampedHeartbeatSeconds));
+                    preferences.set(DeviceSettingsRepository.heartbeatSecondsKey, Integer.valueOf(clampedHeartbeatSeconds));
                     long maxImageBytes = response.getConfig().getMaxImageBytes();
-                    preferences.e(DeviceSettingsRepository.MAX_IMAGE_BYTES, new Long(maxImageBytes));
+                    preferences.set(DeviceSettingsRepository.maxImageBytesKey, Long.valueOf(maxImageBytes));
                     long maxVideoBytes = response.getConfig().getMaxVideoBytes();
-                    preferences.e(DeviceSettingsRepository.MAX_VIDEO_BYTES, new Long(maxVideoBytes));
+                    preferences.set(DeviceSettingsRepository.maxVideoBytesKey, Long.valueOf(maxVideoBytes));
                     String orientation = response.getConfig().getOrientation();
                     // The orientation string is normalised through the parser before storing, so
                     // only its canonical value is saved.
-                    String orientationValue = OrientationParser.fromValue(orientation).getValue();
-                    preferences.e(DeviceSettingsRepository.ORIENTATION, orientationValue);
-                    return y4.h_2.a;
+                    String orientationValue = Orientation.fromValue(orientation).getValue();
+                    preferences.set(DeviceSettingsRepository.orientationKey, orientationValue);
+                    return Unit.INSTANCE;
                 }
             }
         } catch (Throwable thrown) {
@@ -181,21 +191,21 @@ public final class MediaDownloadCoroutine extends e5.i_2 implements l5.p_2 {
     }
 
     @Override
-    public final Object i(Object scope, Object continuation) {
+    public final Object invoke(Object scope, Object continuation) {
         switch (this.state) {
             case 0:
-                v5.t_2 coroutineScope = (v5.t_2) scope;
-                return ((MediaDownloadCoroutine) j((c5.c_2) continuation, coroutineScope)).n(y4.h_2.a);
+                CoroutineScope coroutineScope = (CoroutineScope) scope;
+                return ((MediaDownloadCoroutine) create(coroutineScope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
             default:
-                t0.b_2 preferences = (t0.b_2) scope;
-                MediaDownloadCoroutine mediaDownloadCoroutine = (MediaDownloadCoroutine) j((c5.c_2) continuation, preferences);
-                y4.h_2 unit = y4.h_2.a;
-                mediaDownloadCoroutine.n(unit);
+                MutablePreferences preferences = (MutablePreferences) scope;
+                MediaDownloadCoroutine mediaDownloadCoroutine = (MediaDownloadCoroutine) create(preferences, (Continuation) continuation);
+                Unit unit = Unit.INSTANCE;
+                mediaDownloadCoroutine.invokeSuspend(unit);
                 return unit;
         }
     }
 
-    public MediaDownloadCoroutine(DeviceLoginResponse deviceLoginResponse, String token, c5.c_2 continuation) {
+    public MediaDownloadCoroutine(DeviceLoginResponse deviceLoginResponse, String token, Continuation continuation) {
         super(2, continuation);
         this.state = 1;
         this.payload = deviceLoginResponse;

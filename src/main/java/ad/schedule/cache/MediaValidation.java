@@ -1,6 +1,6 @@
 package ad.schedule.cache;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Outcome of a media check: a valid flag plus a reason.

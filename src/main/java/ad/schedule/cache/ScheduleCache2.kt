@@ -1,5 +1,7 @@
 package ad.schedule.cache
 
+import ad.schedule.cache.AdPlaybackItem as CacheEntry
+import com.brisara.player.player.AdMediaType
 import com.brisara.player.player.CachedSchedule
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
@@ -12,7 +14,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 
-internal class ScheduleCache2 {
+class ScheduleCache2 {
 
     @Volatile
     private var items: List<CacheEntry> = emptyList()
@@ -184,6 +186,16 @@ internal class ScheduleCache2 {
         store.value = null
     }
 
+    /** Pauses the rotation while the activity is stopped; [scheduleRefresh] resumes it. */
+    fun stop() {
+        if (!stale) {
+            stale = true
+            version++
+            job?.cancel()
+            job = null
+        }
+    }
+
     suspend fun cancelJob(){
         stale = false
         version++
@@ -196,7 +208,7 @@ internal class ScheduleCache2 {
         toCancel?.cancelAndJoin()
     }
 
-    private suspend fun rotate(start: Int, generation: Long) {
+    suspend fun rotate(start: Int, generation: Long) {
         var index = start
         // Each rotation loop belongs to one generation; any later bump of version (clear,
         // cancelJob, a new rotation) makes this loop exit at its next check even if it was not
@@ -218,7 +230,7 @@ internal class ScheduleCache2 {
 
             // A fresh playSequence makes each showing a distinct value, so the StateFlow emits
             // even when the same entry repeats back to back.
-            store.value = item.copy(playSequence = ++sequence)
+            store.value = item.copy(++sequence)
             delay(item.durationMs)
 
             if (generation != version) {
@@ -243,5 +255,11 @@ internal class ScheduleCache2 {
             // Wraps to the start: with 3 entries, shown 2 gives index 0.
             index = (shown + 1) % latest.size
         }
+    }
+
+    companion object {
+        /** A video shorter than its slot, or of unknown length, repeats until the slot ends. */
+        fun shouldLoop(item: CacheEntry, contentDurationMs: Long): Boolean =
+            item.mediaType == AdMediaType.VIDEO && (contentDurationMs <= 0L || contentDurationMs < item.durationMs)
     }
 }

@@ -10,7 +10,7 @@ import com.brisara.player.player.MediaDownloadFailure
 import app.runner.SizeEstimator
 
 internal class ScheduleCacheBuilder(
-    private val mediaCacheStore: MediaCacheStore,
+    private val mediaCacheStore: MediaCache,
     private val imageSizeEstimator: SizeEstimator,
     private val videoSizeEstimator: SizeEstimator,
 ) {
@@ -42,8 +42,8 @@ internal class ScheduleCacheBuilder(
             for (item in position.resolvedMediaItems()) {
                 val url = item.resolvedUrl()
                 if (url.isBlank()) continue
-                val type = AdMediaType.resolveMediaType(item.mediaType, item.mimeType, "", url)
-                val file = mediaCacheStore.cachedFile(url.trim(), type)
+                val type = AdMediaTypes.resolveMediaType(item.mediaType, item.mimeType, "", url)
+                val file = mediaCacheStore.findCachedFile(url.trim(), type)
                 // Only media without a cached file adds to the estimate; each missing video or
                 // image counts one estimator value, whatever its real size.
                 if (file?.absolutePath == null) {
@@ -74,7 +74,7 @@ internal class ScheduleCacheBuilder(
             // Each callback gets a fresh snapshot of the positions and failures so far, with the
             // storage-full flag false; it is not called for the position that stopped the loop.
             onPositionReady?.invoke(
-                CachedSchedule(schedule.date, "", null, activePositions.toList(), failures.toList(), false)
+                CachedSchedule(schedule.date, schedule.resolvedPlaybackImageUrl(), null, activePositions.toList(), failures.toList(), false)
             )
         }
         // Evicts a second time even if the early pass ran, dropping files that are no longer
@@ -83,7 +83,7 @@ internal class ScheduleCacheBuilder(
 
         return CachedSchedule(
             schedule.date,
-            "",
+            schedule.resolvedPlaybackImageUrl(),
             null,
             activePositions.toList(),
             failures.toList(),
@@ -91,7 +91,7 @@ internal class ScheduleCacheBuilder(
         )
     }
 
-    private suspend fun cachePosition(
+    suspend fun cachePosition(
         position: SchedulePosition,
         failures: MutableList<MediaDownloadFailure>,
     ): CachedSchedulePosition {
@@ -124,7 +124,7 @@ internal class ScheduleCacheBuilder(
         )
     }
 
-    private suspend fun cacheMedia(
+    suspend fun cacheMedia(
         remoteUrl: String,
         mediaId: String,
         slotIndex: Int?,
@@ -139,9 +139,9 @@ internal class ScheduleCacheBuilder(
         if (safeUrl.isBlank()) {
             val failure = MediaDownloadFailure(slotIndex, remoteUrl, "Empty image URL", false)
             failures += failure
-            return CachedMedia(remoteUrl, null, mediaId, error = failure.message)
+            return CachedMedia(remoteUrl, null, mediaId, errorMessage = failure.message)
         }
-        val expectedMediaType = AdMediaType.parseMediaType(mediaType)
+        val expectedMediaType = AdMediaTypes.parseMediaType(mediaType)
         val item = mediaCacheStore.download(
             remoteUrl = safeUrl,
             expectedMediaType = expectedMediaType,
@@ -153,7 +153,7 @@ internal class ScheduleCacheBuilder(
                 item.remoteUrl,
                 item.localPath,
                 mediaId,
-                AdMediaType.resolveMediaType(mediaType, mimeType, item.localPath, safeUrl),
+                AdMediaTypes.resolveMediaType(mediaType, mimeType, item.localPath, safeUrl),
                 mimeType,
                 durationSeconds,
             )
@@ -162,7 +162,7 @@ internal class ScheduleCacheBuilder(
                 item.remoteUrl,
                 item.localPath,
                 mediaId,
-                AdMediaType.resolveMediaType(mediaType, mimeType, item.localPath, safeUrl),
+                AdMediaTypes.resolveMediaType(mediaType, mimeType, item.localPath, safeUrl),
                 mimeType,
                 durationSeconds,
             )
@@ -176,7 +176,7 @@ internal class ScheduleCacheBuilder(
                     item.remoteUrl,
                     null,
                     mediaId,
-                    AdMediaType.resolveMediaType(mediaType, mimeType, "", safeUrl),
+                    AdMediaTypes.resolveMediaType(mediaType, mimeType, "", safeUrl),
                     mimeType,
                     durationSeconds,
                     message,
@@ -189,7 +189,7 @@ internal class ScheduleCacheBuilder(
                     item.remoteUrl,
                     null,
                     mediaId,
-                    AdMediaType.resolveMediaType(mediaType, mimeType, "", safeUrl),
+                    AdMediaTypes.resolveMediaType(mediaType, mimeType, "", safeUrl),
                     mimeType,
                     durationSeconds,
                     item.message,

@@ -6,11 +6,11 @@ import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.List;
 
-import continuations.ContinuationImpl;
-import functions.Function2;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import kotlin.jvm.functions.Function2;
 
 /**
- * Suspension frame for ScheduleCacheBuilder.cacheSchedule, holding the locals that must survive
+ * Suspension frame for ScheduleCacheBuilder.buildCachedSchedule, holding the locals that must survive
  * across a suspension point.
  */
 public final class ScheduleFetchContinuation2 extends ContinuationImpl {
@@ -37,6 +37,6 @@ public final class ScheduleFetchContinuation2 extends ContinuationImpl {
         this.label |= Integer.MIN_VALUE;
         // Re-enters with this frame. The explicit arguments are null because the frame carries the
         // state.
-        return this.syncer.cacheSchedule(null, null, this);
+        return this.syncer.buildCachedSchedule(null, null, this);
     }
 }

@@ -8,7 +8,7 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * Continuation for ScheduleCacheBuilder.load
+ * Continuation for ScheduleCacheBuilder.cachePosition
  */
 public final class ScheduleLoadContinuation
                 extends ContinuationImpl {
@@ -46,6 +46,6 @@ public final class ScheduleLoadContinuation
                                 // object rather than called fresh; the null arguments are ignored
                                 // in that case.
                                 resultState |= 0x80000000;
-                                return owner.load(null, null, this);
+                                return owner.cachePosition(null, null, this);
                         }
                 }

@@ -2,10 +2,11 @@ package ad.schedule.cache;
 
 import android.util.Log;
 
-import app.state.AuthFlows;
-import app.state.EventFlow;
-import app.state.EventFlows;
-import channels.BufferOverflow;
+import kotlinx.coroutines.channels.BufferOverflow;
+import kotlinx.coroutines.flow.FlowKt;
+import kotlinx.coroutines.flow.MutableSharedFlow;
+import kotlinx.coroutines.flow.SharedFlow;
+import kotlinx.coroutines.flow.SharedFlowKt;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -21,8 +22,8 @@ public abstract class ScheduleRefreshGate {
      * Buffer of one with SUSPEND overflow, so tryEmit can be refused when an event is still
      * pending.
      */
-    public static final EventFlow refreshEvents = EventFlows.create(1, BufferOverflow.SUSPEND);
-    public static final AuthFlows refreshSignals = new AuthFlows(refreshEvents);
+    public static final MutableSharedFlow<String> refreshEvents = SharedFlowKt.MutableSharedFlow(0, 1, BufferOverflow.SUSPEND);
+    public static final SharedFlow<String> refreshSignals = FlowKt.asSharedFlow(refreshEvents);
     public static final AtomicInteger activeCount = new AtomicInteger(0);
     public static final AtomicBoolean refreshRunning = new AtomicBoolean(false);
     public static final AtomicLong refreshStartedAt = new AtomicLong(0);
@@ -32,7 +33,7 @@ public abstract class ScheduleRefreshGate {
     /**
      * While work is active, only records a dirty flag. The last leaveRefresh sends the follow-up.
      */
-    public static void forceRefresh2(String reason) {
+    public static void forceRefresh(String reason) {
         if (activeCount.get() > 0) {
             dirtyFlag.set(true);
             dirtyReason.set(reason);
@@ -88,7 +89,7 @@ public abstract class ScheduleRefreshGate {
         }
     }
 
-    public static boolean requestRefreshIfIdle2(String scheduleVersion) {
+    public static boolean requestRefreshIfIdle(String scheduleVersion) {
         long now;
         // Clears a flag left set for 60000 ms (60 s) with no active work. A start time of 0 is
         // never treated as stale.

@@ -5,7 +5,7 @@ import com.brisara.player.data.model.ScheduleResponse;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
- * Continuation for ScheduleManager.loadSchedule.
+ * Continuation for ScheduleManager.applyResponse.
  */
 public final class ScheduleResponseContinuation
                 extends ContinuationImpl {
@@ -30,6 +30,6 @@ public final class ScheduleResponseContinuation
                 // The sign bit marks a resume, so loadSchedule reads its state from here instead
                 // of the null arguments.
                 resultState |= 0x80000000;
-                return owner.loadSchedule(null, null, this);
+                return owner.applyResponse(null, null, this);
         }
 }

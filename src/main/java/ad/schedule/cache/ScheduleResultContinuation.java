@@ -1,17 +1,16 @@
 package ad.schedule.cache;
 
-import kotlin.Result;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
- * Continuation for ScheduleManager.fetchSchedule.
+ * Continuation for ScheduleManager.fetchResponse (JVM name fetchSchedule).
  */
 public final class ScheduleResultContinuation
                 extends ContinuationImpl {
 
     /**
-     * Resumes fetchSchedule, whose value is a Kotlin Result.
+     * Resumes fetchResponse, whose value is a Kotlin Result.
      */
     public ScheduleResultContinuation(ScheduleManager owner, ContinuationImpl completion) {
         super(completion);
@@ -32,7 +31,7 @@ public final class ScheduleResultContinuation
                 if (declaredPendingResult == CoroutineSingletons.COROUTINE_SUSPENDED) {
                     return declaredPendingResult;
                 }
-                // Any other value is wrapped in Result before being returned to the caller.
-                return new Result(declaredPendingResult);
+                // Any other value is the Result's value, passed on unboxed (Java cannot box it).
+                return declaredPendingResult;
     }
 }

@@ -1,16 +1,16 @@
 package ad.schedule.cache;
 
-import continuations.ContinuationImpl;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
- * Suspension frame for ScheduleCache2.retryFetch, keeping attempt, count and delay between
+ * Suspension frame for ScheduleCache2.rotate, keeping attempt, count and delay between
  * retries.
  */
 public final class ScheduleRetryContinuation extends ContinuationImpl {
     public int attempt;
     public int count;
     public long delayMillis;
-    public CacheEntry state;
+    public AdPlaybackItem state;
     public Object result;
     public int label;
     public final ScheduleCache2 repository;
@@ -26,6 +26,6 @@ public final class ScheduleRetryContinuation extends ContinuationImpl {
         // flags the call as a resumption
         this.label |= Integer.MIN_VALUE;
         // Zero arguments are passed. Resumed values come from this frame's fields.
-        return ScheduleCache2.retryFetch(this.repository, 0, 0L, this);
+        return this.repository.rotate(0, 0L, this);
     }
 }

@@ -1,8 +1,8 @@
 package ad.schedule.cache;
 
-import app.wrap.Mutex;
+import kotlinx.coroutines.sync.Mutex;
 import resources.CloseableCoroutineScope;
-import continuations.ContinuationImpl;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Suspension frame for ScheduleCache2.scheduleRefresh, holding its scope and mutex.

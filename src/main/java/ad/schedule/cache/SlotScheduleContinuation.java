@@ -4,19 +4,17 @@ import com.brisara.player.player.CachedSchedule;
 
 import java.util.ArrayList;
 
-import app.wrap.SlotRecord;
-import continuations.ContinuationImpl;
-import dispatch.ScheduleSource;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Suspension frame for ScheduleCache2.refreshFrom, including the current slot index.
  */
 public final class SlotScheduleContinuation extends ContinuationImpl {
-    public ScheduleSource source;
+    public kotlinx.coroutines.CoroutineScope source;
     public CachedSchedule cachedSchedule;
     public PlaybackConfig slot;
     public Integer slotIndex;
-    public SlotRecord slotRecord;
+    public kotlinx.coroutines.sync.Mutex slotRecord;
     public ArrayList slots;
     public int index;
     public Object result;

@@ -8,6 +8,6 @@ class TrimCacheLambda(
 ) {
     suspend operator fun invoke() {
         // The slot count is capped at the last valid index of items; an empty list gives -1.
-        storage.moveTo(slotCount.coerceAtMost(items.lastIndex), maxBytes)
+        storage.rotate(slotCount.coerceAtMost(items.lastIndex), maxBytes)
     }
 }

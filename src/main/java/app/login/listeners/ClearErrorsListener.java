@@ -5,7 +5,7 @@ import android.widget.Toast;
 
 import com.brisara.player.ui.login.LoginActivity;
 
-import errorlog.CacheEntry;
+import app.logging.LogStore;
 
 import java.io.File;
 
@@ -22,7 +22,7 @@ public final class ClearErrorsListener implements DialogInterface.OnClickListene
         int flag = LoginActivity.DEFAULT_FLAG;
         // The file is deleted only if the path is set. The toast is shown even when there was
         // nothing to delete.
-        File file = CacheEntry.file;
+        File file = LogStore.logFile;
         if (file != null) {
             file.delete();
         }

@@ -6,11 +6,8 @@ import com.brisara.player.ui.login.LoginActivity;
 import com.brisara.player.ui.login.TvCredentialEditText;
 
 import form.LoginFormBinding;
-import j0.b0_2;
-import j0.j0_2;
 import kotlin.jvm.internal.Intrinsics;
 
-import java.util.WeakHashMap;
 
 /**
  * Focus feedback for three controls. Each scales the view over 160 ms and raises it while focused.
@@ -51,16 +48,15 @@ public final class FocusAnimationListener implements View.OnFocusChangeListener 
                     elevation = 0.0f;
                 }
                 view.animate().scaleX(scale).scaleY(scale).setDuration(160L).start();
-                WeakHashMap propertyMap = j0_2.a;
-                b0_2.g(view, elevation);
+                view.setElevation(elevation);
                 if (hasFocus) {
                     translationZ = elevation / 2.0f;
                 }
-                b0_2.i(view, translationZ);
+                view.setTranslationZ(translationZ);
                 if (hasFocus) {
                     LoginFormBinding loginFormBinding = loginActivity.form;
                     if (loginFormBinding != null) {
-                        ((TvCredentialEditText) loginFormBinding.credentialInput).moveCursorToEnd();
+                        ((TvCredentialEditText) loginFormBinding.credentialInput).showCursor();
                         // With a hardware keyboard the soft keyboard is hidden. Otherwise
                         // focusCredentialField is called instead.
                         if (loginActivity.isHardKeyboardAttached()) {
@@ -100,12 +96,11 @@ public final class FocusAnimationListener implements View.OnFocusChangeListener 
                     translationZ = view.getResources().getDisplayMetrics().density * 8.0f;
                 }
                 view.animate().scaleX(scale).scaleY(scale).setDuration(160L).start();
-                WeakHashMap propertyMap = j0_2.a;
-                b0_2.g(view, translationZ);
+                view.setElevation(translationZ);
                 if (hasFocus) {
                     translationZ /= 2.0f;
                 }
-                b0_2.i(view, translationZ);
+                view.setTranslationZ(translationZ);
                 if (hasFocus) {
                     loginActivity.hideKeyboard();
                     return;
@@ -123,9 +118,8 @@ public final class FocusAnimationListener implements View.OnFocusChangeListener 
                 }
                 float elevation = hasFocus ? view.getResources().getDisplayMetrics().density * 8.0f : 0.0f;
                 view.animate().scaleX(scale).scaleY(scale).setDuration(160L).start();
-                WeakHashMap propertyMap = j0_2.a;
-                b0_2.g(view, elevation);
-                b0_2.i(view, hasFocus ? elevation / 2.0f : 0.0f);
+                view.setElevation(elevation);
+                view.setTranslationZ(hasFocus ? elevation / 2.0f : 0.0f);
                 if (hasFocus) {
                     loginActivity.hideKeyboard();
                     return;

@@ -1,6 +1,7 @@
 package app.login.listeners;
 
 import android.content.Context;
+import android.graphics.Rect;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -9,9 +10,11 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.brisara.player.ui.login.LoginActivity;
 
+import app.launch.RelaunchFlags;
+
 import form.LoginFormBinding;
 import kotlin.jvm.internal.Intrinsics;
-import m.e3_2;
+import com.brisara.player.databinding.ActivityLoginBinding;
 
 /**
  * Variant 0 runs the delayed leave, 1 re-posts the layout step after the keyboard opens and any
@@ -37,9 +40,9 @@ public final class LoginAnimationRunnable implements Runnable {
                 // The flag is cleared first so a new leave can be scheduled, even when this run
                 // does nothing.
                 loginActivity.leaveScheduled = false;
-                // Continues only when m6.l_2.a_3 is set and the activity is still alive. This
-                // stops work after finish or destroy.
-                if (m6.l_2.a_3 && !loginActivity.isFinishing() && !loginActivity.isDestroyed()) {
+                // Continues only when the device booted into the app and the activity is still
+                // alive. This stops work after finish or destroy.
+                if (RelaunchFlags.bootReceived && !loginActivity.isFinishing() && !loginActivity.isDestroyed()) {
                     Context applicationContext = loginActivity.getApplicationContext();
                     Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
                     android.support.v4.media.session.a_2.y(applicationContext);
@@ -51,7 +54,9 @@ public final class LoginAnimationRunnable implements Runnable {
                 View formContainer = loginActivity.getFormContainer();
                 LoginFormBinding buttonForm = loginActivity.form;
                 if (buttonForm != null) {
-                    ((Button) buttonForm.submitButton).post(new a2.n_2(loginActivity, 4, formContainer));
+                    Button button = (Button) buttonForm.loginButton;
+                    // Once laid out, the button asks the form container to scroll it above the keyboard.
+                    button.post(() -> button.requestRectangleOnScreen(new Rect(0, 0, button.getWidth(), button.getHeight())));
                     return;
                 } else {
                     Intrinsics.throwUninitializedPropertyAccessException("form");
@@ -60,19 +65,19 @@ public final class LoginAnimationRunnable implements Runnable {
             default:
                 LoginFormBinding focusForm = loginActivity.form;
                 if (focusForm != null) {
-                    ((Button) focusForm.submitButton).requestFocus();
-                    e3_2 rootBinding = loginActivity.binding;
+                    ((Button) focusForm.loginButton).requestFocus();
+                    ActivityLoginBinding rootBinding = loginActivity.binding;
                     if (rootBinding != null) {
-                        ((ConstraintLayout) rootBinding.d).setAlpha(0.0f);
-                        e3_2 offsetBinding = loginActivity.binding;
+                        ((ConstraintLayout) rootBinding.content).setAlpha(0.0f);
+                        ActivityLoginBinding offsetBinding = loginActivity.binding;
                         if (offsetBinding != null) {
-                            ((ConstraintLayout) offsetBinding.d).setTranslationY(24.0f);
-                            e3_2 animateBinding = loginActivity.binding;
+                            ((ConstraintLayout) offsetBinding.content).setTranslationY(24.0f);
+                            ActivityLoginBinding animateBinding = loginActivity.binding;
                             if (animateBinding != null) {
-                                ((ConstraintLayout) animateBinding.d).animate().alpha(1.0f).translationY(0.0f).setDuration(420L).start();
-                                e3_2 cardBinding = loginActivity.binding;
+                                ((ConstraintLayout) animateBinding.content).animate().alpha(1.0f).translationY(0.0f).setDuration(420L).start();
+                                ActivityLoginBinding cardBinding = loginActivity.binding;
                                 if (cardBinding != null) {
-                                    View card = cardBinding.b;
+                                    View card = cardBinding.brandCard;
                                     // Only visible views are animated, so a hidden card or title
                                     // is not made visible here.
                                     if (card.getVisibility() == 0) {
@@ -80,9 +85,9 @@ public final class LoginAnimationRunnable implements Runnable {
                                         card.setTranslationX(-20.0f);
                                         card.animate().alpha(1.0f).translationX(0.0f).setDuration(420L).start();
                                     }
-                                    e3_2 titleBinding = loginActivity.binding;
+                                    ActivityLoginBinding titleBinding = loginActivity.binding;
                                     if (titleBinding != null) {
-                                        TextView textView = (TextView) titleBinding.e;
+                                        TextView textView = (TextView) titleBinding.title;
                                         if (textView.getVisibility() == 0) {
                                             textView.setAlpha(0.0f);
                                             // The title fades in 180 ms after the content starts,

@@ -43,7 +43,7 @@ public final class LoginClickListener implements View.OnClickListener {
                     ((TvCredentialEditText) focusForm.credentialInput).requestFocus();
                     LoginFormBinding cursorForm = loginActivity.form;
                     if (cursorForm != null) {
-                        ((TvCredentialEditText) cursorForm.credentialInput).moveCursorToEnd();
+                        ((TvCredentialEditText) cursorForm.credentialInput).showCursor();
                         if (loginActivity.isHardKeyboardAttached()) {
                             loginActivity.hideKeyboard();
                             return;

@@ -37,6 +37,6 @@ public final class LoginContinuation extends ContinuationImpl {
         // Setting the sign bit marks the call as a resume, as opposed to a fresh call.
         // resolveMountChoice clears this bit before it reads label.
         this.label |= Integer.MIN_VALUE;
-        return LoginActivity.resolveMountChoice(this.activity, this);
+        return this.activity.resolveMountChoice(this);
     }
 }

@@ -6,11 +6,10 @@ import android.text.method.PasswordTransformationMethod
 import android.view.View
 
 import androidx.core.view.ViewCompat
-import androidx.core.view.WindowInsetsCompat
-import androidx.core.view.updatePadding
 import androidx.datastore.preferences.core.edit
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.AppTaskCoroutine
 import androidx.lifecycle.repeatOnLifecycle
 
 import com.brisara.player.DoohApplication
@@ -19,24 +18,22 @@ import com.brisara.player.service.HeartbeatService
 import com.brisara.player.ui.login.LoginActivity
 import com.brisara.player.ui.setup.OrientationSetupActivity
 
-import databinding.ActivityLoginBinding
+import com.brisara.player.databinding.ActivityLoginBinding
 
 import display.GlobalFlags
-import display.ViewStyler
+import styling.ViewStyler
 
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 import app.device.Orientation
-import settings.dataStore
-
-import state.AuthUiState
-import state.ReadOnlyUiState
+import app.device.mountDataStore
 
 internal suspend fun LoginActivity.navigateToOrientationSetup() {
     val store = (application as DoohApplication).container.lastSlotStore
     // Clears every preference in this store before leaving, so orientation setup starts from empty
     // saved state.
-    store.context.dataStore.edit { it.clear() }
+    store.context.mountDataStore.edit { it.clear() }
     startActivity(
         Intent(this, OrientationSetupActivity::class.java).apply {
             // CLEAR_TOP drops activities above an existing orientation setup instead of stacking
@@ -47,34 +44,21 @@ internal suspend fun LoginActivity.navigateToOrientationSetup() {
     finish()
 }
 
-internal suspend fun LoginActivity.collectReadOnlyState() {
-    viewModel.readOnlyState.state.collect { current ->
-        when (current) {
-            is ReadOnlyUiState.Loading -> Unit
-            is ReadOnlyUiState.Loaded -> renderReadOnly(current.data)
-        }
-    }
+/** Draws each login state on the form (LoginSetupCoroutine kind 1). */
+suspend fun LoginActivity.collectReadOnlyState() {
+    viewModel.state.collect(LoginStateCollector(this, 0))
 }
 
-internal suspend fun LoginActivity.collectAuthState() {
-    viewModel.authFlows.state.collect { current ->
-        when (current) {
-            is AuthUiState.Idle -> renderAuthIdle()
-            is AuthUiState.Loading -> renderAuthLoading(current)
-            is AuthUiState.Error -> renderAuthError(current.snapshot)
-            is AuthUiState.RateLimited -> renderRateLimited(current)
-            is AuthUiState.Locked -> renderLocked(current.retryAfter)
-        }
-    }
+/** Opens the player on each login event (LoginSetupCoroutine kind 2). */
+suspend fun LoginActivity.collectAuthState() {
+    viewModel.events.collect(LoginStateCollector(this, 1))
 }
 
+@Suppress("UNCHECKED_CAST")
 internal suspend fun LoginActivity.repeatCollectState() {
     // Both collectors run only while the activity is at least STARTED; they are cancelled on stop
-    // and relaunched on the next start.
-    repeatOnLifecycle(Lifecycle.State.STARTED) {
-        launch { collectReadOnlyState() }
-        launch { collectAuthState() }
-    }
+    // and relaunched on the next start (AppTaskCoroutine body 5 launches them).
+    repeatOnLifecycle(Lifecycle.State.STARTED, AppTaskCoroutine(this, null, 5) as suspend CoroutineScope.() -> Unit)
 }
 
 internal suspend fun LoginActivity.setupLogin() {
@@ -111,17 +95,13 @@ internal suspend fun LoginActivity.setupLogin() {
     // Captured once, before the listener is set, so each insets pass adds the keyboard height to
     // the layout's own padding rather than to padding already grown by an earlier pass.
     val basePaddingBottom = formContainer.paddingBottom
-    ViewCompat.setOnApplyWindowInsetsListener(formContainer) { view, insets ->
-        val ime = insets.getInsets(WindowInsetsCompat.Type.ime())
-        view.updatePadding(bottom = basePaddingBottom + ime.bottom)
-        insets
-    }
+    ViewCompat.setOnApplyWindowInsetsListener(formContainer, WindowInsetsListener(basePaddingBottom, 0, this))
     // Forces a first insets dispatch so the padding is right even if the keyboard is already
     // showing.
     ViewCompat.requestApplyInsets(formContainer)
 
-    ViewStyler.applyStyle(form.hintText)
-    ViewStyler.applyStyle(binding.passwordToggle)
+    ViewStyler.applyTextStyle(form.hintText)
+    ViewStyler.applyTextStyle(binding.passwordToggle)
     form.credentialInput.apply {
         // With a hardware keyboard attached, focusing the field does not pop up the on-screen
         // keyboard.
@@ -139,9 +119,8 @@ internal suspend fun LoginActivity.setupLogin() {
     } else {
         R.string.login_credential_tv_hint
     }
-    // Until an error arrives, the error view doubles as an input hint that matches the kind of
-    // keyboard in use.
-    form.errorText.setText(credentialHint)
+    // The hint matches the kind of keyboard in use.
+    form.hintText.setText(credentialHint)
     form.credentialInput.addTextChangedListener(CredentialTextWatcher(this))
     form.credentialInput.setOnEditorActionListener(LoginEditorActionListener(this))
     form.credentialInput.setOnClickListener(LoginClickListener(this, 2))
@@ -191,6 +170,6 @@ internal suspend fun LoginActivity.setupLogin() {
     // Session cleanup starts at most once while hasStarted stays true.
     if (!hasStarted) {
         hasStarted = true
-        lifecycleScope.launch { viewModel.sessions.startCleanup() }
+        lifecycleScope.launch { viewModel.sessions.clearDeviceState() }
     }
 }

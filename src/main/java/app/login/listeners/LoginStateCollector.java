@@ -12,6 +12,9 @@ import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.jvm.internal.Intrinsics;
 import kotlinx.coroutines.flow.FlowCollector;
+import login.LoginFailed;
+import login.LoginInProgress;
+import login.LoginState;
 
 /**
  * Variant 0 draws the login state on the form. Any other variant opens the player for each emitted
@@ -39,28 +42,28 @@ public final class LoginStateCollector implements FlowCollector {
                     ProgressBar progressBar = (ProgressBar) progressForm.progressBar;
                     // Loading shows the progress bar and the loading text, and disables submit,
                     // input and retry, so a second request cannot be started while one is running.
-                    boolean loading = loginState instanceof LoginLoading;
+                    boolean loading = loginState instanceof LoginInProgress;
                     progressBar.setVisibility(loading ? 0 : 8);
                     LoginFormBinding loadingForm = loginActivity.form;
                     if (loadingForm != null) {
                         ((TextView) loadingForm.loadingText).setVisibility(loading ? 0 : 8);
                         LoginFormBinding submitForm = loginActivity.form;
                         if (submitForm != null) {
-                            ((Button) submitForm.submitButton).setEnabled(!loading);
+                            ((Button) submitForm.loginButton).setEnabled(!loading);
                             LoginFormBinding inputForm = loginActivity.form;
                             if (inputForm != null) {
                                 ((TvCredentialEditText) inputForm.credentialInput).setEnabled(!loading);
                                 LoginFormBinding retryForm = loginActivity.form;
                                 if (retryForm != null) {
-                                    ((Button) retryForm.retryButton).setEnabled(!loading);
+                                    ((Button) retryForm.secondaryButton).setEnabled(!loading);
                                     // An error clears isPaused, so a later non-error state hides
                                     // the error instead of showing the expired-session message.
-                                    if (loginState instanceof LoginError) {
+                                    if (loginState instanceof LoginFailed) {
                                         loginActivity.isPaused = false;
                                         LoginFormBinding messageForm = loginActivity.form;
                                         if (messageForm != null) {
                                             TextView errorText = (TextView) messageForm.errorText;
-                                            LoginError error = (LoginError) loginState;
+                                            LoginFailed error = (LoginFailed) loginState;
                                             boolean canRetry = error.canRetry;
                                             errorText.setText(error.message);
                                             LoginFormBinding errorVisibleForm = loginActivity.form;
@@ -68,11 +71,11 @@ public final class LoginStateCollector implements FlowCollector {
                                                 ((TextView) errorVisibleForm.errorText).setVisibility(0);
                                                 LoginFormBinding retryVisibleForm = loginActivity.form;
                                                 if (retryVisibleForm != null) {
-                                                    ((Button) retryVisibleForm.retryButton).setVisibility(!canRetry ? 8 : 0);
+                                                    ((Button) retryVisibleForm.secondaryButton).setVisibility(!canRetry ? 8 : 0);
                                                     if (canRetry) {
                                                         LoginFormBinding retryFocusForm = loginActivity.form;
                                                         if (retryFocusForm != null) {
-                                                            ((Button) retryFocusForm.retryButton).requestFocus();
+                                                            ((Button) retryFocusForm.secondaryButton).requestFocus();
                                                         } else {
                                                             Intrinsics.throwUninitializedPropertyAccessException("form");
                                                             throw null;
@@ -102,7 +105,7 @@ public final class LoginStateCollector implements FlowCollector {
                                         loginActivity.showSessionExpired();
                                         LoginFormBinding expiredForm = loginActivity.form;
                                         if (expiredForm != null) {
-                                            ((Button) expiredForm.retryButton).setVisibility(8);
+                                            ((Button) expiredForm.secondaryButton).setVisibility(8);
                                         } else {
                                             Intrinsics.throwUninitializedPropertyAccessException("form");
                                             throw null;
@@ -115,7 +118,7 @@ public final class LoginStateCollector implements FlowCollector {
                                             ((TextView) clearErrorForm.errorText).setVisibility(8);
                                             LoginFormBinding clearRetryForm = loginActivity.form;
                                             if (clearRetryForm != null) {
-                                                ((Button) clearRetryForm.retryButton).setVisibility(8);
+                                                ((Button) clearRetryForm.secondaryButton).setVisibility(8);
                                             } else {
                                                 Intrinsics.throwUninitializedPropertyAccessException("form");
                                                 throw null;

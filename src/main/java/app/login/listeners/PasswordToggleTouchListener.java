@@ -50,9 +50,8 @@ public final class PasswordToggleTouchListener implements View.OnTouchListener {
                         // Switches only on touch up (action 1). Down and move inside the icon area
                         // are still consumed by returning true.
                         if (motionEvent.getAction() == 1) {
-                            boolean visible = !loginActivity.isFinishing;
-                            // isFinishing is used here as the field's "password shown" flag.
-                            loginActivity.isFinishing = visible;
+                            boolean visible = !loginActivity.passwordVisible;
+                            loginActivity.passwordVisible = visible;
                             LoginFormBinding cursorForm = loginActivity.form;
                             if (cursorForm != null) {
                                 // The cursor position is saved first, because changing the
@@ -94,7 +93,7 @@ public final class PasswordToggleTouchListener implements View.OnTouchListener {
                                             }
                                             // The saved cursor is limited by the current text
                                             // length, so it cannot point past the end of the text.
-                                            tvCredentialEditText.setSelection(m6.d_2.g(cursor, textLength));
+                                            tvCredentialEditText.setSelection(Math.min(cursor, textLength));
                                             return true;
                                         }
                                         Intrinsics.throwUninitializedPropertyAccessException("form");

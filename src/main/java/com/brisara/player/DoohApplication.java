@@ -2,28 +2,28 @@ package com.brisara.player;
 
 import android.app.Application;
 
-import async.CoroutineUtils;
-import async.ExceptionHandlerKey;
-import async.RootJob;
+import app.heartbeat.SequenceRestoreCoroutine;
+import app.heartbeat.SequenceTracker;
+import app.logging.LogStore;
 
-import binding.LoginFormBinding;
-
-import coroutine.MainThread;
-import coroutine.ScopeHolder;
+import container.AppContainer;
 
 import crash.CrashHandler;
-import crash.ExceptionHandlerElement;
-
-import flags.GlobalFlags;
-
-import heartbeat.AppContextHolder;
-import app.heartbeat.SequenceRestoreCoroutine;
-
-import intrinsics.Intrinsics;
 
 import java.io.File;
 
-import logging.ErrorLog;
+import kotlin.Unit;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineExceptionHandlerKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.SupervisorKt;
 
 import app.network.ServerClock;
 
@@ -32,15 +32,15 @@ public final class DoohApplication extends Application {
      * Application-wide scope on the main thread with its own root job and exception handler
      * element.
      */
-    public final ScopeHolder scope = CoroutineUtils.newScope(GlobalFlags.combine(new RootJob(), MainThread.dispatcher).plus(new ExceptionHandlerElement(ExceptionHandlerKey.INSTANCE, 0)));
+    public final CoroutineScope scope = CoroutineScopeKt.CoroutineScope(SupervisorKt.SupervisorJob(null).plus(Dispatchers.getMain()).plus(CoroutineExceptionHandlerKt.CoroutineExceptionHandler((context, e) -> { LogStore.logError("DoohApplication", "Uncaught coroutine error", e); return Unit.INSTANCE; })));
 
-    public LoginFormBinding container;
+    public AppContainer container;
 
     /**
      * Throws if read before onCreate has assigned the container.
      */
-    public final LoginFormBinding getContainer() {
-        LoginFormBinding loginFormBinding = this.container;
+    public final AppContainer getContainer() {
+        AppContainer loginFormBinding = this.container;
         if (loginFormBinding != null) {
             return loginFormBinding;
         }
@@ -57,27 +57,35 @@ public final class DoohApplication extends Application {
         Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(defaultHandler));
 
         // initErrorLogger
-        ErrorLog.logFile = new File(getNoBackupFilesDir(), "error_log.txt");
+        LogStore.logFile = new File(getNoBackupFilesDir(), "error_log.txt");
 
         // ServerClock.init
         ServerClock.INSTANCE.getClass();
 
         // Runs synchronously, so startup waits for it to finish before the app context is
         // published.
-        CoroutineUtils.runBlocking(new SequenceRestoreCoroutine(this, null, 2));
+        try {
+            BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, new SequenceRestoreCoroutine(this, 2));
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
 
-        AppContextHolder.INSTANCE.getClass();
+        SequenceTracker.instance.getClass();
         // Published before the second blocking step, which may depend on it.
-        AppContextHolder.appContext = getApplicationContext();
+        SequenceTracker.appContext = getApplicationContext();
 
-        CoroutineUtils.runBlocking(new SequenceRestoreCoroutine(this, null, 0));
+        try {
+            BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, new SequenceRestoreCoroutine(this, 0));
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
 
-        container = new LoginFormBinding(this);
+        container = new AppContainer(this);
 
         // The last step is launched rather than blocked on, so onCreate returns without waiting
         // for it.
-        SequenceRestoreCoroutine coroutineBlock = new SequenceRestoreCoroutine( this, null,1);
-        CoroutineUtils.launch(scope, null, null, coroutineBlock, 3);
+        SequenceRestoreCoroutine coroutineBlock = new SequenceRestoreCoroutine( this, 1);
+        BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (Function2) coroutineBlock);
     }
 
     public static final int INITIAL_STATE = 0;

@@ -1,5 +1,6 @@
 package com.brisara.player.player
 
+import ad.schedule.cache.AdMediaTypes
 import java.io.File
 
 data class CachedMedia(
@@ -23,10 +24,10 @@ data class CachedMedia(
      * (empty when unset) and remote URL.
      */
     fun resolvedMediaType(): AdMediaType =
-        mediaType ?: AdMediaType.resolveMediaType(
-            explicitType = null,
-            mimeType = mimeType,
-            fileName = localPath.orEmpty(),
-            url = remoteUrl
+        mediaType ?: AdMediaTypes.resolveMediaType(
+            null,
+            mimeType,
+            localPath.orEmpty(),
+            remoteUrl
         )
 }

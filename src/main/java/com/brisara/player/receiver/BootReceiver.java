@@ -1,6 +1,6 @@
 package com.brisara.player.receiver;
 
-import launch.ServiceStarter;
+import androidx.core.content.ContextCompat;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -10,11 +10,11 @@ import android.util.Log;
 
 import com.brisara.player.service.HeartbeatService;
 
-import runtime.CoroutineUtilsKt;
+import kotlin.ResultKt;
 
-import internal.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import shared.GlobalFlags;
+import app.launch.RelaunchFlags;
 
 public final class BootReceiver extends BroadcastReceiver {
     @Override // android.content.BroadcastReceiver
@@ -45,16 +45,16 @@ public final class BootReceiver extends BroadcastReceiver {
         Log.d("BootReceiver", "Boot/wake received: " + (intent != null ? intent.getAction() : null));
         // The flag is set before the start attempt, so it stays set even when starting the service
         // fails.
-        GlobalFlags.bootReceived = true;
+        RelaunchFlags.bootReceived = true;
         // Failures are reported rather than thrown, so a failed start cannot crash the receiver.
         try {
             Context applicationContext = context.getApplicationContext();
             Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
             Intent launchIntent = new Intent(applicationContext, HeartbeatService.class);
             launchIntent.setAction("com.brisara.player.action.LAUNCH_FROM_BOOT");
-            ServiceStarter.startService(applicationContext, launchIntent);
+            ContextCompat.startForegroundService(applicationContext, launchIntent);
         } catch (Throwable e) {
-            CoroutineUtilsKt.report(e);
+            ResultKt.createFailure(e);
         }
     }
 }

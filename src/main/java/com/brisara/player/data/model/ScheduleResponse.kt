@@ -16,5 +16,6 @@ data class ScheduleResponse(
     val scheduleVersion: String? = null,
     val positions: List<SchedulePosition> = emptyList()
 ) {
-    fun resolvedPlaybackImageUrl(): String = ""
+    fun resolvedPlaybackImageUrl(): String =
+        listOfNotNull(playbackImageUrl, legacyDefaultImageUrl).map { it.trim() }.firstOrNull { it.isNotBlank() }.orEmpty()
 }

@@ -2,13 +2,13 @@ package com.brisara.player.data.realtime;
 
 import android.util.Log;
 
-import async.CoroutineUtils;
-
-import core.Unit;
-
-import app.dispatch.IoDispatcher;
-
-import functions.Function1;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.Dispatchers;
 
 // Runs when the connection wait is cancelled and shuts the client down on the IO dispatcher.
 public final class CancelHandler implements Function1 {
@@ -25,9 +25,8 @@ public final class CancelHandler implements Function1 {
     @Override
     public final Object invoke(Object obj) {
         Log.d("ScreenHealthWs", "Connection cancelled");
-        CoroutineUtils.launch(CoroutineUtils.newScope(IoDispatcher.INSTANCE), null, null,
-                new RealtimeShutdownLambda(this.client, null, 0),
-                3);
+        BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                new RealtimeShutdownLambda(this.client, 0));
         return Unit.INSTANCE;
     }
 }

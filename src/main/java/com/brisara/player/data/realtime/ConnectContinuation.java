@@ -1,8 +1,8 @@
 package com.brisara.player.data.realtime;
 
-import continuation.ContinuationImpl;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-import sync.Lock;
+import kotlinx.coroutines.sync.Mutex;
 
 // Suspension state of ScreenHealthWebSocketClient.disconnect.
 public final class ConnectContinuation extends ContinuationImpl {
@@ -12,7 +12,7 @@ public final class ConnectContinuation extends ContinuationImpl {
      */
     public final ScreenHealthWebSocketClient client;
     public String sessionId;
-    public Lock response;
+    public Mutex response;
     public Object result;
     public int state;
 

@@ -1,13 +1,13 @@
 package com.brisara.player.data.realtime;
 
-import continuation.ContinuationImpl;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-import core.ValueHolder;
+import kotlin.jvm.internal.Ref;
 
 // Suspension state of ScreenHealthWebSocketClient.connect.
 public final class PingContinuation extends ContinuationImpl {
     public final ScreenHealthWebSocketClient client;
-    public ValueHolder holder;
+    public Ref.ObjectRef holder;
     public Object result;
     public int state;
 

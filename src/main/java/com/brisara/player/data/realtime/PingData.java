@@ -1,10 +1,8 @@
 package com.brisara.player.data.realtime;
 
-import helpers.OutlineHelpers;
+import kotlin.jvm.internal.Intrinsics;
 
-import intrinsics.Intrinsics;
-
-import serialization.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 // ────────────────────────────────────────────────────────────────────────────
 // Internal Data Classes
@@ -53,7 +51,7 @@ final class PingData {
     public final int hashCode() {
         // deviceId is assumed non-null, guaranteed by the constructor check; a null timestamp is
         // handled by the helper.
-        int hash = OutlineHelpers.combineHash(deviceId.hashCode() * 31, 31, timestamp);
+        int hash = (deviceId.hashCode() * 31 + (timestamp == null ? 0 : timestamp.hashCode())) * 31;
         String appVersion = this.appVersion;
         return hash + (appVersion == null ? 0 : appVersion.hashCode());
     }
@@ -64,7 +62,7 @@ final class PingData {
         String timestamp = this.timestamp;
         String appVersion = this.appVersion;
         // Produces e.g. "PingData(deviceId=abc, timestamp=null, appVersion=1.0.0)".
-        return OutlineHelpers.appendAndBuild(new StringBuilder("PingData(deviceId=").append(deviceId).append(", timestamp=").append(timestamp)
-                .append(", appVersion="), appVersion, ")");
+        return new StringBuilder("PingData(deviceId=").append(deviceId).append(", timestamp=").append(timestamp)
+                .append(", appVersion=").append(appVersion).append(")").toString();
     }
 }

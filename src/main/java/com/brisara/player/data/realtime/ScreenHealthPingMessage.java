@@ -1,8 +1,8 @@
 package com.brisara.player.data.realtime;
 
-import intrinsics.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import serialization.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Outgoing ping envelope serialised as {"type":"PING","data":{...}}.

@@ -2,28 +2,25 @@ package com.brisara.player.data.realtime;
 
 import android.util.Log;
 
-import androidx.lifecycle.CoroutineBlock;
-import androidx.lifecycle.ListenerNotifier;
+import androidx.lifecycle.AppTaskCoroutine;
 
-import async.CoroutineUtils;
-import async.JobHandle;
-import async.PendingContinuation;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.CancellableContinuation;
 
-import core.Unit;
+import kotlin.Unit;
 
-import coroutine.MainThread;
+import kotlinx.coroutines.Dispatchers;
 
-import app.dispatch.IoDispatcher;
+import okhttp3.Response;
+import okhttp3.WebSocket;
 
-import http.HttpResponse;
-import http.WebSocketConnection;
+import kotlin.jvm.internal.Intrinsics;
 
-import intrinsics.Intrinsics;
-
-import schedule.ScheduleUpdateListener;
-import schedule.SessionReleaseListener;
-
-import websocket.WebSocketImpl;
+import app.schedule.RefreshListener;
 
 // ────────────────────────────────────────────────────────────────────────────
 // WebSocket Listener (JSON over Raw WebSocket)
@@ -32,9 +29,9 @@ import websocket.WebSocketImpl;
 public final class ScreenHealthSocketListener {
 
     public final ScreenHealthWebSocketClient client;
-    public final PendingContinuation continuation;
+    public final CancellableContinuation continuation;
 
-    public ScreenHealthSocketListener(ScreenHealthWebSocketClient client, PendingContinuation continuation) {
+    public ScreenHealthSocketListener(ScreenHealthWebSocketClient client, CancellableContinuation continuation) {
         this.client = client;
         this.continuation = continuation;
     }
@@ -43,7 +40,7 @@ public final class ScreenHealthSocketListener {
      * Connection state is reset before anything is sent, so the slot and time checks start fresh
      * for this socket.
      */
-    public final void onOpen(WebSocketConnection webSocket, HttpResponse response) {
+    public final void onOpen(WebSocket webSocket, Response response) {
         Log.i("ScreenHealthWs", "WebSocket connected successfully");
         client.socket.set(webSocket);
         client.connected.set(true);
@@ -56,23 +53,22 @@ public final class ScreenHealthSocketListener {
 
         // Any earlier ping loop is cancelled first so only one loop runs per client.
         client.cancelPing();
-        JobHandle pingJob = CoroutineUtils.launch(
-                CoroutineUtils.newScope(IoDispatcher.INSTANCE),
-                null,
-                null,
-                new CoroutineBlock(client, null, 1),
-                3
+        Job pingJob = BuildersKt.launch(
+                CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()),
+                EmptyCoroutineContext.INSTANCE,
+                CoroutineStart.DEFAULT,
+                client.getPingLoop()
         );
         client.pingJob.set(pingJob);
     }
 
-    public final void onMessage(WebSocketConnection webSocket, String text) {
+    public final void onMessage(WebSocket webSocket, String text) {
         Intrinsics.checkNotNullParameter(webSocket, "webSocket");
 
         try {
             // Any parse or dispatch error is caught below and logged, so one bad message never
             // closes the socket.
-            ScreenHealthServerMessage message = (ScreenHealthServerMessage) client.gson.parse(ScreenHealthServerMessage.class, text);
+            ScreenHealthServerMessage message = client.gson.fromJson(text, ScreenHealthServerMessage.class);
             String type = message != null ? message.getType() : null;
             // Messages without a type, or with an unlisted type, are ignored.
             if (type == null) return;
@@ -91,14 +87,13 @@ public final class ScreenHealthSocketListener {
                     Log.i("ScreenHealthWs", "Received SCHEDULE_UPDATED push: reason=" + reason);
                     // Listeners run on the main thread; if none is registered the push is only
                     // logged.
-                    ScheduleUpdateListener listener = (ScheduleUpdateListener) client.refreshListener.get();
+                    RefreshListener listener = client.refreshListener.get();
                     if (listener != null) {
-                        CoroutineUtils.launch(
-                                CoroutineUtils.newScope(MainThread.dispatcher),
-                                null,
-                                null,
-                                new ListenerNotifier(listener, reason, null, 2),
-                                3
+                        BuildersKt.launch(
+                                CoroutineScopeKt.CoroutineScope(Dispatchers.getMain()),
+                                EmptyCoroutineContext.INSTANCE,
+                                CoroutineStart.DEFAULT,
+                                new AppTaskCoroutine(listener, reason, null, 2)
                         );
                     }
                     break;
@@ -108,21 +103,19 @@ public final class ScreenHealthSocketListener {
                     String reason = data != null ? data.getReason() : null;
                     if (reason == null) reason = "unknown";
                     Log.w("ScreenHealthWs", "Session released by server: reason=" + reason);
-                    SessionReleaseListener pendingListener = (SessionReleaseListener) client.pendingListener.get();
+                    Object pendingListener = client.pendingListener.get();
                     if (pendingListener != null) {
-                        CoroutineUtils.launch(
-                                CoroutineUtils.newScope(MainThread.dispatcher),
-                                null,
-                                null,
-                                new ListenerNotifier(pendingListener, reason, null, 3),
-                                3
+                        BuildersKt.launch(
+                                CoroutineScopeKt.CoroutineScope(Dispatchers.getMain()),
+                                EmptyCoroutineContext.INSTANCE,
+                                CoroutineStart.DEFAULT,
+                                new AppTaskCoroutine(pendingListener, reason, null, 3)
                         );
                     }
                     // After a server release the client is shut down on the IO dispatcher, whether
                     // or not a listener was notified.
-                    CoroutineUtils.launch(CoroutineUtils.newScope(IoDispatcher.INSTANCE), null, null,
-                            new RealtimeShutdownLambda(client, null, 2),
-                            3);
+                    BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                            new RealtimeShutdownLambda(client, 2));
                     break;
                 }
             }
@@ -135,10 +128,10 @@ public final class ScreenHealthSocketListener {
      * Failure and close both release the socket and then resume the waiting connect once; isActive
      * stops a second resume when both fire.
      */
-    public final void onFailure(WebSocketImpl webSocket, Exception t, HttpResponse response) {
-        Log.e("ScreenHealthWs", "WebSocket failed: " + t.getMessage() + ", response=" + (response != null ? response.code : null), t);
-        ScreenHealthWebSocketClient.releaseSocket(client, webSocket);
-        PendingContinuation cont = continuation;
+    public final void onFailure(WebSocket webSocket, Throwable t, Response response) {
+        Log.e("ScreenHealthWs", "WebSocket failed: " + t.getMessage() + ", response=" + (response != null ? response.code() : null), t);
+        client.releaseSocket(webSocket);
+        CancellableContinuation cont = continuation;
         if (cont.isActive()) {
             cont.resumeWith(Unit.INSTANCE);
         }
@@ -147,11 +140,11 @@ public final class ScreenHealthSocketListener {
     /**
      * webSocket must be non-null here, unlike in onFailure.
      */
-    public final void onClosed(WebSocketConnection webSocket, int code, String reason) {
+    public final void onClosed(WebSocket webSocket, int code, String reason) {
         Intrinsics.checkNotNullParameter(webSocket, "webSocket");
         Log.d("ScreenHealthWs", "WebSocket closed: code=" + code + " reason=" + reason);
-        ScreenHealthWebSocketClient.releaseSocket(client, webSocket);
-        PendingContinuation cont = continuation;
+        client.releaseSocket(webSocket);
+        CancellableContinuation cont = continuation;
         if (cont.isActive()) {
             cont.resumeWith(Unit.INSTANCE);
         }

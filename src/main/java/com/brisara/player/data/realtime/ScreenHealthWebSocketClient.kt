@@ -4,7 +4,7 @@ import android.util.Log
 import app.heartbeat.HeartbeatState
 import app.runner.StatusListener
 import app.schedule.RefreshListener
-import app.time.UtcTime
+import app.logging.TimeFormats
 import com.brisara.player.BuildConfig
 import com.brisara.player.data.model.HeartbeatRequest
 import com.google.gson.Gson
@@ -34,7 +34,7 @@ import kotlin.random.Random
 
 class ScreenHealthWebSocketClient(
     private val okHttpClient: OkHttpClient,
-    private val gson: Gson
+    @JvmField val gson: Gson
 ) {
     /**
      * The URL is worked out once at construction: the base URL with query and fragment removed,
@@ -54,22 +54,25 @@ class ScreenHealthWebSocketClient(
         (if (wsHttpUrl.isHttps) "wss" else "ws") + "://" + wsHttpUrl.toString().substringAfter("://")
     }
 
-    private val connected = AtomicBoolean(false)
+    @JvmField val connected = AtomicBoolean(false)
     private val connecting = AtomicBoolean(false)
-    private val socket = AtomicReference<WebSocket?>(null)
+    @JvmField val socket = AtomicReference<WebSocket?>(null)
     private val credentials = AtomicReference<Pair<String, String>?>(null)
-    private val currentSlot = AtomicReference<HeartbeatState?>(null)
-    private val lastSentSlot = AtomicReference<HeartbeatState?>(null)
-    private val lastSendTimeMs = AtomicLong(0L)
-    private val refreshListener = AtomicReference<RefreshListener?>(null)
-    private val pendingListener = AtomicReference<Any?>(null)
-    private val statusListener = AtomicReference<StatusListener?>(null)
-    private val pingJob = AtomicReference<Job?>(null)
+    @JvmField val currentSlot = AtomicReference<HeartbeatState?>(null)
+    @JvmField val lastSentSlot = AtomicReference<HeartbeatState?>(null)
+    @JvmField val lastSendTimeMs = AtomicLong(0L)
+    // Listeners are set by their owners (see AppContainer and PlayerActivity).
+    @JvmField val refreshListener = AtomicReference<RefreshListener?>(null)
+    @JvmField val pendingListener = AtomicReference<Any?>(null)
+    @JvmField val statusListener = AtomicReference<StatusListener?>(null)
+    @JvmField val pingJob = AtomicReference<Job?>(null)
+    // The coroutine running keepConnected, cancelled by stop().
+    private val loopJob = AtomicReference<Job?>(null)
     /**
      * connectLock is taken only by disconnect, so concurrent disconnects run one after another.
      */
     private val connectLock = kotlinx.coroutines.sync.Mutex() // Mutex cho synchronization
-    private val scheduleVersion = AtomicReference<String?>(null) // Lưu schedule_version từ PONG
+    @JvmField val scheduleVersion = AtomicReference<String?>(null) // Lưu schedule_version từ PONG
 
     fun start() {
         CoroutineScope(Dispatchers.IO).launch {
@@ -77,7 +80,15 @@ class ScreenHealthWebSocketClient(
         }
     }
 
-    private suspend fun connect() {
+    /**
+     * Ends the link: keepConnected stops reconnecting and the socket is closed.
+     */
+    fun stop() {
+        loopJob.getAndSet(null)?.cancel()
+        CoroutineScope(Dispatchers.IO).launch(block = RealtimeShutdownLambda(this, 1))
+    }
+
+    suspend fun connect() {
         // Without credentials, which keepConnected sets, nothing connects, so calling start()
         // before keepConnected does nothing.
         val currentCreds = credentials.get() ?: return
@@ -94,16 +105,17 @@ class ScreenHealthWebSocketClient(
             // Force close existing connection safely
             disconnect("before new connection")
 
-            // This suspends until the socket opens, closes or fails, whichever comes first. Each
-            // callback resumes only if the continuation is not yet completed, because onOpen and
-            // then onClosed or onFailure can both fire for the same socket. After a normal open,
-            // connect() returns early and keepConnected moves on to its backoff delay.
+            // This suspends until the socket closes or fails. Each callback resumes only if the
+            // continuation is not yet completed, because onClosed and onFailure can both fire for
+            // the same socket. keepConnected then moves on to its backoff delay.
             suspendCancellableCoroutine<Unit> { continuation ->
                 val request = Request.Builder()
                     .url(wsUrl)
                     .addHeader("Authorization", "Bearer ${currentCreds.second}")
                     .addHeader("x-device-id", currentCreds.first)
                     .build()
+                // The older listener handles the SCHEDULE_UPDATED and SESSION_RELEASED pushes.
+                val legacy = ScreenHealthSocketListener(this@ScreenHealthWebSocketClient, continuation)
 
                 val ws = okHttpClient.newWebSocket(request, object : WebSocketListener() {
                     override fun onOpen(webSocket: WebSocket, response: Response) {
@@ -114,17 +126,10 @@ class ScreenHealthWebSocketClient(
                         sendPing(true)
 
                         // Start periodic PING (25s interval)
-                        val job = CoroutineScope(Dispatchers.IO).launch {
-                            while (isActive) {
-                                delay(25_000)
-                                sendPing()
-                            }
-                        }
+                        val job = CoroutineScope(Dispatchers.IO).launch(block = pingLoop)
                         // A ping loop left over from an earlier open is cancelled, so only one
                         // periodic ping loop runs at a time.
                         pingJob.getAndSet(job)?.cancel()
-
-                        if (!continuation.isCompleted) continuation.resume(Unit)
                     }
 
                     override fun onMessage(webSocket: WebSocket, text: String) {
@@ -136,6 +141,11 @@ class ScreenHealthWebSocketClient(
                             when (type) {
                                 "PONG" -> {
                                     val root = gson.fromJson(text, ScreenHealthPongFrame::class.java)
+                                    // Extract schedule_version và check nếu có change
+                                    // (first, so a PONG without the full status object gets it too)
+                                    if (root?.data?.schedule?.scheduleVersion != null) {
+                                        onPong(root.data.schedule.scheduleVersion)
+                                    }
                                     if (root != null) {
                                         statusListener.get()?.value(
                                             RealtimeStatus(
@@ -165,11 +175,6 @@ class ScreenHealthWebSocketClient(
                                             )
                                         )
                                     }
-
-                                    // Extract schedule_version và check nếu có change
-                                    if (root?.data?.schedule?.scheduleVersion != null) {
-                                        onPong(root.data.schedule.scheduleVersion)
-                                    }
                                 }
                                 "PURGE" -> {
                                     val listener = refreshListener.get()
@@ -187,7 +192,7 @@ class ScreenHealthWebSocketClient(
                                     val msg = JsonParser.parseString(text).asJsonObject.get("message")?.asString
                                     Log.e(TAG, "❌ ScreenHealth WS ERROR: $msg")
                                 }
-                                else -> {}
+                                else -> legacy.onMessage(webSocket, text)
                             }
                         } catch (e: Exception) {
                             Log.w(TAG, "Failed to parse WS message: ${e.message}")
@@ -273,13 +278,13 @@ class ScreenHealthWebSocketClient(
         // Skip resending the same slot within 8 seconds
         if (slot == lastSlot && timeSinceLastSend < 8000) return
 
-        val request = ScreenHealthRealtimeClient.ScreenHealthSlotChangedMessage(
+        val request = ScreenHealthSlotChangedMessage(
             data = HeartbeatRequest(
                 deviceId = currentCreds.first,
                 slotIndex = slot.slotIndex,
                 scheduleVersion = slot.scheduleVersion,
                 sdkVersion = "1.0.0",
-                sentAtUtc = UtcTime.now(),
+                sentAtUtc = TimeFormats.currentIsoTimestamp(),
                 activePlaylistId = slot.playlistId,
                 activeVideoId = slot.contentId,
                 errorCode = slot.errorCode,
@@ -328,7 +333,7 @@ class ScreenHealthWebSocketClient(
      * Xử lý PONG message từ server
      * Check schedule_version để detect nếu có update mới
      */
-    internal fun onPong(scheduleVersion: String?) {
+    fun onPong(scheduleVersion: String?) {
         statusListener.get()?.let { listener ->
             CoroutineScope(Dispatchers.IO).launch { listener.value(scheduleVersion) }
         }
@@ -358,6 +363,7 @@ class ScreenHealthWebSocketClient(
     suspend fun keepConnected(deviceId: String, token: String) {
         if (deviceId.isBlank() || token.isBlank()) return
         credentials.set(Pair(deviceId, token))
+        loopJob.set(coroutineContext[Job])
 
         try {
             var attempt = 0
@@ -420,9 +426,9 @@ class ScreenHealthWebSocketClient(
         }
 
         val pingMessage = ScreenHealthPingMessage(
-            data = PingData(
-                deviceId = currentCreds.first,
-                sentAtUtc = UtcTime.now()
+            PingData(
+                currentCreds.first,
+                TimeFormats.currentIsoTimestamp()
             )
         )
 
@@ -440,9 +446,19 @@ class ScreenHealthWebSocketClient(
     }
 
     /**
+     * Periodic PING (25s interval), launched when a socket opens.
+     */
+    val pingLoop: suspend CoroutineScope.() -> Unit = {
+        while (isActive) {
+            delay(25_000)
+            sendPing()
+        }
+    }
+
+    /**
      * Cancel PING loop
      */
-    private fun cancelPing() {
+    fun cancelPing() {
         pingJob.getAndSet(null)?.let { job ->
             job.cancel()
             Log.d(TAG, "Ping loop cancelled")
@@ -453,7 +469,7 @@ class ScreenHealthWebSocketClient(
      * A callback from an old socket must not clear a newer one. The field is cleared and the link
      * marked down only when the field still holds this socket, or when it is already null.
      */
-    private fun releaseSocket(target: WebSocket) {
+    fun releaseSocket(target: WebSocket) {
         val current = socket.get()
         if (current === target || current == null) {
             connected.set(false)

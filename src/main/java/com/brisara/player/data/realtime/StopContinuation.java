@@ -1,6 +1,6 @@
 package com.brisara.player.data.realtime;
 
-import continuation.ContinuationImpl;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 // Suspension state of ScreenHealthWebSocketClient.keepConnected.
 public final class StopContinuation extends ContinuationImpl  {

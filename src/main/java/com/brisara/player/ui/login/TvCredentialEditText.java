@@ -9,11 +9,11 @@ import android.util.AttributeSet;
 
 import com.brisara.player.R;
 
-import widget.EditTextBase;
+import android.widget.EditText;
 
-import internal.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-public final class TvCredentialEditText extends EditTextBase {
+public final class TvCredentialEditText extends EditText {
     public final Drawable cursorDrawable;
 
     public TvCredentialEditText(Context context, AttributeSet attributeSet) {

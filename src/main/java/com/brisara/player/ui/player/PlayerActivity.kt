@@ -18,8 +18,13 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.TextView
+import androidx.activity.ComponentActivity
 import androidx.activity.viewModels
-import androidx.leanback.widget.l_2
+import androidx.core.content.ContextCompat
+import androidx.core.view.WindowCompat
+import androidx.core.view.WindowInsetsCompat
+import androidx.core.view.WindowInsetsControllerCompat
+import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.viewModelScope
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
@@ -35,15 +40,13 @@ import app.schedule.PlayerLaunchTask
 import app.schedule.ScheduleLoader
 import app.schedule.ScheduleViewModel
 import app.schedule.SwitchLambda
+import app.schedule.ActivityValueSupplier
 import app.schedule.ViewModelLaunchTask
-import i.BaseActivity
-import j0.SystemBarsController
-import j0.SystemBarsController26
-import j0.SystemBarsController35
 import kotlinx.coroutines.launch
-import m6.GlobalFlags
+import app.launch.RelaunchFlags
+import listeners.PlayerSessionListener
 
-class PlayerActivity : BaseActivity() {
+class PlayerActivity : ComponentActivity() {
 
     val mainHandler = Handler(Looper.getMainLooper())
     lateinit var binding: LoginFormBinding
@@ -52,7 +55,8 @@ class PlayerActivity : BaseActivity() {
     var storageShown = false
     val hideOverlayTask = IndexedRunnable(6, this)
     val networkListener = NetworkAvailableReceiver(0, this)
-    val viewModel: ScheduleViewModel by viewModels()
+    val sessionListener = PlayerSessionListener(this)
+    val viewModel: ScheduleViewModel by viewModels { ActivityValueSupplier(0, this)() as ViewModelProvider.Factory }
 
     // Swallow back/escape keys so the player cannot be left with the remote.
     override fun dispatchKeyEvent(event: KeyEvent): Boolean {
@@ -70,32 +74,20 @@ class PlayerActivity : BaseActivity() {
     // Loads the schedule; the stored session is passed along when there is one.
     fun loadSchedule() {
         var container = (application as DoohApplication).container
-        val session = container.storeAdapter.store.value
+        val session = container.session.value
         if (session != null)
-            lifecycleScope.launch(block = ScheduleLoader(container, session, this, null))
+            lifecycleScope.launch(block = ScheduleLoader(container, 0, this, session))
         else
-            lifecycleScope.launch(block = ScheduleLoader(container, this, null))
+            lifecycleScope.launch(block = ScheduleLoader(container, 1, this))
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
         ServiceStarter.applyWindowFlags(this)
         // Hide the system bars again for the new configuration.
-        val keyboardController = l_2(window.decorView)
-        val sdkInt = Build.VERSION.SDK_INT
-        // The controller and its last argument are chosen by platform level: 35 and above, 30 to
-        // 34, 26 to 29, and anything older.
-        val insetsController: GlobalFlags = if (sdkInt >= 35) {
-            SystemBarsController35(window, keyboardController, 1)
-        } else if (sdkInt >= 30) {
-            SystemBarsController(window, keyboardController, 1)
-        } else if (sdkInt >= 26) {
-            SystemBarsController26(window, keyboardController, 0)
-        } else {
-            SystemBarsController(window, keyboardController, 0)
-        }
-        insetsController.hideSystemBars()
-        insetsController.applySystemBarsBehavior()
+        val insetsController = WindowCompat.getInsetsController(window, window.decorView)
+        insetsController.hide(WindowInsetsCompat.Type.systemBars())
+        insetsController.systemBarsBehavior = WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE
         // Only reload once the views are bound.
         if (::binding.isInitialized) loadSchedule()
     }
@@ -103,7 +95,7 @@ class PlayerActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Marks that the player activity has been created.
-        GlobalFlags.playerLaunched = true
+        RelaunchFlags.playerLaunched = true
         ServiceStarter.applyWindowFlags(this)
         val rootView = layoutInflater.inflate(R.layout.activity_player, null, false)
         // Each required child view is looked up in turn and a missing one fails creation with the
@@ -148,6 +140,8 @@ class PlayerActivity : BaseActivity() {
         lifecycleScope.launch(block = PlayerLaunchTask(this, null, 4))
         lifecycleScope.launch(block = PlayerLaunchTask(this, null, 1))
         lifecycleScope.launch(block = PlayerLaunchTask(this, null, 2))
+        // A SESSION_RELEASED push closes this screen (AppTaskCoroutine task 3).
+        (application as DoohApplication).container.realtimeClient.pendingListener.set(sessionListener)
     }
 
     override fun onDestroy() {
@@ -161,6 +155,7 @@ class PlayerActivity : BaseActivity() {
         // finds nothing to act on.
         playbackController?.player?.release()
         playbackController = null
+        (application as DoohApplication).container.realtimeClient.pendingListener.compareAndSet(sessionListener, null)
         super.onDestroy()
     }
 
@@ -173,7 +168,7 @@ class PlayerActivity : BaseActivity() {
 
     override fun onStart() {
         super.onStart()
-        ServiceStarter.startServiceCompat(this, Intent(this, HeartbeatService::class.java))
+        ContextCompat.startForegroundService(this, Intent(this, HeartbeatService::class.java))
         // The receiver is registered in onStart and removed in onStop, so network notices are only
         // handled while the activity is visible.
         LocalBroadcastManager.getInstance(this)
@@ -198,24 +193,16 @@ class PlayerActivity : BaseActivity() {
             // Leaving lock task mode may be refused; the activity stops regardless.
         }
         PlayerStopHook.onPlayerStopped()
-        val cache = viewModel.scheduleCache
-        // The stopped flag keeps a second stop from bumping the generation twice; the generation
-        // increase lets work started before this stop recognise itself as stale, so one stop moves
-        // it from, say, 3 to 4 exactly once.
-        if (!cache.stopped) {
-            cache.stopped = true
-            cache.generation += 1L
-            cache.job?.cancel()
-            cache.job = null
-        }
+        // Pauses the rotation once; onActivityStarted resumes it.
+        viewModel.playbackController.stop()
         playbackController?.player?.pause()
         // The heartbeat service is only paused, not stopped, when the activity stops without
         // finishing and the player has been launched; a finishing stop tears down both the service
         // and the realtime client.
-        if (!isFinishing && GlobalFlags.playerLaunched) {
+        if (!isFinishing && RelaunchFlags.playerLaunched) {
             val intent = Intent(this, HeartbeatService::class.java)
             intent.action = "com.brisara.player.action.PAUSE_HEARTBEATS"
-            ServiceStarter.startServiceCompat(this, intent)
+            ContextCompat.startForegroundService(this, intent)
         } else {
             stopService(Intent(this, HeartbeatService::class.java))
             (application as DoohApplication).container.realtimeClient.stop()
@@ -228,36 +215,26 @@ class PlayerActivity : BaseActivity() {
         // System bars are hidden again whenever focus comes back, since dialogs or system UI can
         // bring them back.
         if (hasFocus) {
-            val keyboardController = l_2(window.decorView)
-            val sdkInt = Build.VERSION.SDK_INT
-            val insetsController: GlobalFlags = if (sdkInt >= 35) {
-                SystemBarsController35(window, keyboardController, 1)
-            } else if (sdkInt >= 30) {
-                SystemBarsController(window, keyboardController, 1)
-            } else if (sdkInt >= 26) {
-                SystemBarsController26(window, keyboardController, 0)
-            } else {
-                SystemBarsController(window, keyboardController, 0)
-            }
-            insetsController.hideSystemBars()
-            insetsController.applySystemBarsBehavior()
+            val insetsController = WindowCompat.getInsetsController(window, window.decorView)
+            insetsController.hide(WindowInsetsCompat.Type.systemBars())
+            insetsController.systemBarsBehavior = WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE
         }
     }
 
     fun hideMediaUnavailable() {
-        binding.playerMediaUnavailableOverlay.visibility = View.GONE
+        binding.mediaUnavailableOverlay.visibility = View.GONE
     }
 
     fun hideStorageOverlay() {
-        binding.playerStorageOverlay.visibility = View.GONE
+        binding.storageFullOverlay.visibility = View.GONE
         // The flag is cleared together with the overlay so the two always agree.
         storageShown = false
     }
 
     fun showLoading(message: String) {
-        binding.playerLoadingOverlay.visibility = View.VISIBLE
+        binding.loadingOverlayOrStore.visibility = View.VISIBLE
         binding.playerLoadingMessage.text = message
-        binding.playerErrorMessage.visibility = View.GONE
+        binding.errorText.visibility = View.GONE
         hideMediaUnavailable()
         hideStorageOverlay()
         // The screen is kept on from the first loading message onward; nothing in this class

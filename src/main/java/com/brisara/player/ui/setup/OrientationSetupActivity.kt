@@ -16,9 +16,10 @@ import com.brisara.player.databinding.ActivityOrientationSetupBinding
 import com.brisara.player.ui.login.LoginActivity
 import com.brisara.player.ui.player.PlayerActivity
 import app.device.Device
-import device.Direction
+import app.device.PortraitSide as Direction
 import app.device.Orientation
-import i.i_2
+import androidx.activity.ComponentActivity
+import androidx.lifecycle.HeartbeatSetupCoroutine
 import kotlinx.coroutines.launch
 import app.login.listeners.LoginBackPressCallback
 import styling.ViewStyler
@@ -26,9 +27,9 @@ import styling.ViewStyler
 /**
  * Display orientation picker shown before the login or player screen.
  */
-class OrientationSetupActivity : i_2() {
+class OrientationSetupActivity : ComponentActivity() {
 
-    private lateinit var binding: ActivityOrientationSetupBinding
+    lateinit var binding: ActivityOrientationSetupBinding
     /**
      * Evaluated once, on first use; showDirectionStep reads it only after onCreate has forced
      * requestedOrientation, so it reflects the physical panel rather than the manifest value.
@@ -38,9 +39,9 @@ class OrientationSetupActivity : i_2() {
         requestedOrientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
     }
     private var isApplyingOrientation = false
-    private var isDirectionStep = false
+    @JvmField var isDirectionStep = false
     private var isAwaitingOverlayResult = false
-    private var isPermissionStep = false
+    @JvmField var isPermissionStep = false
 
     companion object {
         private const val INITIAL_STATE = 0
@@ -129,7 +130,7 @@ class OrientationSetupActivity : i_2() {
             ) {
                 applyOrientationResult(
                     Device(
-                        orientation = Orientation.LANDSCAPE,
+                        Orientation.LANDSCAPE,
                     ),
                 )
                 true
@@ -288,7 +289,7 @@ class OrientationSetupActivity : i_2() {
     }
 
     /** Continues to the player when a session exists, otherwise to login. */
-    private fun navigateNext() {
+    fun navigateNext() {
         // Both the save coroutine and onNewIntent can lead here; skipping once finishing avoids
         // starting a second screen.
         if (isFinishing) return
@@ -296,7 +297,7 @@ class OrientationSetupActivity : i_2() {
         // A present session means login already happened, so the player is reopened.
         // REORDER_TO_FRONT brings an existing player instance forward instead of stacking a new
         // one.
-        if (doohApplication.appContainer.sessionRepository.session.value != null) {
+        if (doohApplication.container.session.value != null) {
             val intent = Intent(this, PlayerActivity::class.java)
             intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or
                 Intent.FLAG_ACTIVITY_SINGLE_TOP or
@@ -312,12 +313,9 @@ class OrientationSetupActivity : i_2() {
     }
 
     private fun launchStateCheck() {
-        lifecycleScope.launch {
-            val device = (application as DoohApplication).appContainer.deviceRepository.loadDevice()
-            // A device that is already saved skips the picker entirely; the orientation step is
-            // shown only when none is stored.
-            if (device != null) navigateNext() else showOrientationStep()
-        }
+        // A saved mount (or one rebuilt from the stored session) skips the picker; otherwise the
+        // orientation step is shown.
+        lifecycleScope.launch(block = HeartbeatSetupCoroutine(this, 2))
     }
 
     private fun showDirectionStep() {
@@ -358,12 +356,12 @@ class OrientationSetupActivity : i_2() {
         if (isApplyingOrientation) return
         isApplyingOrientation = true
         lifecycleScope.launch {
-            (application as DoohApplication).appContainer.deviceRepository.saveDevice(device)
+            (application as DoohApplication).container.lastSlotStore.saveMount(device)
             navigateNext()
         }
     }
 
-    private fun showOrientationStep() {
+    fun showOrientationStep() {
         isDirectionStep = false
         isPermissionStep = false
         binding.orientationTitle.setText(R.string.orientation_title)

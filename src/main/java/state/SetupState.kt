@@ -1,0 +1,7 @@
+package state
+
+/** Whether the orientation setup has been completed in this process. */
+object SetupState {
+    @JvmField
+    var completed = false
+}
