@@ -32,6 +32,8 @@ import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.ensureActive
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.channels.ClosedSendChannelException
 import kotlinx.coroutines.channels.ProducerCoroutine
@@ -399,7 +401,26 @@ class g0_2 : SuspendLambda, Function2<Any?, Any?, Any?> {
                     val currentState = store.inMemoryCache.currentState
                     val update = Message.Update(m as suspend (Any?) -> Any?, ack, currentState, scope.coroutineContext)
                     val actor = store.writeActor
-                    actor.offer(update)
+                    val offer = actor.messageQueue.trySend(update)
+                    if (offer.isClosed) {
+                        val cause = offer.exceptionOrNull()
+                        throw cause ?: ClosedSendChannelException("Channel was closed normally")
+                    }
+                    if (offer.isFailure) {
+                        throw IllegalStateException("Check failed.")
+                    }
+                    // The counter goes from 0 to 1 only for the first pending update. Only then is
+                    // a consumer coroutine launched. Later updates are offered to the channel and
+                    // picked up without a new launch.
+                    if (actor.remainingMessages.getAndIncrement() == 0) {
+                        actor.scope.launch {
+                            check(actor.remainingMessages.get() > 0)
+                            do {
+                                actor.scope.ensureActive()
+                                actor.consumeMessage.invoke(actor.messageQueue.receive())
+                            } while (actor.remainingMessages.decrementAndGet() != 0)
+                        }
+                    }
                     j_2 = 1
                     outcome = suspend { ack.await() }.startCoroutineUninterceptedOrReturn(this)
                 }

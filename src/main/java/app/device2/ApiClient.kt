@@ -88,15 +88,17 @@ class ApiClient(
         val failure = ApiErrors.parseFailure(e, gson)
         val message = failure.toUserMessage("Login failed")
         // Orientation messages from the server become SessionException, the same type the local
-        // orientation check returns.
+        // orientation check returns. They are matched, and shown, unfiltered: "select ... setup"
+        // would otherwise trip the SQL filter of safeMessage.
         if (e.code() == 400) {
-            val lowerMessage = message.lowercase()
+            val serverMessage = failure.serverMessage ?: message
+            val lowerMessage = serverMessage.lowercase()
             if (lowerMessage.contains("select landscape setup") ||
                 lowerMessage.contains("select portrait setup") ||
                 lowerMessage.contains("belongs to a landscape screen") ||
                 lowerMessage.contains("belongs to a portrait screen")
             ) {
-                return Result.failure(SessionException(message))
+                return Result.failure(SessionException(serverMessage))
             }
         }
         if (e.code() == 401) {

@@ -21,7 +21,7 @@ public final class IoDispatcher extends ExecutorCoroutineDispatcher implements E
         int tasks = 64;
         int cores = SystemPropsKt.getAVAILABLE_PROCESSORS();
         // Default is the larger of 64 and the processor count, e.g. 8 cores gives 64 and 96 cores
-        // gives 96; the property can override it, with 12 passed as the lower bound argument.
+        // gives 96; the property can override it.
         dispatcher = DefaultDispatcher.INSTANCE.limitedParallelism(SystemPropsKt.systemProp("kotlinx.coroutines.io.parallelism", tasks >= cores ? tasks : cores, 1, Integer.MAX_VALUE), null);
     }
 

@@ -21,6 +21,8 @@ import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 
 public final class RetrofitClientFactory {
+    private static final String PINNED_HOST = "dooh-api.example";
+
     public static void applyCertificatePins(
             OkHttpClient.Builder builder,
             String apiBaseUrl) {
@@ -34,7 +36,8 @@ public final class RetrofitClientFactory {
         } catch (IllegalArgumentException e) {
             // not a valid URL: no pins are applied
         }
-        if (httpUrl != null && httpUrl.host() != null) {
+        // The pin belongs to the signage server's host; another base URL (a stand-in) gets none.
+        if (httpUrl != null && httpUrl.host() != null && httpUrl.host().equalsIgnoreCase(PINNED_HOST)) {
             domain = httpUrl.host().toLowerCase(Locale.ROOT);
         }
 

@@ -28,8 +28,8 @@ public final class ServerClockTrustManager implements X509TrustManager {
     public final KeyStore keyStore;
 
     /**
-     * Wraps the platform trust manager; its anchors come from the system CA store (the JVM's
-     * default trust store where "AndroidCAStore" is missing). Null when either is unavailable.
+     * Wraps the platform trust manager; the key store holds the platform's trusted issuers as
+     * anchors. Null when there is no platform trust manager.
      */
     public static ServerClockTrustManager create() {
         try {
@@ -44,17 +44,11 @@ public final class ServerClockTrustManager implements X509TrustManager {
             if (platform == null) {
                 return null;
             }
-            KeyStore keyStore;
-            try {
-                keyStore = KeyStore.getInstance("AndroidCAStore");
-                keyStore.load(null);
-            } catch (Exception e) {
-                keyStore = KeyStore.getInstance(KeyStore.getDefaultType());
-                keyStore.load(null);
-                int index = 0;
-                for (X509Certificate anchor : platform.getAcceptedIssuers()) {
-                    keyStore.setCertificateEntry("anchor" + index++, anchor);
-                }
+            KeyStore keyStore = KeyStore.getInstance(KeyStore.getDefaultType());
+            keyStore.load(null);
+            int index = 0;
+            for (X509Certificate anchor : platform.getAcceptedIssuers()) {
+                keyStore.setCertificateEntry("anchor" + index++, anchor);
             }
             return new ServerClockTrustManager(platform, keyStore);
         } catch (Exception e) {

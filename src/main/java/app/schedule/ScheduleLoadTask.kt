@@ -13,8 +13,8 @@ class ScheduleLoadTask(
             repository.refreshMutex.withLock {
                 val scheduleManager = repository.scheduleManager
                 val currentState = repository.uiState.value
-                // Nothing to do when a schedule is already shown
-                if (currentState is PlayableState && scheduleManager.cachedSchedule() != null) {
+                // Nothing to do when a fetched schedule is already shown (a cached fallback is refetched)
+                if (currentState is PlayableState && !currentState.fromFallback && scheduleManager.cachedSchedule() != null) {
                     return@withLock
                 }
                 scheduleManager.clear()

@@ -313,9 +313,11 @@ class OrientationSetupActivity : ComponentActivity() {
     }
 
     private fun launchStateCheck() {
-        // A saved mount (or one rebuilt from the stored session) skips the picker; otherwise the
-        // orientation step is shown.
-        lifecycleScope.launch(block = HeartbeatSetupCoroutine(this, 2))
+        lifecycleScope.launch {
+            // A device that is already saved skips the picker entirely; the orientation step is
+            // shown only when none is stored.
+            HeartbeatSetupCoroutine(this@OrientationSetupActivity, 2)(this)
+        }
     }
 
     private fun showDirectionStep() {
