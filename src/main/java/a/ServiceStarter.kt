@@ -1,10 +1,13 @@
 package a
 
 import android.app.Activity
+import android.content.Context
+import android.content.Intent
 import android.os.Build
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
+import androidx.core.content.ContextCompat
 
 /** Window and view helpers of the kiosk player. */
 object ServiceStarter {
@@ -20,6 +23,12 @@ object ServiceStarter {
             @Suppress("DEPRECATION")
             window.addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED or WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON)
         }
+    }
+
+    /** Starts [intent]'s service in the foreground where the platform asks for it. */
+    @JvmStatic
+    fun startServiceCompat(context: Context, intent: Intent) {
+        ContextCompat.startForegroundService(context, intent)
     }
 
     /** The direct child of [rootView] with [id], or null. */

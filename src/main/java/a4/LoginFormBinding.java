@@ -41,4 +41,21 @@ public final class LoginFormBinding {
     public FrameLayout getRoot() {
         return root;
     }
+
+    // The names PlayerActivity reads for the same views.
+    public FrameLayout getPlayerLoadingOverlay() {
+        return loadingOverlayOrStore;
+    }
+
+    public FrameLayout getPlayerStorageOverlay() {
+        return storageFullOverlay;
+    }
+
+    public FrameLayout getPlayerMediaUnavailableOverlay() {
+        return mediaUnavailableOverlay;
+    }
+
+    public TextView getPlayerErrorMessage() {
+        return errorText;
+    }
 }

@@ -2,7 +2,7 @@ package avi;
 
 import androidx.media3.common.util.Log;
 
-public final class AviStreamHeader {
+public final class AviStreamHeader implements AviChunk {
     public final int flags;
     public final int length;
     public final int rate;
@@ -41,6 +41,7 @@ public final class AviStreamHeader {
     /**
      * The same fixed chunk id is returned whatever the stream type.
      */
+    @Override // avi.AviChunk
     public final int getTrackType() {
         return 1752331379;
     }

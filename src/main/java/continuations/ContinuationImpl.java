@@ -35,6 +35,9 @@ public abstract class ContinuationImpl extends BaseContinuationImpl {
             CoroutineContext.Element el = getContext().get(ContinuationInterceptor.Key);
             Intrinsics.checkNotNull(el);
             ContinuationInterceptor continuationInterceptor = (ContinuationInterceptor) el;
+            // Spin until the dispatched continuation is no longer claimed
+            // Reread after the spin. If the slot now holds a cancellable continuation, it is
+            // detached.
             continuationInterceptor.releaseInterceptedContinuation(continuation);
         }
         // Whichever branch ran, this always ends set to the completed marker.

@@ -1,8 +1,8 @@
 package continuations;
 
-import kotlin.coroutines.Continuation;
-import kotlin.coroutines.CoroutineContext;
-import kotlin.coroutines.EmptyCoroutineContext;
+import app.coroutine.Continuation;
+import app.coroutine.CoroutineContext;
+import app.coroutine.EmptyContext;
 import kotlin.coroutines.jvm.internal.BaseContinuationImpl;
 
 public abstract class RestrictedContinuationImpl extends BaseContinuationImpl {
@@ -10,13 +10,13 @@ public abstract class RestrictedContinuationImpl extends BaseContinuationImpl {
         super(completion);
         // A null completion is allowed. Any other completion must carry the empty context, the
         // only one this class reports.
-        if (completion != null && completion.getContext() != EmptyCoroutineContext.INSTANCE) {
+        if (completion != null && completion.getContext() != EmptyContext.instance) {
             throw new IllegalArgumentException("Coroutines with restricted suspension must have EmptyCoroutineContext");
         }
     }
 
     @Override
     public final CoroutineContext getContext() {
-        return EmptyCoroutineContext.INSTANCE;
+        return EmptyContext.instance;
     }
 }

@@ -1,6 +1,6 @@
 package continuations;
 
-import kotlin.coroutines.Continuation;
+import app.coroutine.Continuation;
 import kotlin.jvm.internal.FunctionBase;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Reflection;

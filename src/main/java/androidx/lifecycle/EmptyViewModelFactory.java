@@ -6,7 +6,7 @@ import androidx.lifecycle.viewmodel.CreationExtras;
  * Ignores the requested class and extras. It always returns a new EmptyViewModel.
  */
 public final class EmptyViewModelFactory implements ViewModelProvider.Factory {
-    @Override // androidx.lifecycle.ViewModelProvider.Factory
+    @Override // androidx.lifecycle.ViewModelFactory
     public final ViewModel create(Class cls, CreationExtras creationExtras) {
         return new SavedStateHandlesVM();
     }

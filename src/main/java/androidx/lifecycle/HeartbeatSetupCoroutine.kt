@@ -14,7 +14,7 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
-import app.device.Device
+import app.device.Device as OrientationConfig
 import app.device2.NetworkException as ApiException
 import state.SetupState
 
@@ -88,7 +88,7 @@ class HeartbeatSetupCoroutine private constructor(
             // Fall back to the orientation carried by a stored session, if any.
             val session = app.container.deviceSettings.loadCachedConfig()
             if (session != null) {
-                config = Device(session.orientation)
+                config = OrientationConfig(session.orientation)
                 app.container.lastSlotStore.saveMount(config)
             }
         }

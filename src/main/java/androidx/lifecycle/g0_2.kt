@@ -72,7 +72,7 @@ class g0_2 : SuspendLambda, Function2<Any?, Any?, Any?> {
 
     /**
      * In every body except 5 this is the resume label. It is set before each suspending call so
-     * the next `invokeSuspend` call continues after that call. Body 5 never suspends, so there it holds the
+     * the next `n` call continues after that call. Body 5 never suspends, so there it holds the
      * stored number.
      */
     @JvmField
@@ -130,7 +130,7 @@ class g0_2 : SuspendLambda, Function2<Any?, Any?, Any?> {
     override fun invoke(value: Any?, completion: Any?): Any? {
         when (i) {
             5 -> {
-                // Body 5 has no suspension point, so whatever `invokeSuspend` returns is ignored and the value
+                // Body 5 has no suspension point, so whatever `n` returns is ignored and the value
                 // held in `unit` is returned.
                 val unit = Unit
                 (create(value, completion as Continuation<*>) as g0_2).invokeSuspend(Result.success(unit))
@@ -271,12 +271,12 @@ class g0_2 : SuspendLambda, Function2<Any?, Any?, Any?> {
                     val userName = l as String
                     val params = m as LoginParams
                     j_2 = 1
-                    loginResult = suspend { repository.login(userName, params) }.startCoroutineUninterceptedOrReturn(this)
+                    loginResult = suspend { repository.login(userName, params).getOrElse { y4.d_2(it) } }.startCoroutineUninterceptedOrReturn(this)
                     if (loginResult === suspended) {
                         return suspended
                     }
                 }
-                val error = (loginResult as Result<*>).exceptionOrNull()
+                val error = y4.e_2.a(loginResult)
                 if (error != null) {
                     // The error counts as an authentication failure if it is an `AuthException`
                     // itself or wraps one as its direct cause.
@@ -286,7 +286,7 @@ class g0_2 : SuspendLambda, Function2<Any?, Any?, Any?> {
                     state.value = failure
                     return unit
                 }
-                val response = (loginResult as Result<*>).getOrThrow() as LoginResult
+                val response = loginResult as LoginResult
                 // The success state is published before `LoggedInEvent` is sent. Observers of
                 // `state` can therefore see success even while the event send is still suspended.
                 state.value = LoginSucceeded
@@ -310,8 +310,8 @@ class g0_2 : SuspendLambda, Function2<Any?, Any?, Any?> {
                     val initial: Any?
                     if (label != 0) {
                         collector = k as FlowCollector<Any?>
-                        result.getOrThrow()
-                        initial = result.getOrThrow()
+                        val result = result.getOrThrow()
+                        initial = result
                     } else {
                         result.getOrThrow()
                         collector = k as FlowCollector<Any?>
@@ -336,7 +336,7 @@ class g0_2 : SuspendLambda, Function2<Any?, Any?, Any?> {
                         if (current is UnInitialized) {
                             throw IllegalStateException("This is a bug in DataStore. Please file a bug at: https://issuetracker.google.com/issues/new?component=907884&template=1466542")
                         }
-                        // A failed state rethrows its stored throwable. A `Final` state ends the
+                        // A failed state rethrows its stored throwable. A `p0.d0_2` state ends the
                         // flow without emitting.
                         if (current is ReadException<Any?>) {
                             throw current.readException
@@ -390,8 +390,8 @@ class g0_2 : SuspendLambda, Function2<Any?, Any?, Any?> {
                     if (label != 1) {
                         throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
                     }
-                    result.getOrThrow()
-                    outcome = result.getOrThrow()
+                    val result = result.getOrThrow()
+                    outcome = result
                 } else {
                     result.getOrThrow()
                     val scope = k as CoroutineScope
@@ -446,7 +446,7 @@ class g0_2 : SuspendLambda, Function2<Any?, Any?, Any?> {
                 } else {
                     result.getOrThrow()
                     // Ordinal 0 collects the upstream into `shared`. Ordinal 1 does nothing.
-                    // Ordinal 2 resets the replay cache of `shared` inside a lock held on `shared`. Any other
+                    // Ordinal 2 calls `u` on `shared` inside a lock held on `shared`. Any other
                     // ordinal throws.
                     val ordinal = (k as SharingCommand).ordinal
                     if (ordinal != 0) {
@@ -503,7 +503,7 @@ class g0_2 : SuspendLambda, Function2<Any?, Any?, Any?> {
                     if (started !== SharingStarted.Lazily) {
                         val subscriptionCount = shared.subscriptionCount
                         val commands = started.command(subscriptionCount)
-                        // Commands derived from the subscription count pass through `distinctUntilChanged`
+                        // Commands derived from the subscription count pass through `y5.f0_2.f`
                         // twice before reaching the handler.
                         val distinctCommands = commands.distinctUntilChanged()
                         // Body 6 handles each command. It receives `upstream` and `shared` as its
@@ -557,7 +557,7 @@ class g0_2 : SuspendLambda, Function2<Any?, Any?, Any?> {
                     val combinedContext = foldCopies(scope.coroutineContext, flowContext, true)
                     val defaultDispatcher = Dispatchers.Default
                     // The default dispatcher is added only when the combined context is not
-                    // already that dispatcher and has no `ContinuationInterceptor` element. A context that
+                    // already that dispatcher and has no element under `c5.d_2.e`. A context that
                     // already carries such an element keeps it.
                     val producerContext = if (combinedContext !== defaultDispatcher && combinedContext[ContinuationInterceptor] == null) {
                         combinedContext + defaultDispatcher

@@ -3,7 +3,7 @@ package app.coroutine;
 /**
  * Callback through which a suspended computation is resumed.
  */
-public interface Continuation<T> {
+public interface Continuation<T> extends kotlin.coroutines.Continuation<T> {
     CoroutineContext getContext();
 
     /**

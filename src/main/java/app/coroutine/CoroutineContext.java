@@ -5,7 +5,7 @@ import kotlin.jvm.functions.Function2;
 /**
  * Immutable keyed set of elements, combined with plus and reduced with fold.
  */
-public interface CoroutineContext {
+public interface CoroutineContext extends kotlin.coroutines.CoroutineContext {
     CoroutineContext plus(CoroutineContext coroutineContext);
 
     kotlin.coroutines.CoroutineContext.Element get(kotlin.coroutines.CoroutineContext.Key contextKey);

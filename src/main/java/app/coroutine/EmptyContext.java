@@ -27,6 +27,11 @@ public final class EmptyContext implements CoroutineContext, Serializable {
         return coroutineContext;
     }
 
+    @Override // kotlin.coroutines.CoroutineContext
+    public final kotlin.coroutines.CoroutineContext plus(kotlin.coroutines.CoroutineContext coroutineContext) {
+        return coroutineContext;
+    }
+
     @Override // app.coroutine.CoroutineContext
     public final CoroutineContext minusKey(kotlin.coroutines.CoroutineContext.Key contextKey) {
         return this;

@@ -44,6 +44,20 @@ public final class AppStore implements Flow {
         }
     }
 
+    /** The token cipher (kind 0), as DeviceSettingsRepository builds it. */
+    public AppStore() {
+        this(0);
+    }
+
+    /** Token cipher names of wrap and unwrap. */
+    public final String encrypt(String plain) {
+        return wrap(plain);
+    }
+
+    public final String decrypt(String stored) {
+        return unwrap(stored);
+    }
+
     public final String wrap(String plain) {
         Intrinsics.checkNotNullParameter(plain, "plain");
         // Empty input, and input that matches the "ks1:" check, come back unchanged, so a value is

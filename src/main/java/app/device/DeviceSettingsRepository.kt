@@ -9,6 +9,9 @@ import androidx.datastore.preferences.core.intPreferencesKey
 import androidx.datastore.preferences.core.longPreferencesKey
 import androidx.datastore.preferences.core.stringPreferencesKey
 import androidx.datastore.preferences.preferencesDataStore
+import app.device.args.Session
+import app.device.AppStore
+import app.device.AppStore as TokenCipher
 import com.brisara.player.data.model.DeviceLoginResponse
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
@@ -43,7 +46,7 @@ class DeviceSettingsRepository(
         @JvmField val orientationKey = stringPreferencesKey("orientation")
     }
 
-    private val tokenCipher = AppStore(0)
+    private val tokenCipher = TokenCipher()
 
     /**
      * Persisted config, parsed again on every DataStore change.
@@ -75,7 +78,7 @@ class DeviceSettingsRepository(
         // An encrypted token that can no longer be decrypted: drop the stored device state.
         if (!deviceToken.isNullOrBlank() &&
             deviceToken.startsWith("ks1:") &&
-            tokenCipher.unwrap(deviceToken) == null
+            tokenCipher.decrypt(deviceToken) == null
         ) {
             clearDeviceState()
             return
@@ -89,7 +92,7 @@ class DeviceSettingsRepository(
 
             // A token stored without the encrypted prefix is written back encrypted.
             if (!deviceToken.orEmpty().startsWith("ks1:")) {
-                tokenCipher.wrap(config.deviceToken).also {
+                tokenCipher.encrypt(config.deviceToken).also {
                     // The rewrite happens only when encryption produced the prefixed form;
                     // otherwise the stored value stays untouched.
                     if (it.startsWith("ks1:")) {
@@ -106,7 +109,7 @@ class DeviceSettingsRepository(
         // Runs before the stored state is replaced, matching clearDeviceState which also calls it
         // on reset.
         slotScheduler()
-        val token = tokenCipher.wrap(response.deviceToken)
+        val token = tokenCipher.encrypt(response.deviceToken)
 
         // Clearing first drops keys from any earlier login, so only this response's values remain.
         context.dataStore.edit { preferences ->
@@ -125,14 +128,14 @@ class DeviceSettingsRepository(
 
         // The in-memory session holds the plain token; only the stored copy is encrypted.
         store.mutableSession.value = Session(
-            response.deviceId,
-            response.deviceToken,
-            response.config.loopSeconds.coerceAtLeast(1),
-            response.config.slotCount.coerceAtLeast(1),
-            response.config.heartbeatSeconds.coerceAtLeast(15),
-            response.config.maxImageBytes,
-            response.config.maxVideoBytes,
-            response.config.orientation.let { Orientation.fromValue(it) }
+            deviceId = response.deviceId,
+            deviceToken = response.deviceToken,
+            loopSeconds = response.config.loopSeconds.coerceAtLeast(1),
+            slotCount = response.config.slotCount.coerceAtLeast(1),
+            heartbeatSeconds = response.config.heartbeatSeconds.coerceAtLeast(15),
+            maxImageBytes = response.config.maxImageBytes,
+            maxVideoBytes = response.config.maxVideoBytes,
+            orientation = response.config.orientation.let { Orientation.fromValue(it) }
         )
     }
 
@@ -146,20 +149,20 @@ class DeviceSettingsRepository(
             return null
         }
 
-        val token = tokenCipher.unwrap(rawToken) ?: return null
+        val token = tokenCipher.decrypt(rawToken) ?: return null
         // Byte limits have no default, so a config missing either limit is treated as absent.
         var maxImageBytes = preferences[maxImageBytesKey] ?: return null
         var maxVideoBytes = preferences[maxVideoBytesKey] ?: return null
 
         return Session(
-            deviceId,
-            token,
-            (preferences[loopSecondsKey] ?: 100).coerceAtLeast(1),
-            (preferences[slotCountKey] ?: 10).coerceAtLeast(1),
-            (preferences[heartbeatSecondsKey] ?: 60).coerceAtLeast(15),
-            maxImageBytes,
-            maxVideoBytes,
-            Orientation.fromValue(preferences[orientationKey])
+            deviceId = deviceId,
+            deviceToken = token,
+            loopSeconds = (preferences[loopSecondsKey] ?: 100).coerceAtLeast(1),
+            slotCount = (preferences[slotCountKey] ?: 10).coerceAtLeast(1),
+            heartbeatSeconds = (preferences[heartbeatSecondsKey] ?: 60).coerceAtLeast(15),
+            maxImageBytes = maxImageBytes,
+            maxVideoBytes = maxVideoBytes,
+            orientation = Orientation.fromValue(preferences[orientationKey])
         )
     }
 

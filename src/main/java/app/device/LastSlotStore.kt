@@ -12,6 +12,7 @@ import androidx.datastore.preferences.core.intPreferencesKey
 import androidx.datastore.preferences.core.stringPreferencesKey
 import androidx.datastore.preferences.preferencesDataStore
 import app.device.PortraitSide as MountSide
+import app.device.args.Device
 import kotlinx.coroutines.flow.first
 
 /**
@@ -57,7 +58,7 @@ class LastSlotStore(val context: Context) {
         } else {
             MountSide.TOP_LEFT
         }
-        return Device(orientation, side)
+        return Device(orientation = orientation, portraitSide = side)
     }
 
     suspend fun saveMount(device: Device) {

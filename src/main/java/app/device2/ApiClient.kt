@@ -116,15 +116,20 @@ class ApiClient(
         return Result.failure(Exception(message, e))
     }
 
+    /**
+     * The request takes the arguments in order, except that the 3rd fills sentAtUtc and the 4th
+     * sdkVersion: (slotIndex, scheduleVersion, sentAtUtc, sdkVersion, activePlaylistId,
+     * activeVideoId, errorCode, uptimeMs).
+     */
     suspend fun sendHeartbeat(
-        slotIndex: Int,
-        scheduleVersion: String,
-        sentAtUtc: String,
-        sdkVersion: String,
-        activePlaylistId: String?,
-        activeVideoId: String?,
-        errorCode: String?,
-        uptimeMs: Long?,
+        playlistVersion: Int,
+        status: String,
+        firmwareVersion: String,
+        orientation: String,
+        resolution: String,
+        currentMediaType: String,
+        healthScore: String?,
+        cpuLoad: Long?,
     ): Result<HeartbeatResponse> {
         val config = sessionStore.loadCachedConfig()
             ?: return Result.failure(IllegalStateException("Device not logged in."))
@@ -137,14 +142,14 @@ class ApiClient(
                 deviceApi.sendHeartbeat(
                     HeartbeatRequest(
                         config.deviceId,
-                        slotIndex,
-                        scheduleVersion,
-                        sdkVersion,
-                        sentAtUtc,
-                        activePlaylistId,
-                        activeVideoId,
-                        errorCode,
-                        uptimeMs,
+                        playlistVersion,
+                        status,
+                        orientation,
+                        firmwareVersion,
+                        resolution,
+                        currentMediaType,
+                        healthScore,
+                        cpuLoad,
                     ),
                 )
             val result = response.data

@@ -56,8 +56,9 @@ object HeartbeatSender {
             slot.currentlyShowingImage,
             TimeFormats.currentIsoTimestamp(),
             "1.0.0",
-            slot.currentlyShowingBookingId,
-            slot.currentlyShowingMediaId,
+            // An item without booking or media id reports them empty (the call takes no nulls).
+            slot.currentlyShowingBookingId.orEmpty(),
+            slot.currentlyShowingMediaId.orEmpty(),
             slot.playbackStatus,
             slot.sequence,
         )

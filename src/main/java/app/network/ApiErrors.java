@@ -6,12 +6,18 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Locale;
 
+import kotlin.io.CloseableKt;
 import kotlin.text.StringsKt;
 
+import okhttp3.MediaType;
 import okhttp3.ResponseBody;
+import okhttp3.internal.Util;
+
+import okio.BufferedSource;
 
 import retrofit2.HttpException;
 import retrofit2.Response;
@@ -35,8 +41,16 @@ public abstract class ApiErrors {
             if (body == null) {
                 bodyResult = null;
             } else {
-                // string() reads the body in its charset and closes it
-                bodyResult = body.string();
+                BufferedSource source = body.source();
+                try {
+                    MediaType contentType = body.contentType();
+                    bodyResult = source.readString(Util.readBomAsCharset(source, contentType != null ? contentType.charset(StandardCharsets.UTF_8) : StandardCharsets.UTF_8));
+                } catch (Throwable th) {
+                    // close the source without losing the original failure
+                    CloseableKt.closeFinally(source, th);
+                    throw th;
+                }
+                source.close();
             }
         } catch (Throwable th) {
             bodyResult = null;

@@ -18,6 +18,9 @@ class ScheduleLoader(
     private val activity: PlayerActivity,
     private var session: Session? = null,
 ) : suspend (CoroutineScope) -> Unit {
+    constructor(holder: AppContainer, session: Session, activity: PlayerActivity, unused: Any?) : this(holder, 0, activity, session)
+    constructor(holder: AppContainer, activity: PlayerActivity, unused: Any?) : this(holder, 1, activity)
+
     override suspend fun invoke(value: CoroutineScope) {
         if (kind == 0) {
             val store = holder.lastSlotStore

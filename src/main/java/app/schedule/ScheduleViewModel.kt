@@ -20,6 +20,10 @@ import com.brisara.player.player.CachedSchedule
 import com.brisara.player.player.CachedSchedulePosition
 import ad.schedule.cache.AdPlaybackItem.fromSchedule as slotsFor
 import app.logging.TimeFormats
+// This file's names for the screen states: nothing to play, media assigned but none cached, caching.
+import app.schedule.IdleState as EmptyState
+import app.schedule.MediaUnavailableState as ActiveState
+import app.schedule.CachingImages as IdleState
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -33,6 +37,10 @@ import kotlinx.coroutines.sync.withLock
 import app.device2.ApiClient
 import app.device2.NetworkException
 
+// The stored session, under the names this file reads it by.
+private val ApiClient.sessions get() = sessionStore
+private suspend fun app.device.DeviceSettingsRepository.loadSession() = loadCachedConfig()
+
 class ScheduleViewModel(
     internal val scheduleManager: ScheduleManager,
     internal val deviceRepository: ApiClient,
@@ -43,8 +51,11 @@ class ScheduleViewModel(
     internal val _uiState = MutableStateFlow<ScheduleState>(LoadingState)
     val uiState: StateFlow<ScheduleState> = _uiState.asStateFlow()
     val playbackState = playbackController.storeAdapter
+    val scheduleCache get() = playbackController
 
     internal val refreshMutex = Mutex()
+    // Slot-ready callbacks run while a load or refresh holds refreshMutex, so they take their own.
+    private val slotReadyMutex = Mutex()
     internal var refreshJob: Job? = null
 
     init {
@@ -74,7 +85,7 @@ class ScheduleViewModel(
         // Partial progress is published only when some slot is playable. Storage-full and empty
         // cases are left to the final result in fetchSchedule.
         if (cached.storageFull) return
-        val session = deviceRepository.sessionStore.loadCachedConfig()
+        val session = deviceRepository.sessions.loadSession()
         // When there is no session, the defaults are a 100-second loop and 10 slots.
         val config = PlaybackConfig(
             loopSeconds = session?.loopSeconds ?: 100,
@@ -90,7 +101,7 @@ class ScheduleViewModel(
             playbackController.clear()
             return StorageFullState
         }
-        val session = deviceRepository.sessionStore.loadCachedConfig()
+        val session = deviceRepository.sessions.loadSession()
         val config = PlaybackConfig(
             loopSeconds = session?.loopSeconds ?: 100,
             slotCount = session?.slotCount ?: 10
@@ -99,12 +110,12 @@ class ScheduleViewModel(
         
         if (slots.isEmpty()) {
             playbackController.clear()
-            // With no playable slots, the result is MediaUnavailableState if some unpaused position still
-            // has media assigned, otherwise IdleState.
+            // With no playable slots, the result is ActiveState if some unpaused position still
+            // has media assigned, otherwise EmptyState.
             return if (cached.positions.any { !it.isPaused && it.hasAssignedMedia }) {
-                MediaUnavailableState
+                ActiveState
             } else {
-                IdleState
+                EmptyState
             }
         }
 
@@ -123,9 +134,9 @@ class ScheduleViewModel(
         }
         playbackController.refreshFrom(
             scope = viewModelScope,
-            schedule = cached,
+            cached = cached,
             config = config,
-            sourceSlotIndex = persistedSlot
+            lastKnownIndex = persistedSlot
         )
         return PlayableState(cached, config, false)
     }
@@ -178,11 +189,11 @@ class ScheduleViewModel(
         }
 
         // Without a forced refresh, playback is stopped and the UI passes through LoadingState to
-        // CachingImages before the new response is applied.
+        // IdleState before the new response is applied.
         if (!forceRefresh) {
             playbackController.clear()
             _uiState.value = LoadingState
-            _uiState.value = CachingImages
+            _uiState.value = IdleState
         }
 
         // A forced refresh keeps the current playback, so slot progress is not published
@@ -190,7 +201,7 @@ class ScheduleViewModel(
             { }
         } else {
             { cached ->
-                refreshMutex.withLock {
+                slotReadyMutex.withLock {
                     // The mutex serialises slot-ready callbacks so two partial caches cannot
                     // publish state over each other out of order.
                     notifySlotReady(cached)
@@ -201,12 +212,12 @@ class ScheduleViewModel(
 
         when (applyResult) {
             is ReadyState -> {
-                val cached = applyResult.cachedSchedule
+                val cached = applyResult.cache
                 Log.i("DoohSchedule", "cached ${cached.positions.size} slots version=${scheduleResponse.scheduleVersion}")
                 val state = resolveState(cached)
                 // Empty and storage-full results always replace the UI state. Other non-playable
                 // results replace it only when nothing is currently playing.
-                if (state is IdleState || state is StorageFullState) {
+                if (state is EmptyState || state is StorageFullState) {
                     playbackController.clear()
                     _uiState.value = state
                 } else if (state is PlayableState || playbackController.storeAdapter.value == null) {
@@ -243,7 +254,7 @@ class ScheduleViewModel(
 
         // Unlike resolveState, a missing session means no restore at all rather than falling back
         // to the default config.
-        val session = deviceRepository.sessionStore.loadCachedConfig() ?: return false
+        val session = deviceRepository.sessions.loadSession() ?: return false
         val config = PlaybackConfig(session.loopSeconds, session.slotCount)
 
         val slots = slotsFor(cached, config)
@@ -257,9 +268,9 @@ class ScheduleViewModel(
             }
             playbackController.refreshFrom(
                 scope = viewModelScope,
-                schedule = cached,
+                cached = cached,
                 config = config,
-                sourceSlotIndex = persistedSlot
+                lastKnownIndex = persistedSlot
             )
         }
         // allowFallback is passed into PlayableState to mark playback from a cached fallback.
@@ -276,7 +287,7 @@ class ScheduleViewModel(
      */
     private suspend fun loadPersistedSlot(): Int? {
         val store = sessionRepository ?: return null
-        val session = deviceRepository.sessionStore.loadCachedConfig() ?: return null
+        val session = deviceRepository.sessions.loadSession() ?: return null
         val deviceId = session.deviceId ?: return null
         val today = TimeFormats.currentDateString()
         return store.resumeSlot(deviceId, today)

@@ -25,6 +25,7 @@ import android.widget.TextView;
 import androidx.media3.common.MediaItem;
 import androidx.media3.common.Player;
 import androidx.media3.ui.PlayerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.time.Duration;
@@ -38,11 +39,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowSettings;
 import stubs.keystore.AndroidKeyStoreProvider;
 import stubs.server.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class StartApp {
     private static final String END = "\u0000end";
 
@@ -72,6 +75,8 @@ public class StartApp {
         reader.start();
 
         Application app = RuntimeEnvironment.getApplication();
+        // A TV is driven by keys, so its views are not in touch mode.
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
         current = start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         String shown = "";
         while (true) {
@@ -116,7 +121,8 @@ public class StartApp {
 
     private static void handle(Activity activity, String line) {
         int code = KeyEvent.keyCodeFromString("KEYCODE_" + line);
-        View focused = activity.getCurrentFocus();
+        View root = activity.getWindow().getDecorView();
+        View focused = root.findFocus();
         if (code == KeyEvent.KEYCODE_UNKNOWN) {
             if (focused instanceof EditText) ((EditText) focused).append(line);
             return;
@@ -128,29 +134,34 @@ public class StartApp {
                 : code == KeyEvent.KEYCODE_DPAD_LEFT ? View.FOCUS_LEFT
                 : code == KeyEvent.KEYCODE_DPAD_RIGHT ? View.FOCUS_RIGHT : 0;
         // Focus moves by the D-pad are Android's ViewRootImpl's part, which a dispatched key skips.
-        if (!handled && direction != 0 && focused != null) {
-            View next = FocusFinder.getInstance().findNextFocus((ViewGroup) focused.getRootView(), focused, direction);
-            if (next != null) next.requestFocus(direction);
+        if (!handled && direction != 0) {
+            View next = focused == null ? null : FocusFinder.getInstance().findNextFocus((ViewGroup) root, focused, direction);
+            if (next != null) next.requestFocus(direction); else if (focused == null) root.restoreDefaultFocus();
         }
+    }
+
+    private static boolean isInside(View view, View ancestor) {
+        for (Object v = view; v instanceof View; v = ((View) v).getParent()) if (v == ancestor) return true;
+        return false;
     }
 
     private static String screen(Activity activity) {
         StringBuilder out = new StringBuilder();
-        collect(activity.getWindow().getDecorView(), activity.getCurrentFocus(), out);
+        View root = activity.getWindow().getDecorView();
+        collect(root, root.findFocus(), out);
         return out.toString();
     }
 
     private static void collect(View view, View focused, StringBuilder out) {
         if (!view.isShown()) return;
-        String mark = view == focused ? "> " : "  ";
+        // The focused view, or the texts inside a focused card, are marked with ">".
+        String mark = focused != null && isInside(view, focused) ? "> " : "  ";
         if (view instanceof TextView) {
             TextView text = (TextView) view;
             CharSequence shown = text.getTransformationMethod() != null
                     ? text.getTransformationMethod().getTransformation(text.getText(), text) : text.getText();
             if (shown.length() > 0) out.append(mark).append(shown).append('\n');
             else if (view == focused) out.append(mark).append("[").append(text.getHint()).append("]\n");
-        } else if (view == focused) {
-            out.append(mark).append("[").append(view.getClass().getSimpleName()).append("]\n");
         }
         if (view instanceof PlayerView) {
             Player player = ((PlayerView) view).getPlayer();

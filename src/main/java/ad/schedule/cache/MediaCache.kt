@@ -1,5 +1,6 @@
 package ad.schedule.cache
 
+import ad.schedule.cache.DownloadFailure as DownloadFailed
 import android.content.Context
 import android.os.StatFs
 import androidx.lifecycle.AppTaskCoroutine

@@ -74,19 +74,19 @@ public final class MediaDownloadCoroutine extends SuspendLambda implements Funct
                     String url = StringsKt.trim((CharSequence) this.input).toString();
                     Object downloadResult;
                     if (StringsKt.isBlank(url)) {
-                        downloadResult = new DownloadFailed(this.input, "Empty image URL");
+                        downloadResult = new DownloadFailure(this.input, "Empty image URL");
                     } else {
                         File cachedFile = cache.findCachedFile(url, type);
                         if (cachedFile != null) {
                             String absolutePath = cachedFile.getAbsolutePath();
                             Intrinsics.checkNotNullExpressionValue(absolutePath, "getAbsolutePath(...)");
-                            downloadResult = new CacheHit(url, absolutePath);
+                            downloadResult = new DownloadSuccess(url, absolutePath);
                         } else {
                             // A URL that failed before is not retried here; the stored error is
                             // returned again.
                             String previousError = (String) cache.failedDownloads.get(url);
                             if (previousError != null) {
-                                downloadResult = new DownloadFailed(url, previousError);
+                                downloadResult = new DownloadFailure(url, previousError);
                             } else if (cache.availableBytes() > 41943040L) {
                                 String baseName = MediaCache.fileNameFor(url);
                                 String extension = MediaCache.extensionFor(url, type);
@@ -138,16 +138,16 @@ public final class MediaDownloadCoroutine extends SuspendLambda implements Funct
                                     // Transient errors are deferred for a later retry instead of
                                     // being recorded as failures.
                                     if (MediaCache.isTransientError(e)) {
-                                        downloadResult = new DownloadFailed(url, "Download deferred: " + e, true);
+                                        downloadResult = new DownloadFailure(url, "Download deferred: " + e, true);
                                     } else {
                                         String message = e.getMessage();
                                         String errorMessage = message == null ? "Download failed" : message;
-                                        downloadResult = new DownloadFailed(url, errorMessage);
+                                        downloadResult = new DownloadFailure(url, errorMessage);
                                     }
                                 }
                             } else {
                                 // Not enough free space; try again later
-                                downloadResult = new StorageFull(url);
+                                downloadResult = new DownloadDeferred(url);
                             }
                         }
                     }

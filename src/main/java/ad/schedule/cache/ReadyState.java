@@ -22,6 +22,11 @@ public final class ReadyState implements ScheduleResult {
         this.cachedSchedule = cachedSchedule;
     }
 
+    /** The cached schedule, as the view model reads it. */
+    public final CachedSchedule getCache() {
+        return cachedSchedule;
+    }
+
     @Override
     public final boolean equals(Object other) {
         if (this == other) return true;

@@ -27,7 +27,15 @@ class ScheduleCache2 {
 
     private var sequence: Long = 0L
 
-    private var job: Job? = null
+    var job: Job? = null
+
+    /** The stop flag and rotation generation, as the player screen's onStop sets them. */
+    var stopped: Boolean
+        get() = stale
+        set(value) { stale = value }
+    var generation: Long
+        get() = version
+        set(value) { version = value }
 
     private val store = MutableStateFlow<CacheEntry?>(null)
 
@@ -114,13 +122,13 @@ class ScheduleCache2 {
 
     suspend fun refreshFrom(
         scope: CoroutineScope,
-        schedule: CachedSchedule,
+        cached: CachedSchedule,
         config: PlaybackConfig,
-        sourceSlotIndex: Int?,
+        lastKnownIndex: Int?,
     ) {
         mutex.withLock {
 
-            val fresh = CacheEntry.fromSchedule(schedule, config)
+            val fresh = CacheEntry.fromSchedule(cached, config)
             if (fresh.isEmpty()) {
                 if (!stale) {
                     cancelJob()
@@ -135,9 +143,9 @@ class ScheduleCache2 {
 
             cancelJob()
             items = fresh
-            val start = if (sourceSlotIndex != null) {
+            val start = if (lastKnownIndex != null) {
                 // An unknown slot falls back to the first entry instead of -1.
-                fresh.indexOfFirst { it.slotIndex == sourceSlotIndex }.coerceAtLeast(0)
+                fresh.indexOfFirst { it.slotIndex == lastKnownIndex }.coerceAtLeast(0)
             } else {
                 0
             }
@@ -184,16 +192,6 @@ class ScheduleCache2 {
         job = null
         items = emptyList()
         store.value = null
-    }
-
-    /** Pauses the rotation while the activity is stopped; [scheduleRefresh] resumes it. */
-    fun stop() {
-        if (!stale) {
-            stale = true
-            version++
-            job?.cancel()
-            job = null
-        }
     }
 
     suspend fun cancelJob(){

@@ -1,5 +1,8 @@
 package ad.schedule.cache
 
+import ad.schedule.cache.DownloadSuccess as CacheHit
+import ad.schedule.cache.DownloadDeferred as StorageFull
+import ad.schedule.cache.DownloadFailure as DownloadFailed
 import com.brisara.player.data.model.SchedulePosition
 import com.brisara.player.data.model.ScheduleResponse
 import com.brisara.player.player.AdMediaType

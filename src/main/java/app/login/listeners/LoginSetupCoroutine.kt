@@ -27,13 +27,13 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 import app.device.Orientation
-import app.device.mountDataStore
+import app.device.mountDataStore as dataStore
 
 internal suspend fun LoginActivity.navigateToOrientationSetup() {
     val store = (application as DoohApplication).container.lastSlotStore
     // Clears every preference in this store before leaving, so orientation setup starts from empty
     // saved state.
-    store.context.mountDataStore.edit { it.clear() }
+    store.context.dataStore.edit { it.clear() }
     startActivity(
         Intent(this, OrientationSetupActivity::class.java).apply {
             // CLEAR_TOP drops activities above an existing orientation setup instead of stacking
@@ -45,12 +45,12 @@ internal suspend fun LoginActivity.navigateToOrientationSetup() {
 }
 
 /** Draws each login state on the form (LoginSetupCoroutine kind 1). */
-suspend fun LoginActivity.collectReadOnlyState() {
+internal suspend fun LoginActivity.collectReadOnlyState() {
     viewModel.state.collect(LoginStateCollector(this, 0))
 }
 
 /** Opens the player on each login event (LoginSetupCoroutine kind 2). */
-suspend fun LoginActivity.collectAuthState() {
+internal suspend fun LoginActivity.collectAuthState() {
     viewModel.events.collect(LoginStateCollector(this, 1))
 }
 
@@ -119,7 +119,7 @@ internal suspend fun LoginActivity.setupLogin() {
     } else {
         R.string.login_credential_tv_hint
     }
-    // The hint matches the kind of keyboard in use.
+    // The hint matches the kind of keyboard in use (the error view is hidden until an error).
     form.hintText.setText(credentialHint)
     form.credentialInput.addTextChangedListener(CredentialTextWatcher(this))
     form.credentialInput.setOnEditorActionListener(LoginEditorActionListener(this))

@@ -192,7 +192,8 @@ class ScreenHealthWebSocketClient(
                                     val msg = JsonParser.parseString(text).asJsonObject.get("message")?.asString
                                     Log.e(TAG, "❌ ScreenHealth WS ERROR: $msg")
                                 }
-                                else -> legacy.onMessage(webSocket, text)
+                                "SCHEDULE_UPDATED", "SESSION_RELEASED" -> legacy.onMessage(webSocket, text)
+                                else -> {}
                             }
                         } catch (e: Exception) {
                             Log.w(TAG, "Failed to parse WS message: ${e.message}")

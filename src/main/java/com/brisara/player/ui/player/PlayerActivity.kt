@@ -18,9 +18,8 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.TextView
-import androidx.activity.ComponentActivity
+import androidx.activity.ComponentActivity as BaseActivity
 import androidx.activity.viewModels
-import androidx.core.content.ContextCompat
 import androidx.core.view.WindowCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.WindowInsetsControllerCompat
@@ -43,10 +42,10 @@ import app.schedule.SwitchLambda
 import app.schedule.ActivityValueSupplier
 import app.schedule.ViewModelLaunchTask
 import kotlinx.coroutines.launch
-import app.launch.RelaunchFlags
+import app.launch.RelaunchFlags as GlobalFlags
 import listeners.PlayerSessionListener
 
-class PlayerActivity : ComponentActivity() {
+class PlayerActivity : BaseActivity() {
 
     val mainHandler = Handler(Looper.getMainLooper())
     lateinit var binding: LoginFormBinding
@@ -56,7 +55,11 @@ class PlayerActivity : ComponentActivity() {
     val hideOverlayTask = IndexedRunnable(6, this)
     val networkListener = NetworkAvailableReceiver(0, this)
     val sessionListener = PlayerSessionListener(this)
-    val viewModel: ScheduleViewModel by viewModels { ActivityValueSupplier(0, this)() as ViewModelProvider.Factory }
+    val viewModel: ScheduleViewModel by viewModels()
+
+    // The four-argument ScheduleViewModel comes from its factory.
+    override val defaultViewModelProviderFactory: ViewModelProvider.Factory
+        get() = ActivityValueSupplier(0, this)() as ViewModelProvider.Factory
 
     // Swallow back/escape keys so the player cannot be left with the remote.
     override fun dispatchKeyEvent(event: KeyEvent): Boolean {
@@ -76,9 +79,9 @@ class PlayerActivity : ComponentActivity() {
         var container = (application as DoohApplication).container
         val session = container.session.value
         if (session != null)
-            lifecycleScope.launch(block = ScheduleLoader(container, 0, this, session))
+            lifecycleScope.launch(block = ScheduleLoader(container, session, this, null))
         else
-            lifecycleScope.launch(block = ScheduleLoader(container, 1, this))
+            lifecycleScope.launch(block = ScheduleLoader(container, this, null))
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {
@@ -95,7 +98,7 @@ class PlayerActivity : ComponentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Marks that the player activity has been created.
-        RelaunchFlags.playerLaunched = true
+        GlobalFlags.playerLaunched = true
         ServiceStarter.applyWindowFlags(this)
         val rootView = layoutInflater.inflate(R.layout.activity_player, null, false)
         // Each required child view is looked up in turn and a missing one fails creation with the
@@ -168,7 +171,7 @@ class PlayerActivity : ComponentActivity() {
 
     override fun onStart() {
         super.onStart()
-        ContextCompat.startForegroundService(this, Intent(this, HeartbeatService::class.java))
+        ServiceStarter.startServiceCompat(this, Intent(this, HeartbeatService::class.java))
         // The receiver is registered in onStart and removed in onStop, so network notices are only
         // handled while the activity is visible.
         LocalBroadcastManager.getInstance(this)
@@ -193,16 +196,24 @@ class PlayerActivity : ComponentActivity() {
             // Leaving lock task mode may be refused; the activity stops regardless.
         }
         PlayerStopHook.onPlayerStopped()
-        // Pauses the rotation once; onActivityStarted resumes it.
-        viewModel.playbackController.stop()
+        val cache = viewModel.scheduleCache
+        // The stopped flag keeps a second stop from bumping the generation twice; the generation
+        // increase lets work started before this stop recognise itself as stale, so one stop moves
+        // it from, say, 3 to 4 exactly once.
+        if (!cache.stopped) {
+            cache.stopped = true
+            cache.generation += 1L
+            cache.job?.cancel()
+            cache.job = null
+        }
         playbackController?.player?.pause()
         // The heartbeat service is only paused, not stopped, when the activity stops without
         // finishing and the player has been launched; a finishing stop tears down both the service
         // and the realtime client.
-        if (!isFinishing && RelaunchFlags.playerLaunched) {
+        if (!isFinishing && GlobalFlags.playerLaunched) {
             val intent = Intent(this, HeartbeatService::class.java)
             intent.action = "com.brisara.player.action.PAUSE_HEARTBEATS"
-            ContextCompat.startForegroundService(this, intent)
+            ServiceStarter.startServiceCompat(this, intent)
         } else {
             stopService(Intent(this, HeartbeatService::class.java))
             (application as DoohApplication).container.realtimeClient.stop()
@@ -222,19 +233,19 @@ class PlayerActivity : ComponentActivity() {
     }
 
     fun hideMediaUnavailable() {
-        binding.mediaUnavailableOverlay.visibility = View.GONE
+        binding.playerMediaUnavailableOverlay.visibility = View.GONE
     }
 
     fun hideStorageOverlay() {
-        binding.storageFullOverlay.visibility = View.GONE
+        binding.playerStorageOverlay.visibility = View.GONE
         // The flag is cleared together with the overlay so the two always agree.
         storageShown = false
     }
 
     fun showLoading(message: String) {
-        binding.loadingOverlayOrStore.visibility = View.VISIBLE
+        binding.playerLoadingOverlay.visibility = View.VISIBLE
         binding.playerLoadingMessage.text = message
-        binding.errorText.visibility = View.GONE
+        binding.playerErrorMessage.visibility = View.GONE
         hideMediaUnavailable()
         hideStorageOverlay()
         // The screen is kept on from the first loading message onward; nothing in this class

@@ -18,7 +18,7 @@ import com.brisara.player.ui.player.PlayerActivity
 import app.device.Device
 import app.device.PortraitSide as Direction
 import app.device.Orientation
-import androidx.activity.ComponentActivity
+import androidx.activity.ComponentActivity as i_2
 import androidx.lifecycle.HeartbeatSetupCoroutine
 import kotlinx.coroutines.launch
 import app.login.listeners.LoginBackPressCallback
@@ -27,7 +27,7 @@ import styling.ViewStyler
 /**
  * Display orientation picker shown before the login or player screen.
  */
-class OrientationSetupActivity : ComponentActivity() {
+class OrientationSetupActivity : i_2() {
 
     lateinit var binding: ActivityOrientationSetupBinding
     /**

@@ -1,0 +1,168 @@
+package com.brisara.player.data.realtime;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static com.brisara.player.service.LoggedIn.await;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import com.brisara.player.DoohApplication;
+import com.brisara.player.R;
+import com.brisara.player.StandIn;
+import com.brisara.player.Stores;
+import com.brisara.player.service.LoggedIn;
+import com.brisara.player.ui.login.LoginActivity;
+import com.brisara.player.ui.player.PlayerActivity;
+import container.AppContainer;
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.Map;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.Job;
+import okhttp3.WebSocket;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.ConscryptMode;
+import stubs.server.StandInServer;
+
+/** The realtime link (issue 8) as the app runs it: launcher's initialize, login, then the player. */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class RealtimeLinkTest {
+    private static final String DEVICE = LoggedIn.DEVICE;
+    private static StandInServer server;
+    private final DoohApplication app = (DoohApplication) RuntimeEnvironment.getApplication();
+    private final AppContainer container = app.container;
+    private ScreenHealthWebSocketClient client;
+    private int pings;
+
+    @BeforeClass
+    public static void standIn() throws Exception {
+        server = StandIn.server();
+    }
+
+    private static int count(List<StandInServer.Received> received) {
+        return LoggedIn.sent(received).size();
+    }
+
+    @Before
+    public void logIn() throws Exception {
+        client = container.getRealtimeClient();
+        // The launcher initialises the container before any session exists: no socket then.
+        Stores.call(c -> container.initialize(c));
+        assertNull(client.socket.get());
+        pings = count(server.pings());
+        LoggedIn.logIn(app);
+    }
+
+    @After
+    public void logOut() throws Exception {
+        LoggedIn.logOut(app);
+    }
+
+    @Test
+    public void linkFollowsTheServerWhileThePlayerRuns() throws Exception {
+        await("socket after login", 10_000, () -> client.connected.get());
+        WebSocket socket = client.socket.get();
+        await("PING on open", 5_000, () -> count(server.pings()) == pings + 1);
+
+        ActivityController<PlayerActivity> player = Robolectric.buildActivity(PlayerActivity.class).setup();
+        PlayerActivity activity = player.get();
+        await("playing", 60_000, () -> activity.getViewModel().getPlaybackState().getValue() != null);
+        int slot = activity.getViewModel().getPlaybackState().getValue().slotIndex;
+        await("SLOT_CHANGED", 5_000, () -> server.slotChanges().stream()
+                .anyMatch(r -> r.deviceId().equals(DEVICE) && r.body().get("slot_index").getAsInt() == slot));
+
+        // The periodic PING (25 s) brings a PONG with the changed version; PURGE and SCHEDULE_UPDATED likewise refetch.
+        server.setScheduleVersion("v-pong");
+        await("PONG version refetched", 40_000, () -> "v-pong".equals(container.getScheduleManager().getVersion()));
+        assertEquals(pings + 2, count(server.pings()));
+        assertSame("healthy socket kept", socket, client.socket.get());
+        server.setScheduleVersion("v-purge");
+        assertEquals(1, server.pushPurge(DEVICE));
+        await("PURGE refetched", 10_000, () -> "v-purge".equals(container.getScheduleManager().getVersion()));
+        server.setScheduleVersion("v-push");
+        assertEquals(1, server.pushScheduleUpdated(DEVICE, "admin edit"));
+        await("SCHEDULE_UPDATED refetched", 10_000, () -> "v-push".equals(container.getScheduleManager().getVersion()));
+        server.setScheduleVersion("v1");
+
+        // The server drops the link: reconnected after the backoff (about 1 s after a long-lived link).
+        Field field = StandInServer.class.getDeclaredField("sockets");
+        field.setAccessible(true);
+        long droppedAt = System.currentTimeMillis();
+        ((Map<WebSocket, String>) field.get(server)).forEach((ws, id) -> {
+            if (id.equals(DEVICE)) ws.close(1001, "server restart");
+        });
+        await("reconnected", 10_000, () -> client.connected.get() && client.socket.get() != socket);
+        long took = System.currentTimeMillis() - droppedAt;
+        assertTrue("reconnect after " + took + " ms", took >= 1_000 && took < 4_000);
+
+        // Finishing the player closes the link for good.
+        activity.finish();
+        player.pause().stop().destroy();
+        await("closed", 5_000, () -> client.socket.get() == null);
+        Thread.sleep(2_500);
+        assertNull(client.socket.get());
+    }
+
+    @Test
+    public void sessionReleasedBringsTheLoginScreenWithItsMessage() throws Exception {
+        ActivityController<PlayerActivity> player = Robolectric.buildActivity(PlayerActivity.class).setup();
+        await("socket", 10_000, () -> client.connected.get());
+        assertEquals(1, server.releaseSession(DEVICE, "released by admin"));
+        await("login screen", 10_000, () -> shadowOf(app).peekNextStartedActivity() != null
+                && LoginActivity.class.getName().equals(shadowOf(app).peekNextStartedActivity().getComponent().getClassName()));
+        Intent login = shadowOf(app).getNextStartedActivity();
+        assertTrue(player.get().isFinishing());
+        LoginActivity screen = Robolectric.buildActivity(LoginActivity.class, login).setup().get();
+        await("release message", 5_000, () -> app.getString(R.string.login_session_released)
+                .equals(screen.getForm().sessionMessage.getText().toString()));
+        await("link closed", 5_000, () -> !client.connected.get());
+    }
+
+    @Test
+    public void sameSlotIsNotResentWithinEightSeconds() throws Exception {
+        await("socket", 10_000, () -> client.connected.get());
+        int sent = count(server.slotChanges());
+        client.updateSlot(2, "booking-2", "media-2", "v1", 1_000, null);
+        client.sendSlotChanged();
+        client.updateSlot(2, "booking-2", "media-2", "v1", 1_000, null);
+        client.sendSlotChanged();
+        client.updateSlot(3, "booking-3", "media-3", "v1", 2_000, null);
+        client.sendSlotChanged();
+        await("two sent", 5_000, () -> count(server.slotChanges()) == sent + 2);
+        Thread.sleep(500);
+        assertEquals(sent + 2, count(server.slotChanges()));
+    }
+
+    @Test
+    public void refusedLinkBacksOffOneTwoFourSeconds() throws Exception {
+        List<Long> attempts = new java.util.concurrent.CopyOnWriteArrayList<>();
+        ScreenHealthWebSocketClient refused = new ScreenHealthWebSocketClient(container.getOkHttpClient().newBuilder()
+                .addInterceptor(chain -> {
+                    attempts.add(System.currentTimeMillis());
+                    return chain.proceed(chain.request());
+                }).build(), container.getGson());
+        Job loop = BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE,
+                CoroutineStart.DEFAULT, (scope, c) -> refused.keepConnected(DEVICE, "dtk_revoked", c));
+        await("four attempts", 12_000, () -> attempts.size() >= 4);
+        loop.cancel(null);
+        for (int i = 1; i < 4; i++) {
+            long gap = attempts.get(i) - attempts.get(i - 1), base = 1_000L << (i - 1);
+            assertTrue("gap " + i + " = " + gap, gap >= base && gap < base * 5 / 4 + 300);
+        }
+    }
+}

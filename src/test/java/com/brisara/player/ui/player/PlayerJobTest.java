@@ -1,0 +1,147 @@
+package com.brisara.player.ui.player;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import ad.schedule.cache.AdPlaybackItem;
+import android.content.Intent;
+import android.media.MediaCodecInfo;
+import android.media.MediaFormat;
+import android.os.Looper;
+import android.view.View;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.media3.common.Player;
+import app.device.Device;
+import app.device.Orientation;
+import com.brisara.player.DoohApplication;
+import com.brisara.player.StandIn;
+import com.brisara.player.data.model.ApiResponse;
+import com.brisara.player.data.model.DeviceLoginRequest;
+import com.brisara.player.data.model.DeviceLoginResponse;
+import container.AppContainer;
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.MediaCodecInfoBuilder;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaCodecList;
+
+/** The player job from a stored session and mount, against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class PlayerJobTest {
+    private AppContainer container;
+
+    @BeforeClass
+    public static void server() throws Exception {
+        StandIn.server();
+    }
+
+    /** The host's part for the stand-in's H.264 clip: a pass-through decoder (Robolectric has none). */
+    static void addVideoDecoder() {
+        MediaFormat format = new MediaFormat();
+        format.setString(MediaFormat.KEY_MIME, "video/avc");
+        MediaCodecInfo.CodecProfileLevel level = new MediaCodecInfo.CodecProfileLevel();
+        level.profile = MediaCodecInfo.CodecProfileLevel.AVCProfileHigh;
+        level.level = MediaCodecInfo.CodecProfileLevel.AVCLevel62;
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("host.avc.decoder").setIsEncoder(false)
+                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(format).setIsEncoder(false)
+                        .setProfileLevels(new MediaCodecInfo.CodecProfileLevel[] {level})
+                        .setColorFormats(new int[] {MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible}).build())
+                .build());
+        ShadowMediaCodec.addDecoder("host.avc.decoder", new ShadowMediaCodec.CodecConfig(200_000, 200_000, (in, out) -> out.put(in)));
+    }
+
+    static void await(String what, BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(25);
+        }
+        if (!condition.getAsBoolean()) Thread.getAllStackTraces().forEach((t, st) -> { System.out.println("THREAD " + t.getName()); for (StackTraceElement e : st) System.out.println("   " + e); });
+        assertTrue(what, condition.getAsBoolean());
+    }
+
+    static <T> T run(kotlin.jvm.functions.Function2<kotlinx.coroutines.CoroutineScope, kotlin.coroutines.Continuation<? super T>, Object> block)
+            throws InterruptedException {
+        return BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, block);
+    }
+
+    @Before
+    public void logIn() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        addVideoDecoder();
+        container = ((DoohApplication) RuntimeEnvironment.getApplication()).container;
+        run((s, c) -> container.getLastSlotStore().saveMount(new Device(Orientation.LANDSCAPE), c));
+        // ApiClient.login's two steps (its Result return has no Java name): the stand-in's login, then the stored session.
+        ApiResponse<DeviceLoginResponse> login =
+                run((s, c) -> container.getDeviceApi().login(new DeviceLoginRequest("LOBBY-0001", "landscape"), c));
+        run((s, c) -> container.getDeviceSettings().applyLoginResponse(login.getData(), c));
+        run((s, c) -> container.initialize(c));
+    }
+
+    private static AdPlaybackItem shown(PlayerActivity activity) {
+        return activity.getViewModel().getPlaybackState().getValue();
+    }
+
+    @Test
+    public void cachesAndRotatesTheScheduleThenResumesAndRefreshes() throws Exception {
+        ActivityController<PlayerActivity> first = Robolectric.buildActivity(PlayerActivity.class).create();
+        PlayerActivity activity = first.get();
+        assertEquals(View.VISIBLE, activity.getBinding().loadingOverlayOrStore.getVisibility());
+        first.start().resume().visible();
+        await("first item " + activity.getViewModel().getUiState().getValue(), () -> shown(activity) != null);
+        File media = new File(activity.getFilesDir(), "media");
+        Map<String, Long> cached = new HashMap<>();
+        for (File f : media.listFiles()) cached.put(f.getName(), f.lastModified());
+        assertTrue(cached.keySet().toString(), cached.keySet().stream().filter(n -> n.endsWith(".png")).count() >= 2
+                && cached.keySet().stream().anyMatch(n -> n.endsWith(".mp4")));
+        assertEquals(activity.getViewModel().getUiState().getValue().toString(), View.GONE, activity.getBinding().loadingOverlayOrStore.getVisibility());
+
+        // Slots 1, 2 (images) and 3 (the clip, looped: it is shorter than its slot), 10 s each, then 1 again.
+        List<Integer> slots = new ArrayList<>();
+        List<Integer> repeat = new ArrayList<>();
+        long[] started = new long[5];
+        for (int i = 0; i < 4; i++) {
+            AdPlaybackItem item = shown(activity);
+            slots.add(item.slotIndex);
+            started[i] = android.os.SystemClock.uptimeMillis();
+            final AdPlaybackItem was = item;
+            await("next item", () -> shown(activity) != was);
+            repeat.add(activity.getPlaybackController().player.getRepeatMode());
+        }
+        assertEquals(List.of(1, 2, 3, 1), slots);
+        assertEquals(10_000, started[1] - started[0], 100);
+        assertEquals(10_000, started[3] - started[2], 100);
+        first.pause().stop().destroy();
+
+        // A restart on the same day resumes the saved slot and finds the media cached.
+        ActivityController<PlayerActivity> second = Robolectric.buildActivity(PlayerActivity.class).setup();
+        PlayerActivity again = second.get();
+        await("resumed item", () -> shown(again) != null);
+        assertEquals(slots.get(3), (Integer) shown(again).slotIndex);
+        for (File f : media.listFiles()) assertEquals(f.getName(), cached.get(f.getName()), (Long) f.lastModified());
+
+        // Network back: the schedule is fetched again (the stand-in's new version arrives).
+        StandIn.server().setScheduleVersion("v-net");
+        LocalBroadcastManager.getInstance(again).sendBroadcast(new Intent("com.brisara.player.action.NETWORK_AVAILABLE"));
+        await("refetched", () -> "v-net".equals(container.getScheduleManager().getVersion()));
+        StandIn.server().setScheduleVersion("v1");
+        second.pause().stop().destroy();
+    }
+}
