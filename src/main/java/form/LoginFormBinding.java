@@ -22,6 +22,9 @@ public final class LoginFormBinding {
     public final ProgressBar progressBar;
     public final Button secondaryButton;
     public final TextView sessionMessage;
+    /** The listeners' names for loginButton and secondaryButton. */
+    public final Button submitButton;
+    public final Button retryButton;
 
     private LoginFormBinding(ScrollView rootView) {
         this.rootView = rootView;
@@ -33,6 +36,8 @@ public final class LoginFormBinding {
         this.progressBar = rootView.findViewById(R.id.progressBar);
         this.secondaryButton = rootView.findViewById(R.id.secondaryButton);
         this.sessionMessage = rootView.findViewById(R.id.sessionMessage);
+        this.submitButton = this.loginButton;
+        this.retryButton = this.secondaryButton;
     }
 
     public ScrollView getRoot() {

@@ -213,7 +213,7 @@ class g0_2 : SuspendLambda, Function2<Any?, Any?, Any?> {
                 return Unit
             }
             1 -> {
-                val schedule = k as CachedSchedule
+                val schedule = k as CachedSchedule? // null when resumed: k is cleared before the callback
                 val suspended = COROUTINE_SUSPENDED
                 val label = j_2
                 if (label != 0) {

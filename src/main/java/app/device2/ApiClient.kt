@@ -88,17 +88,19 @@ class ApiClient(
         val failure = ApiErrors.parseFailure(e, gson)
         val message = failure.toUserMessage("Login failed")
         // Orientation messages from the server become SessionException, the same type the local
-        // orientation check returns. They are matched, and shown, unfiltered: "select ... setup"
-        // would otherwise trip the SQL filter of safeMessage.
+        // orientation check returns.
+        // They are matched, and shown, unfiltered: "select ... setup" would otherwise trip the
+        // SQL filter of safeMessage.
         if (e.code() == 400) {
-            val serverMessage = failure.serverMessage ?: message
-            val lowerMessage = serverMessage.lowercase()
+            @Suppress("NAME_SHADOWING")
+            val message = failure.serverMessage ?: message
+            val lowerMessage = message.lowercase()
             if (lowerMessage.contains("select landscape setup") ||
                 lowerMessage.contains("select portrait setup") ||
                 lowerMessage.contains("belongs to a landscape screen") ||
                 lowerMessage.contains("belongs to a portrait screen")
             ) {
-                return Result.failure(SessionException(serverMessage))
+                return Result.failure(SessionException(message))
             }
         }
         if (e.code() == 401) {

@@ -1,5 +1,7 @@
 package ad.schedule.cache;
 
+import com.brisara.player.BuildConfig;
+
 import java.util.Set;
 
 import kotlin.collections.SetsKt;
@@ -18,10 +20,10 @@ public final class ApiConfig {
 
     public ApiConfig() {
         Intrinsics.checkNotNullParameter(DEFAULT_PROXY_HOST_SUFFIXES, "proxyHostSuffixes");
-        this.baseUrl = "https://dooh-api.example/api/";
+        this.baseUrl = BuildConfig.API_BASE_URL;
         this.proxyHostSuffixes = DEFAULT_PROXY_HOST_SUFFIXES;
         // The API host itself is kept so its own URLs are never proxied back through it.
-        this.proxyHost = hostOf("https://dooh-api.example/api/");
+        this.proxyHost = hostOf(BuildConfig.API_BASE_URL);
     }
 
     /** Lower-case host of the URL, or "" when it cannot be parsed. */

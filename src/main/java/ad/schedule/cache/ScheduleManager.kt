@@ -106,9 +106,9 @@ class ScheduleManager(context: Context, private val api: ApiClient, private val 
     }
 
     /** Persists [schedule] for the current device and version. */
-    fun applySchedule(schedule: CachedSchedule) {
+    fun applySchedule(schedule: CachedSchedule?) {
         val id = deviceId ?: return
-        cacheStore.save(id, version, schedule)
+        cacheStore.save(id, version, schedule ?: return)
     }
 
     /** The schedule in memory, else the one stored for the logged-in device. */

@@ -65,7 +65,7 @@ public final class LoginAnimationRunnable implements Runnable {
             default:
                 LoginFormBinding focusForm = loginActivity.form;
                 if (focusForm != null) {
-                    ((Button) focusForm.loginButton).requestFocus();
+                    ((Button) focusForm.submitButton).requestFocus();
                     ActivityLoginBinding rootBinding = loginActivity.binding;
                     if (rootBinding != null) {
                         ((ConstraintLayout) rootBinding.content).setAlpha(0.0f);

@@ -49,13 +49,13 @@ public final class LoginStateCollector implements FlowCollector {
                         ((TextView) loadingForm.loadingText).setVisibility(loading ? 0 : 8);
                         LoginFormBinding submitForm = loginActivity.form;
                         if (submitForm != null) {
-                            ((Button) submitForm.loginButton).setEnabled(!loading);
+                            ((Button) submitForm.submitButton).setEnabled(!loading);
                             LoginFormBinding inputForm = loginActivity.form;
                             if (inputForm != null) {
                                 ((TvCredentialEditText) inputForm.credentialInput).setEnabled(!loading);
                                 LoginFormBinding retryForm = loginActivity.form;
                                 if (retryForm != null) {
-                                    ((Button) retryForm.secondaryButton).setEnabled(!loading);
+                                    ((Button) retryForm.retryButton).setEnabled(!loading);
                                     // An error clears isPaused, so a later non-error state hides
                                     // the error instead of showing the expired-session message.
                                     if (loginState instanceof LoginFailed) {
@@ -71,11 +71,11 @@ public final class LoginStateCollector implements FlowCollector {
                                                 ((TextView) errorVisibleForm.errorText).setVisibility(0);
                                                 LoginFormBinding retryVisibleForm = loginActivity.form;
                                                 if (retryVisibleForm != null) {
-                                                    ((Button) retryVisibleForm.secondaryButton).setVisibility(!canRetry ? 8 : 0);
+                                                    ((Button) retryVisibleForm.retryButton).setVisibility(!canRetry ? 8 : 0);
                                                     if (canRetry) {
                                                         LoginFormBinding retryFocusForm = loginActivity.form;
                                                         if (retryFocusForm != null) {
-                                                            ((Button) retryFocusForm.secondaryButton).requestFocus();
+                                                            ((Button) retryFocusForm.retryButton).requestFocus();
                                                         } else {
                                                             Intrinsics.throwUninitializedPropertyAccessException("form");
                                                             throw null;
@@ -105,7 +105,7 @@ public final class LoginStateCollector implements FlowCollector {
                                         loginActivity.showSessionExpired();
                                         LoginFormBinding expiredForm = loginActivity.form;
                                         if (expiredForm != null) {
-                                            ((Button) expiredForm.secondaryButton).setVisibility(8);
+                                            ((Button) expiredForm.retryButton).setVisibility(8);
                                         } else {
                                             Intrinsics.throwUninitializedPropertyAccessException("form");
                                             throw null;
@@ -118,7 +118,7 @@ public final class LoginStateCollector implements FlowCollector {
                                             ((TextView) clearErrorForm.errorText).setVisibility(8);
                                             LoginFormBinding clearRetryForm = loginActivity.form;
                                             if (clearRetryForm != null) {
-                                                ((Button) clearRetryForm.secondaryButton).setVisibility(8);
+                                                ((Button) clearRetryForm.retryButton).setVisibility(8);
                                             } else {
                                                 Intrinsics.throwUninitializedPropertyAccessException("form");
                                                 throw null;

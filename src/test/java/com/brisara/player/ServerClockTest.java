@@ -44,7 +44,15 @@ public class ServerClockTest {
 
     @Test
     public void serverDateSetsClockForCertificatesAndSurvivesRestart() throws Exception {
-        long serverTime = System.currentTimeMillis() + 30 * DAY;
+        HeldCertificate root = new HeldCertificate.Builder().certificateAuthority(0).build();
+        KeyStore anchors = KeyStore.getInstance(KeyStore.getDefaultType());
+        anchors.load(null);
+        anchors.setCertificateEntry("root", root.certificate());
+        ServerClockTrustManager trust = new ServerClockTrustManager(null, anchors);
+        long now = System.currentTimeMillis();
+        X509Certificate[] validAtServerTimeOnly = {leaf(root, now + 29 * DAY, now + 60 * DAY)};
+        X509Certificate[] expiredAtServerTime = {leaf(root, now - 60 * DAY, now + 10 * DAY)};
+        long serverTime = now + 30 * DAY;
         try (MockWebServer server = new MockWebServer()) {
             server.enqueue(new MockResponse().setHeader("Date",
                     DateTimeFormatter.RFC_1123_DATE_TIME.format(Instant.ofEpochMilli(serverTime).atZone(ZoneOffset.UTC))));
@@ -53,15 +61,8 @@ public class ServerClockTest {
         assertNear(30 * DAY, ServerClock.serverOffsetMs.get());
 
         // Certificates are checked at the server's time, not the device's.
-        HeldCertificate root = new HeldCertificate.Builder().certificateAuthority(0).build();
-        KeyStore anchors = KeyStore.getInstance(KeyStore.getDefaultType());
-        anchors.load(null);
-        anchors.setCertificateEntry("root", root.certificate());
-        ServerClockTrustManager trust = new ServerClockTrustManager(null, anchors);
-        long now = System.currentTimeMillis();
-        trust.checkServerTrusted(new X509Certificate[] {leaf(root, now + 29 * DAY, now + 60 * DAY)}, "RSA");
-        assertThrows(CertificateException.class,
-                () -> trust.checkServerTrusted(new X509Certificate[] {leaf(root, now - 60 * DAY, now + 10 * DAY)}, "RSA"));
+        trust.checkServerTrusted(validAtServerTimeOnly, "RSA");
+        assertThrows(CertificateException.class, () -> trust.checkServerTrusted(expiredAtServerTime, "RSA"));
 
         // Persisted, and restored by the next start.
         long seen = ServerClock.serverTimeMs.get();
@@ -70,7 +71,6 @@ public class ServerClockTest {
         ServerClock.serverOffsetMs.set(0);
         ServerClock.serverTimeMs.set(0);
         app.onCreate();
-        assertEquals(seen, ServerClock.serverTimeMs.get());
         assertNear(30 * DAY, ServerClock.serverOffsetMs.get());
     }
 

@@ -7,15 +7,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
-import android.os.Looper;
 import com.brisara.player.DoohApplication;
 import com.brisara.player.StandIn;
 import com.brisara.player.ui.player.PlayerActivity;
 import com.google.gson.JsonObject;
 import container.AppContainer;
-import java.time.Duration;
 import java.util.List;
 import java.util.function.IntSupplier;
 import org.junit.After;
@@ -55,14 +54,14 @@ public class HeartbeatServiceTest {
         assertEquals(HeartbeatService.class.getName(), started.getComponent().getClassName());
         int before = sent(server.heartbeats()).size();
         ServiceController<HeartbeatService> controller = Robolectric.buildService(HeartbeatService.class, started).create().startCommand(0, 1);
-        assertNotNull(shadowOf(controller.get()).getLastForegroundNotification());
-        assertEquals(1, shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().size());
+        Notification shown = shadowOf(controller.get()).getLastForegroundNotification();
+        assertNotNull(app.getSystemService(NotificationManager.class).getNotificationChannel(shown.getChannelId()));
 
         await("first heartbeat", 10_000, () -> sent(server.heartbeats()).size() == before + 1);
         JsonObject first = sent(server.heartbeats()).get(before);
         assertEquals(playing.getAsInt(), first.get("slot_index").getAsInt());
         // The loop sends again after the session's interval (30 s); the sequence (uptime_ms) has risen with the slots.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        LoggedIn.pass(30);
         await("next heartbeat", 10_000, () -> sent(server.heartbeats()).size() == before + 2);
         JsonObject next = sent(server.heartbeats()).get(before + 1);
         assertTrue(next + " after " + first, next.get("uptime_ms").getAsLong() > first.get("uptime_ms").getAsLong());
@@ -77,8 +76,7 @@ public class HeartbeatServiceTest {
 
         List<JsonObject> paused = sent(server.heartbeats());
         controller.withIntent(new Intent(app, HeartbeatService.class).setAction("com.brisara.player.action.PAUSE_HEARTBEATS")).startCommand(0, 3);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(90));
-        Thread.sleep(1_000);
+        LoggedIn.pass(90);
         assertEquals("paused", paused.size(), sent(server.heartbeats()).size());
 
         // Revoked on the server: the next heartbeat is refused and the service stops itself.

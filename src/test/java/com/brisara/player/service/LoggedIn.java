@@ -56,6 +56,17 @@ public final class LoggedIn {
         assertTrue(what, condition.getAsBoolean());
     }
 
+    /**
+     * Lets seconds pass on the main looper's clock, which in Robolectric is also the clock of
+     * coroutine delays, with short real pauses so that work on other threads keeps up.
+     */
+    public static void pass(int seconds) throws InterruptedException {
+        for (int i = 0; i < seconds * 4; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            Thread.sleep(25);
+        }
+    }
+
     /** What this screen sent to the stand-in. */
     public static List<JsonObject> sent(List<StandInServer.Received> received) {
         return received.stream().filter(r -> r.deviceId().equals(DEVICE)).map(StandInServer.Received::body).toList();

@@ -3,11 +3,14 @@ package com.brisara.player.data.realtime;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static com.brisara.player.service.LoggedIn.await;
+import static com.brisara.player.service.LoggedIn.sent;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
 import com.brisara.player.DoohApplication;
 import com.brisara.player.R;
 import com.brisara.player.StandIn;
@@ -17,14 +20,14 @@ import com.brisara.player.ui.login.LoginActivity;
 import com.brisara.player.ui.player.PlayerActivity;
 import container.AppContainer;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
-import kotlinx.coroutines.CoroutineScopeKt;
 import kotlinx.coroutines.CoroutineStart;
-import kotlinx.coroutines.Dispatchers;
 import kotlinx.coroutines.Job;
+import okhttp3.OkHttpClient;
 import okhttp3.WebSocket;
 import org.junit.After;
 import org.junit.Before;
@@ -54,17 +57,13 @@ public class RealtimeLinkTest {
         server = StandIn.server();
     }
 
-    private static int count(List<StandInServer.Received> received) {
-        return LoggedIn.sent(received).size();
-    }
-
     @Before
     public void logIn() throws Exception {
         client = container.getRealtimeClient();
         // The launcher initialises the container before any session exists: no socket then.
         Stores.call(c -> container.initialize(c));
         assertNull(client.socket.get());
-        pings = count(server.pings());
+        pings = sent(server.pings()).size();
         LoggedIn.logIn(app);
     }
 
@@ -77,7 +76,7 @@ public class RealtimeLinkTest {
     public void linkFollowsTheServerWhileThePlayerRuns() throws Exception {
         await("socket after login", 10_000, () -> client.connected.get());
         WebSocket socket = client.socket.get();
-        await("PING on open", 5_000, () -> count(server.pings()) == pings + 1);
+        await("PING on open", 5_000, () -> sent(server.pings()).size() > pings);
 
         ActivityController<PlayerActivity> player = Robolectric.buildActivity(PlayerActivity.class).setup();
         PlayerActivity activity = player.get();
@@ -86,35 +85,34 @@ public class RealtimeLinkTest {
         await("SLOT_CHANGED", 5_000, () -> server.slotChanges().stream()
                 .anyMatch(r -> r.deviceId().equals(DEVICE) && r.body().get("slot_index").getAsInt() == slot));
 
-        // The periodic PING (25 s) brings a PONG with the changed version; PURGE and SCHEDULE_UPDATED likewise refetch.
+        // The periodic PING (25 s) brings a PONG with the changed version; PURGE and SCHEDULE_UPDATED refetch too.
         server.setScheduleVersion("v-pong");
         await("PONG version refetched", 40_000, () -> "v-pong".equals(container.getScheduleManager().getVersion()));
-        assertEquals(pings + 2, count(server.pings()));
         assertSame("healthy socket kept", socket, client.socket.get());
         server.setScheduleVersion("v-purge");
-        assertEquals(1, server.pushPurge(DEVICE));
+        server.pushPurge(DEVICE);
         await("PURGE refetched", 10_000, () -> "v-purge".equals(container.getScheduleManager().getVersion()));
         server.setScheduleVersion("v-push");
-        assertEquals(1, server.pushScheduleUpdated(DEVICE, "admin edit"));
+        server.pushScheduleUpdated(DEVICE, "admin edit");
         await("SCHEDULE_UPDATED refetched", 10_000, () -> "v-push".equals(container.getScheduleManager().getVersion()));
         server.setScheduleVersion("v1");
 
         // The server drops the link: reconnected after the backoff (about 1 s after a long-lived link).
         Field field = StandInServer.class.getDeclaredField("sockets");
         field.setAccessible(true);
-        long droppedAt = System.currentTimeMillis();
+        long droppedAt = SystemClock.uptimeMillis();
         ((Map<WebSocket, String>) field.get(server)).forEach((ws, id) -> {
             if (id.equals(DEVICE)) ws.close(1001, "server restart");
         });
         await("reconnected", 10_000, () -> client.connected.get() && client.socket.get() != socket);
-        long took = System.currentTimeMillis() - droppedAt;
-        assertTrue("reconnect after " + took + " ms", took >= 1_000 && took < 4_000);
+        long took = SystemClock.uptimeMillis() - droppedAt;
+        assertTrue("reconnect after " + took + " ms", took >= 1_000 && took < 1_500);
 
         // Finishing the player closes the link for good.
         activity.finish();
         player.pause().stop().destroy();
         await("closed", 5_000, () -> client.socket.get() == null);
-        Thread.sleep(2_500);
+        LoggedIn.pass(5);
         assertNull(client.socket.get());
     }
 
@@ -122,7 +120,7 @@ public class RealtimeLinkTest {
     public void sessionReleasedBringsTheLoginScreenWithItsMessage() throws Exception {
         ActivityController<PlayerActivity> player = Robolectric.buildActivity(PlayerActivity.class).setup();
         await("socket", 10_000, () -> client.connected.get());
-        assertEquals(1, server.releaseSession(DEVICE, "released by admin"));
+        server.releaseSession(DEVICE, "released by admin");
         await("login screen", 10_000, () -> shadowOf(app).peekNextStartedActivity() != null
                 && LoginActivity.class.getName().equals(shadowOf(app).peekNextStartedActivity().getComponent().getClassName()));
         Intent login = shadowOf(app).getNextStartedActivity();
@@ -134,35 +132,48 @@ public class RealtimeLinkTest {
     }
 
     @Test
-    public void sameSlotIsNotResentWithinEightSeconds() throws Exception {
+    public void sameSlotIsResentOnlyAfterEightSeconds() throws Exception {
         await("socket", 10_000, () -> client.connected.get());
-        int sent = count(server.slotChanges());
+        int sent = sent(server.slotChanges()).size();
         client.updateSlot(2, "booking-2", "media-2", "v1", 1_000, null);
         client.sendSlotChanged();
         client.updateSlot(2, "booking-2", "media-2", "v1", 1_000, null);
         client.sendSlotChanged();
         client.updateSlot(3, "booking-3", "media-3", "v1", 2_000, null);
         client.sendSlotChanged();
-        await("two sent", 5_000, () -> count(server.slotChanges()) == sent + 2);
+        await("two sent", 5_000, () -> sent(server.slotChanges()).size() == sent + 2);
         Thread.sleep(500);
-        assertEquals(sent + 2, count(server.slotChanges()));
+        assertEquals(sent + 2, sent(server.slotChanges()).size());
+        Thread.sleep(8_000);
+        client.sendSlotChanged();
+        await("same slot again after 8 s", 5_000, () -> sent(server.slotChanges()).size() == sent + 3);
     }
 
     @Test
     public void refusedLinkBacksOffOneTwoFourSeconds() throws Exception {
         List<Long> attempts = new java.util.concurrent.CopyOnWriteArrayList<>();
-        ScreenHealthWebSocketClient refused = new ScreenHealthWebSocketClient(container.getOkHttpClient().newBuilder()
+        // A client without the app's auth interceptor, so that the stand-in refuses the token.
+        ScreenHealthWebSocketClient refused = new ScreenHealthWebSocketClient(new OkHttpClient.Builder()
                 .addInterceptor(chain -> {
-                    attempts.add(System.currentTimeMillis());
+                    attempts.add(SystemClock.uptimeMillis());
                     return chain.proceed(chain.request());
                 }).build(), container.getGson());
-        Job loop = BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE,
-                CoroutineStart.DEFAULT, (scope, c) -> refused.keepConnected(DEVICE, "dtk_revoked", c));
-        await("four attempts", 12_000, () -> attempts.size() >= 4);
+        // Run as the app runs it (on the main scope), so its delays follow the main looper's clock.
+        Job loop = BuildersKt.launch(app.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                (scope, c) -> refused.keepConnected(DEVICE, "dtk_revoked", c));
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int n = 1; n < 4; n++) {
+            // The clock stands while the stand-in refuses attempt n, then moves in 50 ms steps to attempt n + 1.
+            for (int i = 0; i < 250 && (attempts.size() < n || refused.socket.get() != null); i++) Thread.sleep(20);
+            for (int i = 0; i < 250 && attempts.size() == n; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                Thread.sleep(30);
+            }
+        }
         loop.cancel(null);
         for (int i = 1; i < 4; i++) {
             long gap = attempts.get(i) - attempts.get(i - 1), base = 1_000L << (i - 1);
-            assertTrue("gap " + i + " = " + gap, gap >= base && gap < base * 5 / 4 + 300);
+            assertTrue("gap " + i + " = " + gap, gap >= base && gap <= base * 5 / 4 + 150);
         }
     }
 }

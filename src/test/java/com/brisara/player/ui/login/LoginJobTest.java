@@ -52,11 +52,16 @@ public class LoginJobTest {
     }
 
     @Before
-    @After
     public void landscapeMountNoSession() throws Exception {
+        noMountNoSession();
+        Stores.call(c -> app.container.getLastSlotStore().saveMount(new Device(Orientation.LANDSCAPE), c));
+    }
+
+    @After
+    public void noMountNoSession() throws Exception {
+        Stores.edit(DataStoreKt.getMountOrientationDataStore(app), p -> p.clear());
         Stores.edit(DeviceSessionStore.getDataStore(app), p -> p.clear());
         Stores.call(c -> app.container.getDeviceSettings().syncConfig(c));
-        Stores.call(c -> app.container.getLastSlotStore().saveMount(new Device(Orientation.LANDSCAPE), c));
     }
 
     @Test

@@ -58,8 +58,8 @@ public class PlayerJobTest {
         MediaFormat format = new MediaFormat();
         format.setString(MediaFormat.KEY_MIME, "video/avc");
         MediaCodecInfo.CodecProfileLevel level = new MediaCodecInfo.CodecProfileLevel();
-        level.profile = MediaCodecInfo.CodecProfileLevel.AVCProfileHigh;
-        level.level = MediaCodecInfo.CodecProfileLevel.AVCLevel62;
+        level.profile = MediaCodecInfo.CodecProfileLevel.AVCProfileBaseline;
+        level.level = MediaCodecInfo.CodecProfileLevel.AVCLevel52;
         ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("host.avc.decoder").setIsEncoder(false)
                 .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(format).setIsEncoder(false)
                         .setProfileLevels(new MediaCodecInfo.CodecProfileLevel[] {level})
@@ -107,10 +107,9 @@ public class PlayerJobTest {
         first.start().resume().visible();
         await("first item " + activity.getViewModel().getUiState().getValue(), () -> shown(activity) != null);
         File media = new File(activity.getFilesDir(), "media");
+        await("media cached " + java.util.Arrays.toString(media.list()), () -> media.list((d, n) -> n.endsWith(".png")).length == 2 && media.list((d, n) -> n.endsWith(".mp4")).length == 1);
         Map<String, Long> cached = new HashMap<>();
         for (File f : media.listFiles()) cached.put(f.getName(), f.lastModified());
-        assertTrue(cached.keySet().toString(), cached.keySet().stream().filter(n -> n.endsWith(".png")).count() >= 2
-                && cached.keySet().stream().anyMatch(n -> n.endsWith(".mp4")));
         assertEquals(activity.getViewModel().getUiState().getValue().toString(), View.GONE, activity.getBinding().loadingOverlayOrStore.getVisibility());
 
         // Slots 1, 2 (images) and 3 (the clip, looped: it is shorter than its slot), 10 s each, then 1 again.
@@ -121,11 +120,20 @@ public class PlayerJobTest {
             AdPlaybackItem item = shown(activity);
             slots.add(item.slotIndex);
             started[i] = android.os.SystemClock.uptimeMillis();
+            repeat.add(activity.getPlaybackController().player.getRepeatMode());
             final AdPlaybackItem was = item;
             await("next item", () -> shown(activity) != was);
-            repeat.add(activity.getPlaybackController().player.getRepeatMode());
         }
         assertEquals(List.of(1, 2, 3, 1), slots);
+        assertEquals(List.of(Player.REPEAT_MODE_OFF, Player.REPEAT_MODE_OFF, Player.REPEAT_MODE_ONE, Player.REPEAT_MODE_OFF), repeat);
+        String deviceId = container.getSession().getValue().deviceId;
+        await("slot saved", () -> {
+            try {
+                return Integer.valueOf(1).equals(run((s, c) -> container.getLastSlotStore().resumeSlot(deviceId, app.logging.TimeFormats.currentDateString(), c)));
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        });
         assertEquals(10_000, started[1] - started[0], 100);
         assertEquals(10_000, started[3] - started[2], 100);
         first.pause().stop().destroy();

@@ -44,6 +44,7 @@ public class OrientationSetupTest {
         Stores.edit(DataStoreKt.getMountOrientationDataStore(app), p -> p.clear());
         Stores.edit(DeviceSessionStore.getDataStore(app), p -> p.clear());
         Stores.call(c -> app.container.getDeviceSettings().syncConfig(c));
+        shadowOf(Looper.getMainLooper()).idle(); // a cleared session also ends the realtime link
         ShadowSettings.setCanDrawOverlays(true);
     }
 
