@@ -99,7 +99,6 @@ class ScheduleManager(context: Context, private val api: ApiClient, private val 
         } catch (e: CancellationException) {
             throw e
         } catch (e: Exception) {
-            android.util.Log.e("TMPDEBUG", "apply failed", e)
             incomplete = true
             ErrorResult(e.message)
         }

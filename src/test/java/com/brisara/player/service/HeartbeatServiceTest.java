@@ -43,13 +43,12 @@ public class HeartbeatServiceTest {
         StandInServer server = StandIn.server();
         LoggedIn.logIn(app);
         AppContainer container = app.container;
-        // The realtime link is stopped so that only heartbeats can bring the schedule refresh below.
-        await("link up", 10_000, () -> container.getRealtimeClient().connected.get());
-        container.getRealtimeClient().stop();
-
+        int slotChanges = sent(server.slotChanges()).size();
         PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class).setup().get();
         IntSupplier playing = () -> player.getViewModel().getPlaybackState().getValue().slotIndex;
-        await("playing", 60_000, () -> player.getViewModel().getPlaybackState().getValue() != null);
+        await("playing", 60_000, () -> sent(server.slotChanges()).size() > slotChanges);
+        // The realtime link is stopped so that only heartbeats can bring the schedule refresh below.
+        container.getRealtimeClient().stop();
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(HeartbeatService.class.getName(), started.getComponent().getClassName());
         int before = sent(server.heartbeats()).size();

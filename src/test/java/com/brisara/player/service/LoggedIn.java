@@ -36,6 +36,8 @@ public final class LoggedIn {
                 .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(format).setIsEncoder(false)
                         .setColorFormats(new int[] {MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible}).build()).build());
         ShadowMediaCodec.addDecoder("host.avc.decoder", new ShadowMediaCodec.CodecConfig(200_000, 200_000, (in, out) -> out.put(in)));
+        // A session left behind by an earlier test would stand in for this login.
+        Stores.call(c -> app.container.getDeviceSettings().clearDeviceState(c));
         Stores.call(c -> app.container.getLastSlotStore().saveMount(new Device(Orientation.LANDSCAPE), c));
         new LoginViewModel(app.container.getApi(), app.container.getDeviceSettings(), () -> true).login("LOBBY-0001", Orientation.LANDSCAPE);
         await("logged in", 10_000, () -> app.container.getSession().getValue() != null);

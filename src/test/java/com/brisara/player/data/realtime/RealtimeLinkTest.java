@@ -152,8 +152,10 @@ public class RealtimeLinkTest {
     @Test
     public void refusedLinkBacksOffOneTwoFourSeconds() throws Exception {
         List<Long> attempts = new java.util.concurrent.CopyOnWriteArrayList<>();
-        // A client without the app's auth interceptor, so that the stand-in refuses the token.
-        ScreenHealthWebSocketClient refused = new ScreenHealthWebSocketClient(new OkHttpClient.Builder()
+        // The app's client without its auth interceptor, so that the stand-in refuses the token.
+        OkHttpClient.Builder http = container.getOkHttpClient().newBuilder();
+        http.interceptors().clear();
+        ScreenHealthWebSocketClient refused = new ScreenHealthWebSocketClient(http
                 .addInterceptor(chain -> {
                     attempts.add(SystemClock.uptimeMillis());
                     return chain.proceed(chain.request());

@@ -14,6 +14,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.media3.common.Player;
 import app.device.Device;
 import app.device.Orientation;
+import app.schedule.PlayableState;
 import com.brisara.player.DoohApplication;
 import com.brisara.player.StandIn;
 import com.brisara.player.data.model.ApiResponse;
@@ -73,7 +74,6 @@ public class PlayerJobTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(25);
         }
-        if (!condition.getAsBoolean()) Thread.getAllStackTraces().forEach((t, st) -> { System.out.println("THREAD " + t.getName()); for (StackTraceElement e : st) System.out.println("   " + e); });
         assertTrue(what, condition.getAsBoolean());
     }
 
@@ -82,9 +82,22 @@ public class PlayerJobTest {
         return BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, block);
     }
 
+    /** The host's network: down sends the app's HTTPS through a proxy that refuses connections. */
+    private void network(boolean up) {
+        if (up) {
+            System.clearProperty("https.proxyHost");
+            System.clearProperty("https.proxyPort");
+            System.clearProperty("http.nonProxyHosts");
+        } else {
+            System.setProperty("https.proxyHost", "127.0.0.1");
+            System.setProperty("https.proxyPort", "9");
+            System.setProperty("http.nonProxyHosts", ""); // empty: no default bypass of 127.*
+            container.getOkHttpClient().connectionPool().evictAll();
+        }
+    }
+
     @Before
     public void logIn() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         addVideoDecoder();
         container = ((DoohApplication) RuntimeEnvironment.getApplication()).container;
         run((s, c) -> container.getLastSlotStore().saveMount(new Device(Orientation.LANDSCAPE), c));
@@ -105,9 +118,9 @@ public class PlayerJobTest {
         PlayerActivity activity = first.get();
         assertEquals(View.VISIBLE, activity.getBinding().loadingOverlayOrStore.getVisibility());
         first.start().resume().visible();
-        await("first item " + activity.getViewModel().getUiState().getValue(), () -> shown(activity) != null);
+        await("first item", () -> shown(activity) != null);
         File media = new File(activity.getFilesDir(), "media");
-        await("media cached " + java.util.Arrays.toString(media.list()), () -> media.list((d, n) -> n.endsWith(".png")).length == 2 && media.list((d, n) -> n.endsWith(".mp4")).length == 1);
+        await("media cached", () -> media.list((d, n) -> n.endsWith(".png")).length == 2 && media.list((d, n) -> n.endsWith(".mp4")).length == 1);
         Map<String, Long> cached = new HashMap<>();
         for (File f : media.listFiles()) cached.put(f.getName(), f.lastModified());
         assertEquals(activity.getViewModel().getUiState().getValue().toString(), View.GONE, activity.getBinding().loadingOverlayOrStore.getVisibility());
@@ -138,15 +151,19 @@ public class PlayerJobTest {
         assertEquals(10_000, started[3] - started[2], 100);
         first.pause().stop().destroy();
 
-        // A restart on the same day resumes the saved slot and finds the media cached.
+        // A restart on the same day while offline resumes the saved slot from the cached media.
+        network(false);
         ActivityController<PlayerActivity> second = Robolectric.buildActivity(PlayerActivity.class).setup();
         PlayerActivity again = second.get();
         await("resumed item", () -> shown(again) != null);
         assertEquals(slots.get(3), (Integer) shown(again).slotIndex);
+        await("offline fallback", () -> again.getViewModel().getUiState().getValue() instanceof PlayableState
+                && ((PlayableState) again.getViewModel().getUiState().getValue()).getFromFallback());
         for (File f : media.listFiles()) assertEquals(f.getName(), cached.get(f.getName()), (Long) f.lastModified());
 
         // Network back: the schedule is fetched again (the stand-in's new version arrives).
         StandIn.server().setScheduleVersion("v-net");
+        network(true);
         LocalBroadcastManager.getInstance(again).sendBroadcast(new Intent("com.brisara.player.action.NETWORK_AVAILABLE"));
         await("refetched", () -> "v-net".equals(container.getScheduleManager().getVersion()));
         StandIn.server().setScheduleVersion("v1");
