@@ -1,0 +1,125 @@
+package com.brisara.player.ui.player;
+
+import static com.brisara.player.ui.player.PlayerJobTest.await;
+import static com.brisara.player.ui.player.PlayerJobTest.run;
+import static org.junit.Assert.assertEquals;
+
+import ad.schedule.cache.AdPlaybackItem;
+import android.view.View;
+import app.device.DataStoreKt;
+import app.device.Device;
+import app.device.DeviceSessionStore;
+import app.device.Orientation;
+import com.brisara.player.DoohApplication;
+import com.brisara.player.R;
+import com.brisara.player.StandIn;
+import com.brisara.player.Stores;
+import com.brisara.player.data.model.ApiResponse;
+import com.brisara.player.data.model.DeviceLoginRequest;
+import com.brisara.player.data.model.DeviceLoginResponse;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import container.AppContainer;
+import java.io.File;
+import java.lang.reflect.Field;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowStatFs;
+
+/** The player's storage-full, missing-media and idle screens, from a stored session against the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class PlayerOverlaysTest {
+    private DoohApplication app;
+    private ActivityController<PlayerActivity> player;
+
+    @BeforeClass
+    public static void server() throws Exception {
+        StandIn.server();
+    }
+
+    @Before
+    public void logIn() throws Exception {
+        PlayerJobTest.addVideoDecoder();
+        app = (DoohApplication) RuntimeEnvironment.getApplication();
+        AppContainer container = app.container;
+        run((s, c) -> container.getLastSlotStore().saveMount(new Device(Orientation.LANDSCAPE), c));
+        ApiResponse<DeviceLoginResponse> login =
+                run((s, c) -> container.getDeviceApi().login(new DeviceLoginRequest("LOBBY-0001", "landscape"), c));
+        run((s, c) -> container.getDeviceSettings().applyLoginResponse(login.getData(), c));
+        run((s, c) -> container.initialize(c));
+    }
+
+    @After
+    public void logOut() throws Exception {
+        if (player != null) player.pause().stop().destroy();
+        Stores.edit(DataStoreKt.getMountOrientationDataStore(app), p -> p.clear());
+        Stores.edit(DeviceSessionStore.getDataStore(app), p -> p.clear());
+        Stores.call(c -> app.container.getDeviceSettings().syncConfig(c));
+    }
+
+    private PlayerActivity start() {
+        player = Robolectric.buildActivity(PlayerActivity.class).setup();
+        return player.get();
+    }
+
+    private static int shown(View v) {
+        return v.getVisibility();
+    }
+
+    @Test
+    public void lowFreeSpaceOnTheMediaVolumeShowsStorageFull() throws Exception {
+        // 40 MiB free (10240 blocks of 4 KiB): at the limit, nothing may be downloaded.
+        ShadowStatFs.registerStats(new File(app.getFilesDir(), "media"), 1 << 20, 10240, 10240);
+        PlayerActivity activity = start();
+        View storage = activity.findViewById(R.id.playerStorageOverlay);
+        await("storage full", () -> shown(storage) == View.VISIBLE);
+        assertEquals(View.GONE, shown(activity.findViewById(R.id.playerMediaUnavailableOverlay)));
+        assertEquals(View.GONE, shown(activity.findViewById(R.id.playerIdleOverlay)));
+        assertEquals(null, activity.getViewModel().getPlaybackState().getValue());
+    }
+
+    @Test
+    public void aCachedFileThatDisappearsIsSkippedWithoutTheUnavailableScreen() throws Exception {
+        PlayerActivity activity = start();
+        await("first item", () -> activity.getViewModel().getPlaybackState().getValue() != null);
+        AdPlaybackItem first = activity.getViewModel().getPlaybackState().getValue();
+        assertEquals(1, first.slotIndex);
+        File media = new File(activity.getFilesDir(), "media");
+        await("media cached", () -> media.list((d, n) -> n.endsWith(".png")).length == 2 && media.list((d, n) -> n.endsWith(".mp4")).length == 1);
+        // Slot 2's image vanishes from the cache while slot 1 plays: CachedMedia.isCached no longer
+        // holds, so the rotation goes on to slot 3; one missing file is not "media unavailable".
+        for (File f : media.listFiles((d, n) -> n.endsWith(".png"))) if (!f.getName().equals(new File(first.localPath).getName())) f.delete();
+        await("next item", () -> activity.getViewModel().getPlaybackState().getValue().slotIndex != 1);
+        assertEquals(3, activity.getViewModel().getPlaybackState().getValue().slotIndex);
+        assertEquals(View.GONE, shown(activity.findViewById(R.id.playerMediaUnavailableOverlay)));
+        assertEquals(View.GONE, shown(activity.findViewById(R.id.playerErrorMessage)));
+    }
+
+    @Test
+    public void aScheduleWithNothingToPlayShowsIdle() throws Exception {
+        // The stand-in's data always books media, so its day is emptied for this test and put back after.
+        Field field = StandIn.server().getClass().getDeclaredField("schedule");
+        field.setAccessible(true);
+        JsonObject schedule = (JsonObject) field.get(StandIn.server());
+        JsonArray positions = schedule.getAsJsonArray("positions");
+        schedule.add("positions", new JsonArray());
+        try {
+            PlayerActivity activity = start();
+            View idle = activity.findViewById(R.id.playerIdleOverlay);
+            await("idle", () -> shown(idle) == View.VISIBLE);
+            assertEquals(View.GONE, shown(activity.findViewById(R.id.playerLoadingOverlay)));
+            assertEquals(View.GONE, shown(activity.findViewById(R.id.playerStorageOverlay)));
+        } finally {
+            schedule.add("positions", positions);
+        }
+    }
+}
