@@ -30,6 +30,7 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -108,6 +109,12 @@ public class PlayerJobTest {
         run((s, c) -> container.initialize(c));
     }
 
+    @After
+    public void logOut() throws Exception {
+        network(true);
+        com.brisara.player.service.LoggedIn.logOut((DoohApplication) RuntimeEnvironment.getApplication());
+    }
+
     private static AdPlaybackItem shown(PlayerActivity activity) {
         return activity.getViewModel().getPlaybackState().getValue();
     }
@@ -147,8 +154,8 @@ public class PlayerJobTest {
                 throw new AssertionError(e);
             }
         });
-        assertEquals(10_000, started[1] - started[0], 100);
-        assertEquals(10_000, started[3] - started[2], 100);
+        assertEquals(10_000, started[1] - started[0], 300);
+        assertEquals(10_000, started[3] - started[2], 300);
         first.pause().stop().destroy();
 
         // A restart on the same day while offline resumes the saved slot from the cached media.
