@@ -99,14 +99,20 @@ public class PlayerJobTest {
 
     @Before
     public void logIn() throws Exception {
+        container = loggedIn();
+    }
+
+    /** Logs LOBBY-0001 in on a landscape mount, as the login screen would, and starts the container. */
+    static AppContainer loggedIn() throws Exception {
         addVideoDecoder();
-        container = ((DoohApplication) RuntimeEnvironment.getApplication()).container;
+        AppContainer container = ((DoohApplication) RuntimeEnvironment.getApplication()).container;
         run((s, c) -> container.getLastSlotStore().saveMount(new Device(Orientation.LANDSCAPE), c));
         // ApiClient.login's two steps (its Result return has no Java name): the stand-in's login, then the stored session.
         ApiResponse<DeviceLoginResponse> login =
                 run((s, c) -> container.getDeviceApi().login(new DeviceLoginRequest("LOBBY-0001", "landscape"), c));
         run((s, c) -> container.getDeviceSettings().applyLoginResponse(login.getData(), c));
         run((s, c) -> container.initialize(c));
+        return container;
     }
 
     @After

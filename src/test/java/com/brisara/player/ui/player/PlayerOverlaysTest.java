@@ -1,25 +1,18 @@
 package com.brisara.player.ui.player;
 
 import static com.brisara.player.ui.player.PlayerJobTest.await;
-import static com.brisara.player.ui.player.PlayerJobTest.run;
 import static org.junit.Assert.assertEquals;
 
 import ad.schedule.cache.AdPlaybackItem;
 import android.view.View;
 import app.device.DataStoreKt;
-import app.device.Device;
 import app.device.DeviceSessionStore;
-import app.device.Orientation;
 import com.brisara.player.DoohApplication;
 import com.brisara.player.R;
 import com.brisara.player.StandIn;
 import com.brisara.player.Stores;
-import com.brisara.player.data.model.ApiResponse;
-import com.brisara.player.data.model.DeviceLoginRequest;
-import com.brisara.player.data.model.DeviceLoginResponse;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import container.AppContainer;
 import java.io.File;
 import java.lang.reflect.Field;
 import org.junit.After;
@@ -48,14 +41,8 @@ public class PlayerOverlaysTest {
 
     @Before
     public void logIn() throws Exception {
-        PlayerJobTest.addVideoDecoder();
         app = (DoohApplication) RuntimeEnvironment.getApplication();
-        AppContainer container = app.container;
-        run((s, c) -> container.getLastSlotStore().saveMount(new Device(Orientation.LANDSCAPE), c));
-        ApiResponse<DeviceLoginResponse> login =
-                run((s, c) -> container.getDeviceApi().login(new DeviceLoginRequest("LOBBY-0001", "landscape"), c));
-        run((s, c) -> container.getDeviceSettings().applyLoginResponse(login.getData(), c));
-        run((s, c) -> container.initialize(c));
+        PlayerJobTest.loggedIn();
     }
 
     @After
