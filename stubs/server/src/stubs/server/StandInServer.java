@@ -186,6 +186,13 @@ public final class StandInServer implements Closeable {
         scheduleVersion = version;
     }
 
+    /** Replaces the day's positions (schedule.json's array shape); returns the ones it replaced. */
+    public JsonArray replacePositions(JsonArray positions) {
+        JsonArray old = schedule.getAsJsonArray("positions");
+        schedule.add("positions", positions);
+        return old;
+    }
+
     public List<Received> heartbeats() {
         return List.copyOf(heartbeats);
     }

@@ -12,9 +12,8 @@ import com.brisara.player.R;
 import com.brisara.player.StandIn;
 import com.brisara.player.Stores;
 import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import java.io.File;
-import java.lang.reflect.Field;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -27,7 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowStatFs;
 
-/** The player's storage-full, missing-media and idle screens, from a stored session against the stand-in. */
+/** The player's storage-full, media-unavailable, missing-file and idle screens, from a stored session against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class PlayerOverlaysTest {
@@ -94,11 +93,7 @@ public class PlayerOverlaysTest {
     @Test
     public void aScheduleWithNothingToPlayShowsIdle() throws Exception {
         // The stand-in's data always books media, so its day is emptied for this test and put back after.
-        Field field = StandIn.server().getClass().getDeclaredField("schedule");
-        field.setAccessible(true);
-        JsonObject schedule = (JsonObject) field.get(StandIn.server());
-        JsonArray positions = schedule.getAsJsonArray("positions");
-        schedule.add("positions", new JsonArray());
+        JsonArray positions = StandIn.server().replacePositions(new JsonArray());
         try {
             PlayerActivity activity = start();
             View idle = activity.findViewById(R.id.playerIdleOverlay);
@@ -106,7 +101,25 @@ public class PlayerOverlaysTest {
             assertEquals(View.GONE, shown(activity.findViewById(R.id.playerLoadingOverlay)));
             assertEquals(View.GONE, shown(activity.findViewById(R.id.playerStorageOverlay)));
         } finally {
-            schedule.add("positions", positions);
+            StandIn.server().replacePositions(positions);
+        }
+    }
+
+    @Test
+    public void mediaThatCantBeDownloadedShowsMediaUnavailable() throws Exception {
+        // The only booked position names a file the stand-in doesn't have (404), with room to spare.
+        JsonArray missing = JsonParser.parseString("[{\"slot_index\": 1, \"type\": \"booked\", \"booking_id\": \"bk-9\", \"media\": "
+                + "[{\"id\": \"md-9\", \"url\": \"media/gone.png\", \"media_type\": \"image\", \"mime_type\": \"image/png\", \"duration\": 10}]}]").getAsJsonArray();
+        JsonArray positions = StandIn.server().replacePositions(missing);
+        try {
+            PlayerActivity activity = start();
+            View unavailable = activity.findViewById(R.id.playerMediaUnavailableOverlay);
+            await("media unavailable", () -> shown(unavailable) == View.VISIBLE);
+            assertEquals(View.GONE, shown(activity.findViewById(R.id.playerIdleOverlay)));
+            assertEquals(View.GONE, shown(activity.findViewById(R.id.playerStorageOverlay)));
+            assertEquals(null, activity.getViewModel().getPlaybackState().getValue());
+        } finally {
+            StandIn.server().replacePositions(positions);
         }
     }
 }
