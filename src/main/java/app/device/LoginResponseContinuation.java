@@ -2,7 +2,7 @@ package app.device;
 
 import com.brisara.player.data.model.DeviceLoginResponse;
 
-import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import continuations.ContinuationImpl;
 
 public final class LoginResponseContinuation extends ContinuationImpl {
     public DeviceLoginResponse L$0;

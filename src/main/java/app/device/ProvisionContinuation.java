@@ -1,6 +1,6 @@
 package app.device;
 
-import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import continuations.ContinuationImpl;
 
 public final class ProvisionContinuation extends ContinuationImpl {
     public Session L$0;

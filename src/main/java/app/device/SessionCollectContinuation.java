@@ -2,7 +2,7 @@ package app.device;
 
 import kotlin.coroutines.Continuation;
 
-import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import continuations.ContinuationImpl;
 
 public final class SessionCollectContinuation extends ContinuationImpl {
     public Object result;

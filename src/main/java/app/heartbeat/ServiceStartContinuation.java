@@ -2,7 +2,7 @@ package app.heartbeat;
 
 import com.brisara.player.DoohApplication;
 
-import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import continuations.ContinuationImpl;
 
 /**
  * Suspended frame for sendHeartbeat. Each resume stores the result and calls sendHeartbeat again,

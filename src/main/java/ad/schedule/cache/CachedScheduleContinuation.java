@@ -4,7 +4,7 @@ import com.brisara.player.player.CachedSchedule;
 
 import java.util.ArrayList;
 
-import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import continuations.ContinuationImpl;
 
 /**
  * Suspension frame for ScheduleCache2.refreshItems, holding the source, schedule, slot data and

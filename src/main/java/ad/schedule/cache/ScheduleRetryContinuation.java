@@ -1,6 +1,6 @@
 package ad.schedule.cache;
 
-import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import continuations.ContinuationImpl;
 
 /**
  * Suspension frame for ScheduleCache2.rotate, keeping attempt, count and delay between

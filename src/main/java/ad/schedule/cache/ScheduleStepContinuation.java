@@ -2,7 +2,7 @@ package ad.schedule.cache;
 
 import kotlinx.coroutines.sync.Mutex;
 import resources.CloseableCoroutineScope;
-import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import continuations.ContinuationImpl;
 
 /**
  * Suspension frame for ScheduleCache2.scheduleRefresh, holding its scope and mutex.
