@@ -34,7 +34,6 @@ import javax.crypto.spec.SecretKeySpec;
 public final class AndroidKeyStoreProvider extends Provider {
     public static final String NAME = "AndroidKeyStore";
     private static final Map<String, SecretKey> KEYS = new ConcurrentHashMap<>();
-    private static final Map<String, Date> CREATED = new ConcurrentHashMap<>();
 
     public AndroidKeyStoreProvider() {
         super(NAME, "1.0", "Stand-in for the Android Keystore (in-memory AES keys)");
@@ -55,11 +54,6 @@ public final class AndroidKeyStoreProvider extends Provider {
         if (installed == null) {
             Security.addProvider(new AndroidKeyStoreProvider());
         }
-    }
-
-    private static void store(String alias, SecretKey key) {
-        KEYS.put(alias, key);
-        CREATED.put(alias, new Date());
     }
 
     public static final class AesKeyGenerator extends KeyGeneratorSpi {
@@ -97,7 +91,7 @@ public final class AndroidKeyStoreProvider extends Provider {
             byte[] bytes = new byte[keySize / 8];
             random.nextBytes(bytes);
             SecretKey key = new SecretKeySpec(bytes, "AES");
-            store(alias, key);
+            KEYS.put(alias, key);
             return key;
         }
     }
@@ -120,7 +114,7 @@ public final class AndroidKeyStoreProvider extends Provider {
 
         @Override
         public Date engineGetCreationDate(String alias) {
-            return CREATED.get(alias);
+            return null;
         }
 
         @Override
@@ -128,7 +122,7 @@ public final class AndroidKeyStoreProvider extends Provider {
             if (!(key instanceof SecretKey secretKey)) {
                 throw new KeyStoreException("Only secret keys are kept");
             }
-            store(alias, secretKey);
+            KEYS.put(alias, secretKey);
         }
 
         @Override
@@ -144,7 +138,6 @@ public final class AndroidKeyStoreProvider extends Provider {
         @Override
         public void engineDeleteEntry(String alias) {
             KEYS.remove(alias);
-            CREATED.remove(alias);
         }
 
         @Override

@@ -11,7 +11,6 @@
  * com.brisara.player.data.realtime, inside the success/message/data envelope.
  *
  * From Java: StandInServer server = StandInServer.start(0); server.useAsAppServer(); ... server.close();
- * Alone: java stubs.server.StandInServer [port] [dataDir]
  */
 package stubs.server;
 
@@ -63,8 +62,8 @@ public final class StandInServer implements Closeable {
     private static final ZoneId SCHEDULE_ZONE = ZoneId.of("Asia/Kolkata");
     private static final long DAY_MS = TimeUnit.DAYS.toMillis(1);
 
-    /** What a device sent: the device its token belongs to, the JSON body, and when it arrived. */
-    public record Received(String deviceId, JsonObject body, long receivedAtMs) {
+    /** What a device sent: the device its token belongs to and the JSON body. */
+    public record Received(String deviceId, JsonObject body) {
     }
 
     /** MockWebServer logs every request at INFO; the start command's output is the app's screens. */
@@ -145,25 +144,9 @@ public final class StandInServer implements Closeable {
         return standIn;
     }
 
-    public static void main(String[] args) throws Exception {
-        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8443;
-        Path data = args.length > 1 ? Paths.get(args[1]) : Paths.get("stubs/server/data");
-        StandInServer standIn = start(data, port);
-        System.out.println("App settings: -Ddooh.api.base=" + standIn.baseUrl()
-                + " -Djavax.net.ssl.trustStore=" + standIn.trustStore
-                + " -Djavax.net.ssl.trustStorePassword=" + TRUST_STORE_PASSWORD
-                + " -Djavax.net.ssl.trustStoreType=PKCS12");
-        Thread.currentThread().join();
-    }
-
     /** The app's base URL for this server: https://127.0.0.1:PORT/api/ */
     public String baseUrl() {
         return "https://127.0.0.1:" + server.getPort() + "/api/";
-    }
-
-    /** PKCS12 file holding the root that signed the server's certificate (password TRUST_STORE_PASSWORD). */
-    public Path trustStore() {
-        return trustStore;
     }
 
     /**
@@ -175,10 +158,6 @@ public final class StandInServer implements Closeable {
         System.setProperty("javax.net.ssl.trustStore", trustStore.toString());
         System.setProperty("javax.net.ssl.trustStorePassword", TRUST_STORE_PASSWORD);
         System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
-    }
-
-    public String scheduleVersion() {
-        return scheduleVersion;
     }
 
     /** Changes the version that schedules, heartbeats and PONGs report. */
@@ -205,12 +184,7 @@ public final class StandInServer implements Closeable {
         return List.copyOf(slotChanges);
     }
 
-    /** Device ids with an open websocket. */
-    public List<String> connectedDevices() {
-        return List.copyOf(sockets.values());
-    }
-
-    /** Pushes PURGE to the device's sockets (all sockets when deviceId is null); returns how many got it. */
+    /** Pushes PURGE to the device's sockets; returns how many got it. */
     public int pushPurge(String deviceId) {
         JsonObject message = new JsonObject();
         message.addProperty("type", "PURGE");
@@ -225,6 +199,13 @@ public final class StandInServer implements Closeable {
     public int releaseSession(String deviceId, String reason) {
         tokens.values().removeIf(deviceId::equals);
         return push(deviceId, event("SESSION_RELEASED", deviceId, reason));
+    }
+
+    /** Closes the device's websockets from the server's side, as a server restart does. */
+    public void dropLinks(String deviceId) {
+        sockets.forEach((socket, id) -> {
+            if (id.equals(deviceId)) socket.close(1001, "server restart");
+        });
     }
 
     @Override
@@ -249,7 +230,7 @@ public final class StandInServer implements Closeable {
     private int push(String deviceId, JsonObject message) {
         int sent = 0;
         for (Map.Entry<WebSocket, String> entry : sockets.entrySet()) {
-            if ((deviceId == null || deviceId.equals(entry.getValue())) && entry.getKey().send(message.toString())) {
+            if (deviceId.equals(entry.getValue()) && entry.getKey().send(message.toString())) {
                 sent++;
             }
         }
@@ -283,7 +264,7 @@ public final class StandInServer implements Closeable {
             case "/api/device/schedule":
                 return json(200, true, "OK", schedule());
             case "/api/device/heartbeat": {
-                heartbeats.add(new Received(deviceId, parse(request), Instant.now().toEpochMilli()));
+                heartbeats.add(new Received(deviceId, parse(request)));
                 JsonObject data = new JsonObject();
                 data.addProperty("ok", true);
                 data.addProperty("schedule_version", scheduleVersion);
@@ -398,7 +379,7 @@ public final class StandInServer implements Closeable {
                     return;
                 }
                 JsonObject data = message.get("data") instanceof JsonObject d ? d : new JsonObject();
-                Received received = new Received(deviceId, data, Instant.now().toEpochMilli());
+                Received received = new Received(deviceId, data);
                 if (type.equals("PING")) {
                     pings.add(received);
                     webSocket.send(pong(deviceId, data).toString());

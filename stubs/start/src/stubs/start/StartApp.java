@@ -4,7 +4,8 @@
  * activity, then each activity and service that the app starts. It prints each screen's text when it
  * changes and turns each line of standard input into a remote key (DPAD_UP, DPAD_DOWN, DPAD_LEFT,
  * DPAD_RIGHT, DPAD_CENTER, ENTER, BACK) or into text typed into the focused field. The overlay-permission
- * settings screen is answered by granting the permission and returning, as a person would.
+ * settings screen is answered by granting the permission and returning, as a person would. The
+ * display is a landscape 1080p television's, and the video decoder stand-in is installed.
  */
 package stubs.start;
 
@@ -39,13 +40,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowSettings;
 import stubs.keystore.AndroidKeyStoreProvider;
+import stubs.media.VideoDecoder;
 import stubs.server.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
+@Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
 public class StartApp {
     private static final String END = "\u0000end";
 
@@ -63,6 +67,7 @@ public class StartApp {
     @Test
     public void run() throws Exception {
         AndroidKeyStoreProvider.install();
+        VideoDecoder.install();
         BlockingQueue<String> input = new LinkedBlockingQueue<>();
         Thread reader = new Thread(() -> {
             try (BufferedReader in = new BufferedReader(new InputStreamReader(System.in))) {

@@ -1,20 +1,17 @@
 package com.brisara.player;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import app.heartbeat.PersistClockState;
 import app.heartbeat.SequenceTracker;
 import app.network.ServerClock;
-import com.brisara.player.ui.setup.OrientationSetupActivity;
-import container.AppContainer;
+import app.schedule.RefreshListener;
+import com.brisara.player.data.realtime.ScreenHealthWebSocketClient;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -33,16 +30,14 @@ public class AppStartTest {
     }
 
     @Test
-    public void startsApplicationAndLauncherThroughManifest() throws Exception {
-        AppContainer container = app.container;
-        assertNotNull(container);
-        // The start has initialised it: the realtime hooks are in place.
-        Stores.waitFor(() -> container.getRealtimeClient().refreshListener.get() != null);
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        OrientationSetupActivity activity =
-                (OrientationSetupActivity) Robolectric.buildActivity(OrientationSetupActivity.class, launch).setup().get();
-        Stores.waitFor(() -> activity.findViewById(R.id.orientationStep).isShown() || activity.findViewById(R.id.permissionStep).isShown());
-        assertSame(container, app.container);
+    public void startInitialisesTheContainerOnce() throws Exception {
+        ScreenHealthWebSocketClient realtime = app.container.getRealtimeClient();
+        // The start has initialised the container: the realtime hooks are in place. The launcher's
+        // later initialize keeps them.
+        Stores.await("initialised", 0, () -> realtime.refreshListener.get() != null);
+        RefreshListener hooks = realtime.refreshListener.get();
+        Stores.call(c -> app.container.initialize(c));
+        assertSame(hooks, realtime.refreshListener.get());
     }
 
     @Test

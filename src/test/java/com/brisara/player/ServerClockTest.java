@@ -66,7 +66,7 @@ public class ServerClockTest {
 
         // Persisted, and restored by the next start.
         long seen = ServerClock.serverTimeMs.get();
-        Stores.waitFor(() -> Long.valueOf(seen).equals(Stores.<Preferences>call(c ->
+        Stores.await("persisted", 0, () -> Long.valueOf(seen).equals(Stores.<Preferences>call(c ->
                 FlowKt.first(ServerClock.getServerClockDataStore(app).getData(), c)).get(ServerClock.lastServerTimeKey)));
         ServerClock.serverOffsetMs.set(0);
         ServerClock.serverTimeMs.set(0);

@@ -8,6 +8,7 @@ import androidx.datastore.core.DataStore;
 import androidx.datastore.preferences.core.MutablePreferences;
 import androidx.datastore.preferences.core.Preferences;
 import androidx.datastore.preferences.core.PreferencesKt;
+import java.time.Duration;
 import java.util.function.Consumer;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
@@ -43,12 +44,16 @@ public final class Stores {
         }, c));
     }
 
-    /** Idles the main looper until the check holds, for up to 10 s of work on other threads. */
-    public static void waitFor(Check check) throws Exception {
-        for (int i = 0; i < 200 && !check.holds(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
+    /**
+     * Runs the main looper until the check holds, for about a minute of real time. Its clock, which is
+     * also the clock of the app's delays, moves stepMs a round; with 0 it stands still while work on
+     * other threads (the network, files) goes on.
+     */
+    public static void await(String what, long stepMs, Check check) throws Exception {
+        for (int i = 0; i < 2400 && !check.holds(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(stepMs));
+            Thread.sleep(25);
         }
-        assertTrue(check.holds());
+        assertTrue(what, check.holds());
     }
 }

@@ -19,13 +19,13 @@ import app.device.DeviceSessionStore;
 import app.device.DeviceSettingsRepository;
 import app.device.Orientation;
 import app.device.Session;
-import app.logging.LogStore;
 import com.brisara.player.DoohApplication;
 import com.brisara.player.StandIn;
 import com.brisara.player.Stores;
 import com.brisara.player.ui.player.PlayerActivity;
 import com.brisara.player.ui.setup.OrientationSetupActivity;
 import form.LoginFormBinding;
+import java.io.File;
 import kotlin.io.FilesKt;
 import kotlin.text.Charsets;
 import kotlinx.coroutines.flow.FlowKt;
@@ -98,8 +98,8 @@ public class LoginJobTest {
             Thread main = Looper.getMainLooper().getThread();
             main.getUncaughtExceptionHandler().uncaughtException(main, e);
         }
-        assertEquals("error_log.txt", LogStore.logFile.getName());
-        assertTrue(FilesKt.readText(LogStore.logFile, Charsets.UTF_8).contains("boom on main"));
+        File log = new File(app.getNoBackupFilesDir(), "error_log.txt");
+        assertTrue(FilesKt.readText(log, Charsets.UTF_8).contains("boom on main"));
 
         LoginActivity activity = launch();
         activity.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
@@ -107,12 +107,12 @@ public class LoginJobTest {
         assertTrue(dialog.getMessage().toString().contains("boom on main"));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(LogStore.logFile.exists());
+        assertFalse(log.exists());
     }
 
     private LoginActivity launch() throws Exception {
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        Stores.waitFor(() -> activity.getMountChoice() != null);
+        Stores.await("mount loaded", 0, () -> activity.getMountChoice() != null);
         return activity;
     }
 
@@ -126,12 +126,12 @@ public class LoginJobTest {
             throws Exception {
         LoginFormBinding form = activity.getForm();
         submit(activity, credential);
-        Stores.waitFor(() -> form.errorText.isShown() && message.equals(form.errorText.getText().toString()));
+        Stores.await(message, 0, () -> form.errorText.isShown() && message.equals(form.errorText.getText().toString()));
         assertEquals(secondary, form.secondaryButton.getVisibility() == View.VISIBLE);
     }
 
     private Intent nextScreen() throws Exception {
-        Stores.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Stores.await("next screen", 0, () -> shadowOf(app).peekNextStartedActivity() != null);
         return shadowOf(app).getNextStartedActivity();
     }
 }

@@ -1,33 +1,27 @@
 package com.brisara.player.ui.player;
 
+import static com.brisara.player.Stores.await;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertSame;
 
 import ad.schedule.cache.AdPlaybackItem;
 import android.content.Intent;
-import android.media.MediaCodecInfo;
-import android.media.MediaFormat;
-import android.os.Looper;
+import android.content.res.Configuration;
+import android.os.SystemClock;
 import android.view.View;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.media3.common.Player;
-import app.device.Device;
-import app.device.Orientation;
+import app.logging.TimeFormats;
 import app.schedule.PlayableState;
 import com.brisara.player.DoohApplication;
 import com.brisara.player.StandIn;
-import com.brisara.player.data.model.ApiResponse;
-import com.brisara.player.data.model.DeviceLoginRequest;
-import com.brisara.player.data.model.DeviceLoginResponse;
+import com.brisara.player.service.LoggedIn;
 import container.AppContainer;
 import java.io.File;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
 import org.junit.After;
@@ -40,42 +34,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
-import org.robolectric.shadows.MediaCodecInfoBuilder;
-import org.robolectric.shadows.ShadowMediaCodec;
-import org.robolectric.shadows.ShadowMediaCodecList;
 
 /** The player job from a stored session and mount, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class PlayerJobTest {
-    private AppContainer container;
+    private final DoohApplication app = (DoohApplication) RuntimeEnvironment.getApplication();
+    private final AppContainer container = app.container;
 
     @BeforeClass
     public static void server() throws Exception {
         StandIn.server();
-    }
-
-    /** The host's part for the stand-in's H.264 clip: a pass-through decoder (Robolectric has none). */
-    static void addVideoDecoder() {
-        MediaFormat format = new MediaFormat();
-        format.setString(MediaFormat.KEY_MIME, "video/avc");
-        MediaCodecInfo.CodecProfileLevel level = new MediaCodecInfo.CodecProfileLevel();
-        level.profile = MediaCodecInfo.CodecProfileLevel.AVCProfileBaseline;
-        level.level = MediaCodecInfo.CodecProfileLevel.AVCLevel52;
-        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("host.avc.decoder").setIsEncoder(false)
-                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(format).setIsEncoder(false)
-                        .setProfileLevels(new MediaCodecInfo.CodecProfileLevel[] {level})
-                        .setColorFormats(new int[] {MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible}).build())
-                .build());
-        ShadowMediaCodec.addDecoder("host.avc.decoder", new ShadowMediaCodec.CodecConfig(200_000, 200_000, (in, out) -> out.put(in)));
-    }
-
-    static void await(String what, BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(25);
-        }
-        assertTrue(what, condition.getAsBoolean());
     }
 
     static <T> T run(kotlin.jvm.functions.Function2<kotlinx.coroutines.CoroutineScope, kotlin.coroutines.Continuation<? super T>, Object> block)
@@ -99,26 +68,13 @@ public class PlayerJobTest {
 
     @Before
     public void logIn() throws Exception {
-        container = loggedIn();
-    }
-
-    /** Logs LOBBY-0001 in on a landscape mount, as the login screen would, and starts the container. */
-    static AppContainer loggedIn() throws Exception {
-        addVideoDecoder();
-        AppContainer container = ((DoohApplication) RuntimeEnvironment.getApplication()).container;
-        run((s, c) -> container.getLastSlotStore().saveMount(new Device(Orientation.LANDSCAPE), c));
-        // ApiClient.login's two steps (its Result return has no Java name): the stand-in's login, then the stored session.
-        ApiResponse<DeviceLoginResponse> login =
-                run((s, c) -> container.getDeviceApi().login(new DeviceLoginRequest("LOBBY-0001", "landscape"), c));
-        run((s, c) -> container.getDeviceSettings().applyLoginResponse(login.getData(), c));
-        run((s, c) -> container.initialize(c));
-        return container;
+        LoggedIn.logIn(app);
     }
 
     @After
     public void logOut() throws Exception {
         network(true);
-        com.brisara.player.service.LoggedIn.logOut((DoohApplication) RuntimeEnvironment.getApplication());
+        LoggedIn.logOut(app);
     }
 
     private static AdPlaybackItem shown(PlayerActivity activity) {
@@ -131,55 +87,61 @@ public class PlayerJobTest {
         PlayerActivity activity = first.get();
         assertEquals(View.VISIBLE, activity.getBinding().loadingOverlayOrStore.getVisibility());
         first.start().resume().visible();
-        await("first item", () -> shown(activity) != null);
+        await("first item", 50, () -> shown(activity) != null);
         File media = new File(activity.getFilesDir(), "media");
-        await("media cached", () -> media.list((d, n) -> n.endsWith(".png")).length == 2 && media.list((d, n) -> n.endsWith(".mp4")).length == 1);
+        await("media cached", 50, () -> media.list((d, n) -> n.endsWith(".png")).length == 2 && media.list((d, n) -> n.endsWith(".mp4")).length == 1);
         Map<String, Long> cached = new HashMap<>();
         for (File f : media.listFiles()) cached.put(f.getName(), f.lastModified());
         assertEquals(activity.getViewModel().getUiState().getValue().toString(), View.GONE, activity.getBinding().loadingOverlayOrStore.getVisibility());
 
         // Slots 1, 2 (images) and 3 (the clip, looped: it is shorter than its slot), 10 s each, then 1 again.
+        // Each change is seen within the 50 ms looper step that makes it.
         List<Integer> slots = new ArrayList<>();
         List<Integer> repeat = new ArrayList<>();
-        long[] started = new long[5];
+        long[] changed = new long[4];
         for (int i = 0; i < 4; i++) {
             AdPlaybackItem item = shown(activity);
             slots.add(item.slotIndex);
-            started[i] = android.os.SystemClock.uptimeMillis();
             repeat.add(activity.getPlaybackController().player.getRepeatMode());
-            final AdPlaybackItem was = item;
-            await("next item", () -> shown(activity) != was);
+            await("next item", 50, () -> shown(activity) != item);
+            changed[i] = SystemClock.uptimeMillis();
         }
         assertEquals(List.of(1, 2, 3, 1), slots);
         assertEquals(List.of(Player.REPEAT_MODE_OFF, Player.REPEAT_MODE_OFF, Player.REPEAT_MODE_ONE, Player.REPEAT_MODE_OFF), repeat);
+        assertEquals(10_000, changed[1] - changed[0], 50);
+        assertEquals(10_000, changed[2] - changed[1], 50);
         String deviceId = container.getSession().getValue().deviceId;
-        await("slot saved", () -> {
-            try {
-                return Integer.valueOf(1).equals(run((s, c) -> container.getLastSlotStore().resumeSlot(deviceId, app.logging.TimeFormats.currentDateString(), c)));
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        });
-        assertEquals(10_000, started[1] - started[0], 300);
-        assertEquals(10_000, started[3] - started[2], 300);
+        await("slot saved", 50, () -> Integer.valueOf(1).equals(
+                run((s, c) -> container.getLastSlotStore().resumeSlot(deviceId, TimeFormats.currentDateString(), c))));
         first.pause().stop().destroy();
 
         // A restart on the same day while offline resumes the saved slot from the cached media.
         network(false);
         ActivityController<PlayerActivity> second = Robolectric.buildActivity(PlayerActivity.class).setup();
         PlayerActivity again = second.get();
-        await("resumed item", () -> shown(again) != null);
+        await("resumed item", 50, () -> shown(again) != null);
         assertEquals(slots.get(3), (Integer) shown(again).slotIndex);
-        await("offline fallback", () -> again.getViewModel().getUiState().getValue() instanceof PlayableState
+        await("offline fallback", 50, () -> again.getViewModel().getUiState().getValue() instanceof PlayableState
                 && ((PlayableState) again.getViewModel().getUiState().getValue()).getFromFallback());
         for (File f : media.listFiles()) assertEquals(f.getName(), cached.get(f.getName()), (Long) f.lastModified());
 
+        // The player takes a configuration change itself (the manifest names the ones it handles) and plays on.
+        AdPlaybackItem before = shown(again);
+        Configuration turned = new Configuration(again.getResources().getConfiguration());
+        turned.orientation = turned.orientation == Configuration.ORIENTATION_PORTRAIT ? Configuration.ORIENTATION_LANDSCAPE : Configuration.ORIENTATION_PORTRAIT;
+        second.configurationChange(turned);
+        assertSame(again, second.get());
+        await("next item after the change", 50, () -> shown(again) != before);
+
         // Network back: the schedule is fetched again (the stand-in's new version arrives).
         StandIn.server().setScheduleVersion("v-net");
-        network(true);
-        LocalBroadcastManager.getInstance(again).sendBroadcast(new Intent("com.brisara.player.action.NETWORK_AVAILABLE"));
-        await("refetched", () -> "v-net".equals(container.getScheduleManager().getVersion()));
-        StandIn.server().setScheduleVersion("v1");
+        try {
+            network(true);
+            LocalBroadcastManager.getInstance(again).sendBroadcast(new Intent("com.brisara.player.action.NETWORK_AVAILABLE"));
+            await("refetched", 50, () -> "v-net".equals(container.getScheduleManager().getVersion()));
+        } finally {
+            StandIn.server().setScheduleVersion("v1");
+        }
         second.pause().stop().destroy();
     }
 }

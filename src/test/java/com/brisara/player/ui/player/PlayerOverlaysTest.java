@@ -1,16 +1,14 @@
 package com.brisara.player.ui.player;
 
-import static com.brisara.player.ui.player.PlayerJobTest.await;
+import static com.brisara.player.Stores.await;
 import static org.junit.Assert.assertEquals;
 
 import ad.schedule.cache.AdPlaybackItem;
 import android.view.View;
-import app.device.DataStoreKt;
-import app.device.DeviceSessionStore;
 import com.brisara.player.DoohApplication;
 import com.brisara.player.R;
 import com.brisara.player.StandIn;
-import com.brisara.player.Stores;
+import com.brisara.player.service.LoggedIn;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonParser;
 import java.io.File;
@@ -41,15 +39,13 @@ public class PlayerOverlaysTest {
     @Before
     public void logIn() throws Exception {
         app = (DoohApplication) RuntimeEnvironment.getApplication();
-        PlayerJobTest.loggedIn();
+        LoggedIn.logIn(app);
     }
 
     @After
     public void logOut() throws Exception {
         if (player != null) player.pause().stop().destroy();
-        Stores.edit(DataStoreKt.getMountOrientationDataStore(app), p -> p.clear());
-        Stores.edit(DeviceSessionStore.getDataStore(app), p -> p.clear());
-        Stores.call(c -> app.container.getDeviceSettings().syncConfig(c));
+        LoggedIn.logOut(app);
     }
 
     private PlayerActivity start() {
@@ -67,7 +63,7 @@ public class PlayerOverlaysTest {
         ShadowStatFs.registerStats(new File(app.getFilesDir(), "media"), 1 << 20, 10240, 10240);
         PlayerActivity activity = start();
         View storage = activity.findViewById(R.id.playerStorageOverlay);
-        await("storage full", () -> shown(storage) == View.VISIBLE);
+        await("storage full", 50, () -> shown(storage) == View.VISIBLE);
         assertEquals(View.GONE, shown(activity.findViewById(R.id.playerMediaUnavailableOverlay)));
         assertEquals(View.GONE, shown(activity.findViewById(R.id.playerIdleOverlay)));
         assertEquals(null, activity.getViewModel().getPlaybackState().getValue());
@@ -75,16 +71,17 @@ public class PlayerOverlaysTest {
 
     @Test
     public void aCachedFileThatDisappearsIsSkippedWithoutTheUnavailableScreen() throws Exception {
+        // The looper's clock stands while the media downloads, so slot 1 stays on screen meanwhile.
         PlayerActivity activity = start();
-        await("first item", () -> activity.getViewModel().getPlaybackState().getValue() != null);
+        await("first item", 0, () -> activity.getViewModel().getPlaybackState().getValue() != null);
         AdPlaybackItem first = activity.getViewModel().getPlaybackState().getValue();
         assertEquals(1, first.slotIndex);
         File media = new File(activity.getFilesDir(), "media");
-        await("media cached", () -> media.list((d, n) -> n.endsWith(".png")).length == 2 && media.list((d, n) -> n.endsWith(".mp4")).length == 1);
+        await("media cached", 0, () -> media.list((d, n) -> n.endsWith(".png")).length == 2 && media.list((d, n) -> n.endsWith(".mp4")).length == 1);
         // Slot 2's image vanishes from the cache while slot 1 plays: CachedMedia.isCached no longer
         // holds, so the rotation goes on to slot 3; one missing file is not "media unavailable".
         for (File f : media.listFiles((d, n) -> n.endsWith(".png"))) if (!f.getName().equals(new File(first.localPath).getName())) f.delete();
-        await("next item", () -> activity.getViewModel().getPlaybackState().getValue().slotIndex != 1);
+        await("next item", 50, () -> activity.getViewModel().getPlaybackState().getValue().slotIndex != 1);
         assertEquals(3, activity.getViewModel().getPlaybackState().getValue().slotIndex);
         assertEquals(View.GONE, shown(activity.findViewById(R.id.playerMediaUnavailableOverlay)));
         assertEquals(View.GONE, shown(activity.findViewById(R.id.playerErrorMessage)));
@@ -97,7 +94,7 @@ public class PlayerOverlaysTest {
         try {
             PlayerActivity activity = start();
             View idle = activity.findViewById(R.id.playerIdleOverlay);
-            await("idle", () -> shown(idle) == View.VISIBLE);
+            await("idle", 50, () -> shown(idle) == View.VISIBLE);
             assertEquals(View.GONE, shown(activity.findViewById(R.id.playerLoadingOverlay)));
             assertEquals(View.GONE, shown(activity.findViewById(R.id.playerStorageOverlay)));
         } finally {
@@ -114,7 +111,7 @@ public class PlayerOverlaysTest {
         try {
             PlayerActivity activity = start();
             View unavailable = activity.findViewById(R.id.playerMediaUnavailableOverlay);
-            await("media unavailable", () -> shown(unavailable) == View.VISIBLE);
+            await("media unavailable", 50, () -> shown(unavailable) == View.VISIBLE);
             assertEquals(View.GONE, shown(activity.findViewById(R.id.playerIdleOverlay)));
             assertEquals(View.GONE, shown(activity.findViewById(R.id.playerStorageOverlay)));
             assertEquals(null, activity.getViewModel().getPlaybackState().getValue());

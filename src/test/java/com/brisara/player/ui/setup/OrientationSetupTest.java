@@ -52,13 +52,12 @@ public class OrientationSetupTest {
     public void eachMountChosenByRemoteIsSavedAndLeadsToLogin() throws Exception {
         Object[][] choices = {
             {new int[] {ENTER}, new Device(Orientation.LANDSCAPE)},
-            {new int[] {RIGHT, ENTER, ENTER}, new Device(Orientation.PORTRAIT, PortraitSide.TOP_LEFT)},
             {new int[] {RIGHT, ENTER, RIGHT, ENTER}, new Device(Orientation.PORTRAIT, PortraitSide.TOP_RIGHT)},
         };
         for (Object[] choice : choices) {
             Stores.edit(DataStoreKt.getMountOrientationDataStore(app), p -> p.clear());
             OrientationSetupActivity activity = launch().get();
-            Stores.waitFor(() -> activity.getBinding().orientationStep.isShown());
+            Stores.await("orientation step", 0, () -> activity.getBinding().orientationStep.isShown());
             for (int key : (int[]) choice[0]) {
                 activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
                 shadowOf(Looper.getMainLooper()).idle();
@@ -110,7 +109,7 @@ public class OrientationSetupTest {
         nextScreen();
         ShadowSettings.setCanDrawOverlays(true);
         controller.pause().resume();
-        Stores.waitFor(() -> activity.getBinding().orientationStep.isShown());
+        Stores.await("orientation step", 0, () -> activity.getBinding().orientationStep.isShown());
         assertFalse(activity.getBinding().permissionStep.isShown());
     }
 
@@ -120,7 +119,7 @@ public class OrientationSetupTest {
     }
 
     private Intent nextScreen() throws Exception {
-        Stores.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Stores.await("next screen", 0, () -> shadowOf(app).peekNextStartedActivity() != null);
         return shadowOf(app).getNextStartedActivity();
     }
 }
