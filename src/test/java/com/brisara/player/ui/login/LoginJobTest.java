@@ -13,7 +13,6 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import androidx.datastore.preferences.core.Preferences;
-import app.device.DataStoreKt;
 import app.device.Device;
 import app.device.DeviceSessionStore;
 import app.device.DeviceSettingsRepository;
@@ -22,6 +21,7 @@ import app.device.Session;
 import com.brisara.player.DoohApplication;
 import com.brisara.player.StandIn;
 import com.brisara.player.Stores;
+import com.brisara.player.service.LoggedIn;
 import com.brisara.player.ui.player.PlayerActivity;
 import com.brisara.player.ui.setup.OrientationSetupActivity;
 import form.LoginFormBinding;
@@ -59,9 +59,7 @@ public class LoginJobTest {
 
     @After
     public void noMountNoSession() throws Exception {
-        Stores.edit(DataStoreKt.getMountOrientationDataStore(app), p -> p.clear());
-        Stores.edit(DeviceSessionStore.getDataStore(app), p -> p.clear());
-        Stores.call(c -> app.container.getDeviceSettings().syncConfig(c));
+        LoggedIn.logOut(app);
     }
 
     @Test

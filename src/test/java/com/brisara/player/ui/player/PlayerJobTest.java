@@ -15,6 +15,7 @@ import app.logging.TimeFormats;
 import app.schedule.PlayableState;
 import com.brisara.player.DoohApplication;
 import com.brisara.player.StandIn;
+import com.brisara.player.Stores;
 import com.brisara.player.service.LoggedIn;
 import container.AppContainer;
 import java.io.File;
@@ -22,8 +23,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import kotlin.coroutines.EmptyCoroutineContext;
-import kotlinx.coroutines.BuildersKt;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -45,11 +44,6 @@ public class PlayerJobTest {
     @BeforeClass
     public static void server() throws Exception {
         StandIn.server();
-    }
-
-    static <T> T run(kotlin.jvm.functions.Function2<kotlinx.coroutines.CoroutineScope, kotlin.coroutines.Continuation<? super T>, Object> block)
-            throws InterruptedException {
-        return BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, block);
     }
 
     /** The host's network: down sends the app's HTTPS through a proxy that refuses connections. */
@@ -112,7 +106,7 @@ public class PlayerJobTest {
         assertEquals(10_000, changed[2] - changed[1], 50);
         String deviceId = container.getSession().getValue().deviceId;
         await("slot saved", 50, () -> Integer.valueOf(1).equals(
-                run((s, c) -> container.getLastSlotStore().resumeSlot(deviceId, TimeFormats.currentDateString(), c))));
+                Stores.call(c -> container.getLastSlotStore().resumeSlot(deviceId, TimeFormats.currentDateString(), c))));
         first.pause().stop().destroy();
 
         // A restart on the same day while offline resumes the saved slot from the cached media.

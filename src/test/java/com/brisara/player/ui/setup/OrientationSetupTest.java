@@ -17,6 +17,7 @@ import app.device.Orientation;
 import app.device.PortraitSide;
 import com.brisara.player.DoohApplication;
 import com.brisara.player.Stores;
+import com.brisara.player.service.LoggedIn;
 import com.brisara.player.ui.login.LoginActivity;
 import com.brisara.player.ui.player.PlayerActivity;
 import org.junit.After;
@@ -41,9 +42,7 @@ public class OrientationSetupTest {
     @Before
     @After
     public void noMountNoSession() throws Exception {
-        Stores.edit(DataStoreKt.getMountOrientationDataStore(app), p -> p.clear());
-        Stores.edit(DeviceSessionStore.getDataStore(app), p -> p.clear());
-        Stores.call(c -> app.container.getDeviceSettings().syncConfig(c));
+        LoggedIn.logOut(app);
         shadowOf(Looper.getMainLooper()).idle(); // a cleared session also ends the realtime link
         ShadowSettings.setCanDrawOverlays(true);
     }
