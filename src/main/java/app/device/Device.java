@@ -27,7 +27,7 @@ public final class Device {
     }
 
     public int hashCode() {
-        return (this.orientation.hashCode() * 31) + this.portraitSide.hashCode();
+        return ((this.orientation == null ? 0 : this.orientation.hashCode()) * 31) + this.portraitSide.hashCode();
     }
 
     public String toString() {

@@ -36,6 +36,8 @@ class ApiClient(
             } else {
                 true
             }
+        } catch (e: kotlinx.coroutines.CancellationException) {
+            throw e
         } catch (e: Exception) {
             true
         }

@@ -3,7 +3,6 @@ package app.heartbeat;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Binder;
 import android.support.v4.media.session.a_2;
 import android.util.Log;
 
@@ -21,14 +20,13 @@ public final class WakeReceiver extends BroadcastReceiver {
         if (intent == null || (action = intent.getAction()) == null) {
             return;
         }
-        int callingUid = Binder.getCallingUid();
-        // The boot broadcast only counts when it comes from the system or root uid
-        boolean trustedBoot = action.equals("mitv.action.STR_BOOT_COMPLETED") &&
-                (callingUid == 1000 || callingUid == 0);
+        // The vendor boot broadcast counts like the screen-on ones: inside onReceive no calling uid
+        // names the sender.
+        boolean trustedBoot = action.equals("mitv.action.STR_BOOT_COMPLETED");
         // Screen-on and user-present count as wake events from any sender, with no uid check.
         boolean isScreenOn = action.equals(Intent.ACTION_SCREEN_ON) ||
                 action.equals(Intent.ACTION_USER_PRESENT);
-        // Any other action, or the boot action from another uid, sets no flag and starts nothing.
+        // Any other action sets no flag and starts nothing.
         if (!trustedBoot && !isScreenOn) {
             return;
         }

@@ -132,6 +132,7 @@ class PlayerEventHandler(
                 (activity.binding.loadingOverlayOrStore as FrameLayout).visibility = View.GONE
                 (activity.binding.errorText as TextView).visibility = View.GONE
                 activity.hideStorageOverlay()
+                activity.hideMediaUnavailable()
 
                 val b = activity.binding
                 val title = b.idleTitle as TextView
@@ -240,6 +241,7 @@ class PlayerEventHandler(
                         (activity.binding.loadingOverlayOrStore as FrameLayout).visibility = View.GONE
                         (activity.binding.idleOverlayOrSettings as FrameLayout).visibility = View.GONE
                         activity.hideStorageOverlay()
+                        activity.hideMediaUnavailable()
                         (activity.binding.errorText as TextView).text = message
                         (activity.binding.errorText as TextView).visibility = View.VISIBLE
                     }

@@ -58,9 +58,8 @@ public final class AdPlaybackItem {
 
     @Override
     public final int hashCode() {
-        // Mirrors equals field for field; localPath is dereferenced directly here, so a null
-        // localPath throws although equals allows it.
-        int hash = (this.mediaType.hashCode() + (this.localPath.hashCode() * 31)) * 31;
+        // Mirrors equals field for field; a null localPath, which equals allows, hashes as 0.
+        int hash = (this.mediaType.hashCode() + ((this.localPath == null ? 0 : this.localPath.hashCode()) * 31)) * 31;
         hash = (Long.hashCode(this.durationMs) + hash) * 31;
         hash = (((Integer.hashCode(this.slotIndex) + hash) * 31) + this.remoteImageUrl.hashCode()) * 31;
         hash = (hash + (this.bookingId == null ? 0 : this.bookingId.hashCode())) * 31;

@@ -204,6 +204,6 @@ internal class ScheduleCacheBuilder(
     private fun filterActivePositions(positions: List<SchedulePosition>): List<SchedulePosition> {
         return positions
             .sortedBy { it.slotIndex }
-            .filter { it.isBooked || it.type.equals("owner", ignoreCase = true) }
+            .filter { !it.isPaused && (it.isBooked || it.type.equals("owner", ignoreCase = true)) }
     }
 }

@@ -5,7 +5,6 @@ import androidx.core.content.ContextCompat;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Binder;
 import android.util.Log;
 
 import com.brisara.player.service.HeartbeatService;
@@ -22,22 +21,18 @@ public final class BootReceiver extends BroadcastReceiver {
         Intrinsics.checkNotNullParameter(context, "context");
         // A null intent counts as having no action and is ignored.
         String action = intent != null ? intent.getAction() : null;
-        int callingUid = Binder.getCallingUid();
         if (action == null) {
             return;
         }
-        // Boot and package-replaced broadcasts are accepted from any sender; every other action is
-        // dropped.
+        // Boot and package-replaced broadcasts are accepted; every other action is dropped.
         switch (action) {
             case "android.intent.action.BOOT_COMPLETED":
             case "android.intent.action.MY_PACKAGE_REPLACED":
                 break;
             case "android.intent.action.QUICKBOOT_POWERON":
             case "mitv.action.STR_BOOT_COMPLETED":
-                // Vendor boot broadcasts are only accepted from the system or root
-                if (callingUid != 1000 && callingUid != 0) {
-                    return;
-                }
+                // Vendor boot broadcasts come only from the system or root: the receiver is not
+                // exported, and inside onReceive no calling uid names the sender.
                 break;
             default:
                 return;

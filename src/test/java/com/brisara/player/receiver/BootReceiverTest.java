@@ -36,4 +36,19 @@ public class BootReceiverTest {
         Intent launcher = shadowOf(app).getNextStartedActivity();
         assertEquals(OrientationSetupActivity.class.getName(), launcher.getComponent().getClassName());
     }
+
+    @Test
+    public void vendorBootBroadcastsStartTheServiceAndTheLauncher() {
+        Application app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent("android.intent.action.QUICKBOOT_POWERON"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("com.brisara.player.action.LAUNCH_FROM_BOOT", shadowOf(app).getNextStartedService().getAction());
+
+        // The running service's wake receiver takes the vendor's boot broadcast as a wake event.
+        Robolectric.buildService(HeartbeatService.class).create();
+        app.sendBroadcast(new Intent("mitv.action.STR_BOOT_COMPLETED"));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent launcher = shadowOf(app).getNextStartedActivity();
+        assertEquals(OrientationSetupActivity.class.getName(), launcher.getComponent().getClassName());
+    }
 }

@@ -4,7 +4,10 @@ import static com.brisara.player.Stores.await;
 import static org.junit.Assert.assertEquals;
 
 import ad.schedule.cache.AdPlaybackItem;
+import android.content.Intent;
 import android.view.View;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import app.schedule.IdleState;
 import com.brisara.player.DoohApplication;
 import com.brisara.player.R;
 import com.brisara.player.StandIn;
@@ -115,8 +118,19 @@ public class PlayerOverlaysTest {
             assertEquals(View.GONE, shown(activity.findViewById(R.id.playerIdleOverlay)));
             assertEquals(View.GONE, shown(activity.findViewById(R.id.playerStorageOverlay)));
             assertEquals(null, activity.getViewModel().getPlaybackState().getValue());
+
+            // The day is emptied and fetched again (the network comes back) while the looper stands,
+            // so the screen goes from media unavailable straight to idle, and the unavailable screen goes.
+            StandIn.server().replacePositions(new JsonArray());
+            StandIn.server().setScheduleVersion("v-empty");
+            LocalBroadcastManager.getInstance(activity).sendBroadcastSync(new Intent("com.brisara.player.action.NETWORK_AVAILABLE"));
+            for (int i = 0; i < 2400 && !(activity.getViewModel().getUiState().getValue() instanceof IdleState); i++) Thread.sleep(25);
+            View idle = activity.findViewById(R.id.playerIdleOverlay);
+            await("idle", 0, () -> shown(idle) == View.VISIBLE);
+            assertEquals(View.GONE, shown(unavailable));
         } finally {
             StandIn.server().replacePositions(positions);
+            StandIn.server().setScheduleVersion("v1");
         }
     }
 }
