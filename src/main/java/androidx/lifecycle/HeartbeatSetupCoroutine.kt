@@ -14,8 +14,8 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
-import app.device.Device as OrientationConfig
-import app.device2.NetworkException as ApiException
+import app.device.Device
+import app.device2.NetworkException
 import state.SetupState
 
 /**
@@ -59,13 +59,13 @@ class HeartbeatSetupCoroutine private constructor(
                 return
             }
             // A session cleared mid-loop ends the coroutine without shutting the service down,
-            // unlike an ApiException.
+            // unlike a NetworkException.
             val session = stateFlow.value ?: return
             Log.d("HeartbeatService", "Sending HTTP heartbeat (reconciliation loop)")
             try {
                 HeartbeatSender.sendHeartbeat(doohApplication)
-            } catch (e: ApiException) {
-                // An ApiException leaves the loop and falls through to shutdown; other exceptions
+            } catch (e: NetworkException) {
+                // A NetworkException leaves the loop and falls through to shutdown; other exceptions
                 // propagate instead.
                 break
             }
@@ -88,7 +88,7 @@ class HeartbeatSetupCoroutine private constructor(
             // Fall back to the orientation carried by a stored session, if any.
             val session = app.container.deviceSettings.loadCachedConfig()
             if (session != null) {
-                config = OrientationConfig(session.orientation)
+                config = Device(session.orientation)
                 app.container.lastSlotStore.saveMount(config)
             }
         }

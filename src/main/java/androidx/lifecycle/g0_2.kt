@@ -3,11 +3,11 @@
 
 package androidx.lifecycle
 
-import app.device.SessionException as AuthException
-import app.device.Orientation as LoginParams
-import app.device.LoginOutcome as LoginResult
+import app.device.SessionException
+import app.device.Orientation
+import app.device.LoginOutcome
 import account.StoredPreferenceKeys
-import app.device2.ApiClient as LoginRepository
+import app.device2.ApiClient
 import com.brisara.player.player.CachedSchedule
 import androidx.datastore.core.Data
 import androidx.datastore.core.DataStoreImpl
@@ -22,7 +22,7 @@ import login.LoginFailed
 import login.LoginInProgress
 import login.LoginSucceeded
 import login.LoginViewModel
-import ad.schedule.cache.ScheduleManager as ScheduleStore
+import ad.schedule.cache.ScheduleManager
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.ContinuationInterceptor
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
@@ -223,7 +223,7 @@ class g0_2 : SuspendLambda, Function2<Any?, Any?, Any?> {
                     result.getOrThrow()
                 } else {
                     result.getOrThrow()
-                    val store = l as ScheduleStore
+                    val store = l as ScheduleManager
                     // The schedule is stored before it is applied, so `currentSchedule` already
                     // matches while `applySchedule` runs.
                     store.currentSchedule = schedule
@@ -267,9 +267,9 @@ class g0_2 : SuspendLambda, Function2<Any?, Any?, Any?> {
                         return unit
                     }
                     state.value = LoginInProgress
-                    val repository: LoginRepository = viewModel.repository
+                    val repository: ApiClient = viewModel.repository
                     val userName = l as String
-                    val params = m as LoginParams
+                    val params = m as Orientation
                     j_2 = 1
                     loginResult = suspend { repository.login(userName, params).getOrElse { y4.d_2(it) } }.startCoroutineUninterceptedOrReturn(this)
                     if (loginResult === suspended) {
@@ -278,15 +278,15 @@ class g0_2 : SuspendLambda, Function2<Any?, Any?, Any?> {
                 }
                 val error = y4.e_2.a(loginResult)
                 if (error != null) {
-                    // The error counts as an authentication failure if it is an `AuthException`
+                    // The error counts as an authentication failure if it is a `SessionException`
                     // itself or wraps one as its direct cause.
-                    val isAuthError = error is AuthException || error.cause is AuthException
+                    val isAuthError = error is SessionException || error.cause is SessionException
                     // A null exception message falls back to the generic credential text.
                     val failure = LoginFailed(error.message ?: "Login failed. Check credential and try again.", isAuthError)
                     state.value = failure
                     return unit
                 }
-                val response = loginResult as LoginResult
+                val response = loginResult as LoginOutcome
                 // The success state is published before `LoggedInEvent` is sent. Observers of
                 // `state` can therefore see success even while the event send is still suspended.
                 state.value = LoginSucceeded

@@ -11,7 +11,6 @@ import androidx.datastore.preferences.core.stringPreferencesKey
 import androidx.datastore.preferences.preferencesDataStore
 import app.device.args.Session
 import app.device.AppStore
-import app.device.AppStore as TokenCipher
 import com.brisara.player.data.model.DeviceLoginResponse
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
@@ -46,7 +45,7 @@ class DeviceSettingsRepository(
         @JvmField val orientationKey = stringPreferencesKey("orientation")
     }
 
-    private val tokenCipher = TokenCipher()
+    private val tokenCipher = AppStore()
 
     /**
      * Persisted config, parsed again on every DataStore change.

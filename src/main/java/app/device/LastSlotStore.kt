@@ -11,7 +11,7 @@ import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.intPreferencesKey
 import androidx.datastore.preferences.core.stringPreferencesKey
 import androidx.datastore.preferences.preferencesDataStore
-import app.device.PortraitSide as MountSide
+import app.device.PortraitSide
 import app.device.args.Device
 import kotlinx.coroutines.flow.first
 
@@ -52,11 +52,11 @@ class LastSlotStore(val context: Context) {
         // the stored mount.
         val side = if (orientation == Orientation.PORTRAIT) {
             when (prefs[portraitMountSideKey]?.trim()?.lowercase()) {
-                "top_right", "right", "cw", "portrait_right" -> MountSide.TOP_RIGHT
-                else -> MountSide.TOP_LEFT
+                "top_right", "right", "cw", "portrait_right" -> PortraitSide.TOP_RIGHT
+                else -> PortraitSide.TOP_LEFT
             }
         } else {
-            MountSide.TOP_LEFT
+            PortraitSide.TOP_LEFT
         }
         return Device(orientation = orientation, portraitSide = side)
     }
@@ -68,8 +68,8 @@ class LastSlotStore(val context: Context) {
             // landscape.
             if (device.orientation == Orientation.PORTRAIT) {
                 prefs[portraitMountSideKey] = when (device.portraitSide) {
-                    MountSide.TOP_RIGHT -> "top_right"
-                    MountSide.TOP_LEFT -> "top_left"
+                    PortraitSide.TOP_RIGHT -> "top_right"
+                    PortraitSide.TOP_LEFT -> "top_left"
                 }
             }
         }

@@ -1,8 +1,7 @@
 package app.device;
 
 /**
- * Which top corner of a portrait-mounted screen the panel's top edge turned to. Also read as
- * MountSide (LastSlotStore) and device.Direction (orientation setup).
+ * Which top corner of a portrait-mounted screen the panel's top edge turned to.
  */
 public enum PortraitSide {
     TOP_LEFT,

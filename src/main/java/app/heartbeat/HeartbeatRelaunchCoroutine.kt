@@ -1,7 +1,7 @@
 package app.heartbeat
 
 import android.util.Log
-import app.device2.NetworkException as ApiException
+import app.device2.NetworkException
 import app.launch.RelaunchFlags
 import com.brisara.player.DoohApplication
 import com.brisara.player.service.HeartbeatService
@@ -9,7 +9,7 @@ import kotlinx.coroutines.CoroutineScope
 
 /**
  * Coroutines of [HeartbeatService]. Kind 0 sends one heartbeat and shuts the
- * service down on [ApiException]; any other kind relaunches the player when
+ * service down on [NetworkException]; any other kind relaunches the player when
  * the device still has credentials.
  */
 class HeartbeatRelaunchCoroutine(
@@ -20,10 +20,10 @@ class HeartbeatRelaunchCoroutine(
         when (kind) {
             0 -> {
                 try {
-                    // An ApiException from the heartbeat shuts the service down rather than
+                    // A NetworkException from the heartbeat shuts the service down rather than
                     // retrying.
                     HeartbeatSender.sendHeartbeat(service.application as DoohApplication)
-                } catch (e: ApiException) {
+                } catch (e: NetworkException) {
                     HeartbeatService.shutdown(service)
                 }
             }

@@ -2,7 +2,7 @@ package app.heartbeat
 
 import android.util.Log
 import ad.schedule.cache.ScheduleRefreshGate
-import app.device2.NetworkException as ApiException
+import app.device2.NetworkException
 import app.logging.TimeFormats
 import com.brisara.player.DoohApplication
 import java.util.concurrent.atomic.AtomicBoolean
@@ -18,7 +18,7 @@ object HeartbeatSender {
     // Set by a caller that finds the mutex taken; the holder then sends once more.
     private val pendingAfterMutex = AtomicBoolean(false)
 
-    /** Throws [ApiException] from the heartbeat call; returns whether the last
+    /** Throws [NetworkException] from the heartbeat call; returns whether the last
      *  heartbeat was sent, or false when another send was in progress. */
     suspend fun sendHeartbeat(app: DoohApplication): Boolean {
         // A caller finding a send in progress only raises the flag and returns false; the holder
@@ -33,18 +33,18 @@ object HeartbeatSender {
                 // The flag is cleared before each send, so a trigger arriving during the send
                 // forces exactly one more pass; triggers arriving together collapse into one.
                 pendingAfterMutex.set(false)
-                // ApiException propagates from postHeartbeat
+                // NetworkException propagates from postHeartbeat
                 sent = postHeartbeat(app)
             } while (pendingAfterMutex.get())
             sent
         } finally {
-            // Released in finally, so an ApiException leaves the sender usable for the next
+            // Released in finally, so a NetworkException leaves the sender usable for the next
             // trigger.
             mutex.unlock()
         }
     }
 
-    /** Throws [ApiException] on a failed heartbeat call; returns whether the heartbeat was sent. */
+    /** Throws [NetworkException] on a failed heartbeat call; returns whether the heartbeat was sent. */
     suspend fun postHeartbeat(app: DoohApplication): Boolean {
         // With no stored credentials nothing is sent and the result is false, not an error.
         if (app.container.deviceSettings.loadCachedConfig() == null) {
@@ -102,8 +102,8 @@ object HeartbeatSender {
             }
         }
         val error = result.exceptionOrNull()
-        // Only ApiException is rethrown; other failures are reported as false.
-        if (error is ApiException) {
+        // Only NetworkException is rethrown; other failures are reported as false.
+        if (error is NetworkException) {
             throw error
         }
         return result.isSuccess

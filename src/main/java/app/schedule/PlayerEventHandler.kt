@@ -12,7 +12,7 @@ import androidx.media3.common.MediaItem
 import androidx.media3.common.Player
 import androidx.media3.exoplayer.ExoPlayer
 import ad.schedule.cache.AdPlaybackItem
-import ad.schedule.cache.ScheduleCache2 as PlaybackController
+import ad.schedule.cache.ScheduleCache2
 import app.heartbeat.PlaybackSnapshot
 import app.heartbeat.SequenceTracker
 import com.brisara.player.DoohApplication
@@ -54,7 +54,7 @@ class PlayerEventHandler(
             val uri = Uri.fromFile(file)
             val durationMs = item.contentDurationMs
             // A missing content duration is passed as 0 when deciding whether to loop.
-            val loop = PlaybackController.shouldLoop(item, durationMs ?: 0L)
+            val loop = ScheduleCache2.shouldLoop(item, durationMs ?: 0L)
             val mediaType = item.mediaType
             val mediaItem = when (mediaType) {
                 AdMediaType.IMAGE -> {

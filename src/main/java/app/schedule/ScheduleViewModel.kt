@@ -6,7 +6,7 @@ import ad.schedule.cache.ErrorResult
 import ad.schedule.cache.NoCache
 import ad.schedule.cache.Pending
 import ad.schedule.cache.PlaybackConfig
-import ad.schedule.cache.ScheduleCache2 as PlaybackController
+import ad.schedule.cache.ScheduleCache2
 import ad.schedule.cache.ReadyState
 import ad.schedule.cache.ScheduleManager
 import ad.schedule.cache.ScheduleRefreshGate
@@ -18,12 +18,12 @@ import app.network.ApiErrors
 import com.brisara.player.data.model.ScheduleResponse
 import com.brisara.player.player.CachedSchedule
 import com.brisara.player.player.CachedSchedulePosition
-import ad.schedule.cache.AdPlaybackItem.fromSchedule as slotsFor
+import ad.schedule.cache.AdPlaybackItem
 import app.logging.TimeFormats
 // This file's names for the screen states: nothing to play, media assigned but none cached, caching.
-import app.schedule.IdleState as EmptyState
-import app.schedule.MediaUnavailableState as ActiveState
-import app.schedule.CachingImages as IdleState
+import app.schedule.IdleState
+import app.schedule.MediaUnavailableState
+import app.schedule.CachingImages
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -45,7 +45,7 @@ class ScheduleViewModel(
     internal val scheduleManager: ScheduleManager,
     internal val deviceRepository: ApiClient,
     internal val sessionRepository: LastSlotStore?,
-    val playbackController: PlaybackController
+    val playbackController: ScheduleCache2
 ) : ViewModel() {
 
     internal val _uiState = MutableStateFlow<ScheduleState>(LoadingState)
@@ -91,7 +91,7 @@ class ScheduleViewModel(
             loopSeconds = session?.loopSeconds ?: 100,
             slotCount = session?.slotCount ?: 10
         )
-        if (slotsFor(cached, config).isEmpty()) return
+        if (AdPlaybackItem.fromSchedule(cached, config).isEmpty()) return
         _uiState.value = resolveState(cached)
         Log.i("DoohSchedule", "slot-ready positions=${cached.positions.map { it.slotIndex }}")
     }
@@ -106,16 +106,16 @@ class ScheduleViewModel(
             loopSeconds = session?.loopSeconds ?: 100,
             slotCount = session?.slotCount ?: 10
         )
-        val slots = slotsFor(cached, config)
+        val slots = AdPlaybackItem.fromSchedule(cached, config)
         
         if (slots.isEmpty()) {
             playbackController.clear()
-            // With no playable slots, the result is ActiveState if some unpaused position still
-            // has media assigned, otherwise EmptyState.
+            // With no playable slots, the result is MediaUnavailableState if some unpaused position
+            // still has media assigned, otherwise IdleState.
             return if (cached.positions.any { !it.isPaused && it.hasAssignedMedia }) {
-                ActiveState
+                MediaUnavailableState
             } else {
-                EmptyState
+                IdleState
             }
         }
 
@@ -189,11 +189,11 @@ class ScheduleViewModel(
         }
 
         // Without a forced refresh, playback is stopped and the UI passes through LoadingState to
-        // IdleState before the new response is applied.
+        // CachingImages before the new response is applied.
         if (!forceRefresh) {
             playbackController.clear()
             _uiState.value = LoadingState
-            _uiState.value = IdleState
+            _uiState.value = CachingImages
         }
 
         // A forced refresh keeps the current playback, so slot progress is not published
@@ -217,7 +217,7 @@ class ScheduleViewModel(
                 val state = resolveState(cached)
                 // Empty and storage-full results always replace the UI state. Other non-playable
                 // results replace it only when nothing is currently playing.
-                if (state is EmptyState || state is StorageFullState) {
+                if (state is IdleState || state is StorageFullState) {
                     playbackController.clear()
                     _uiState.value = state
                 } else if (state is PlayableState || playbackController.storeAdapter.value == null) {
@@ -257,7 +257,7 @@ class ScheduleViewModel(
         val session = deviceRepository.sessions.loadSession() ?: return false
         val config = PlaybackConfig(session.loopSeconds, session.slotCount)
 
-        val slots = slotsFor(cached, config)
+        val slots = AdPlaybackItem.fromSchedule(cached, config)
         if (slots.isEmpty()) return false
 
         // Restore persisted slot position when controller is not already playing

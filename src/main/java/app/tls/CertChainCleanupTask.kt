@@ -4,9 +4,9 @@ package app.tls
 
 import java.security.cert.Certificate
 import java.security.cert.X509Certificate
-import okhttp3.Address as ConnectionAddress
-import okhttp3.CertificatePinner as CertificateChecker
-import okhttp3.Handshake as SessionHandshake
+import okhttp3.Address
+import okhttp3.CertificatePinner
+import okhttp3.Handshake
 
 /**
  * Cleans a peer certificate chain with the checker's chain cleaner.
@@ -17,20 +17,20 @@ class CertChainCleanupTask : () -> Any? {
      * Kind decides whether arg1 and arg2 hold chain and hostname, or handshake and address.
      */
     private val kind: Int
-    private val owner: CertificateChecker
+    private val owner: CertificatePinner
     private val arg1: Any?
     private val arg2: Any?
 
     constructor(
-        owner: CertificateChecker,
+        owner: CertificatePinner,
         chain: List<Certificate>,
         hostname: String,
     ) { kind = 0; this.owner = owner; arg1 = chain; arg2 = hostname }
 
     constructor(
-        owner: CertificateChecker,
-        handshake: SessionHandshake,
-        address: ConnectionAddress,
+        owner: CertificatePinner,
+        handshake: Handshake,
+        address: Address,
     ) { kind = 1; this.owner = owner; arg1 = handshake; arg2 = address }
 
     override fun invoke(): Any? {
@@ -44,8 +44,8 @@ class CertChainCleanupTask : () -> Any? {
                 filtered.map { it as X509Certificate }
             }
             else -> {
-                val handshake = arg1 as SessionHandshake
-                val address = arg2 as ConnectionAddress
+                val handshake = arg1 as Handshake
+                val address = arg2 as Address
                 // Throws NullPointerException when flags is null. Kind 0 has a fallback; this
                 // branch does not.
                 owner.certificateChainCleaner!!.clean(handshake.peerCertificates, address.url.host)

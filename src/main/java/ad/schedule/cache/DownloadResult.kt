@@ -1,8 +1,7 @@
 package ad.schedule.cache
 
 /**
- * Result of one media download through [MediaCache]. The Kotlin side reads DownloadSuccess as CacheHit,
- * DownloadDeferred as StorageFull and DownloadFailure as DownloadFailed.
+ * Result of one media download through [MediaCache].
  */
 sealed class DownloadResult {
     abstract val remoteUrl: String

@@ -1,6 +1,6 @@
 package ad.schedule.cache
 
-import ad.schedule.cache.DownloadFailure as DownloadFailed
+import ad.schedule.cache.DownloadFailure
 import android.content.Context
 import android.os.StatFs
 import androidx.lifecycle.AppTaskCoroutine
@@ -69,7 +69,7 @@ class MediaCache(context: Context, private val client: OkHttpClient) {
             Dispatchers.IO,
             MediaDownloadCoroutine(remoteUrl, this, expectedMediaType, null) as suspend CoroutineScope.() -> Any?,
         ) as DownloadResult
-        if (result is DownloadFailed && !result.transient && remoteUrl.isNotBlank()) {
+        if (result is DownloadFailure && !result.transient && remoteUrl.isNotBlank()) {
             failedDownloads[result.remoteUrl] = result.message
         }
         return result

@@ -1,6 +1,6 @@
 package ad.schedule.cache
 
-import ad.schedule.cache.AdPlaybackItem as CacheEntry
+import ad.schedule.cache.AdPlaybackItem
 import com.brisara.player.player.AdMediaType
 import com.brisara.player.player.CachedSchedule
 import kotlinx.coroutines.CoroutineScope
@@ -17,7 +17,7 @@ import kotlinx.coroutines.sync.withLock
 class ScheduleCache2 {
 
     @Volatile
-    private var items: List<CacheEntry> = emptyList()
+    private var items: List<AdPlaybackItem> = emptyList()
 
     @Volatile
     private var version: Long = 0L
@@ -37,9 +37,9 @@ class ScheduleCache2 {
         get() = version
         set(value) { version = value }
 
-    private val store = MutableStateFlow<CacheEntry?>(null)
+    private val store = MutableStateFlow<AdPlaybackItem?>(null)
 
-    val storeAdapter: StateFlow<CacheEntry?> = store.asStateFlow()
+    val storeAdapter: StateFlow<AdPlaybackItem?> = store.asStateFlow()
 
     private val mutex = Mutex()
 
@@ -49,7 +49,7 @@ class ScheduleCache2 {
         config: PlaybackConfig,
     ) {
         mutex.withLock {
-            val fresh = CacheEntry.fromSchedule(schedule, config)
+            val fresh = AdPlaybackItem.fromSchedule(schedule, config)
             // An empty schedule stops playback and clears the shown entry, unless the cache is
             // stale, in which case the old state is left for scheduleRefresh.
             if (fresh.isEmpty()) {
@@ -128,7 +128,7 @@ class ScheduleCache2 {
     ) {
         mutex.withLock {
 
-            val fresh = CacheEntry.fromSchedule(cached, config)
+            val fresh = AdPlaybackItem.fromSchedule(cached, config)
             if (fresh.isEmpty()) {
                 if (!stale) {
                     cancelJob()
@@ -161,8 +161,8 @@ class ScheduleCache2 {
      * 0.
      */
     fun indexOfItem(
-        items: List<CacheEntry>,
-        currentItem: CacheEntry?
+        items: List<AdPlaybackItem>,
+        currentItem: AdPlaybackItem?
     ): Int {
         if (currentItem == null || items.isEmpty()) {
             return 0
@@ -257,7 +257,7 @@ class ScheduleCache2 {
 
     companion object {
         /** A video shorter than its slot, or of unknown length, repeats until the slot ends. */
-        fun shouldLoop(item: CacheEntry, contentDurationMs: Long): Boolean =
+        fun shouldLoop(item: AdPlaybackItem, contentDurationMs: Long): Boolean =
             item.mediaType == AdMediaType.VIDEO && (contentDurationMs <= 0L || contentDurationMs < item.durationMs)
     }
 }

@@ -1,8 +1,8 @@
 package ad.schedule.cache
 
-import ad.schedule.cache.DownloadSuccess as CacheHit
-import ad.schedule.cache.DownloadDeferred as StorageFull
-import ad.schedule.cache.DownloadFailure as DownloadFailed
+import ad.schedule.cache.DownloadSuccess
+import ad.schedule.cache.DownloadDeferred
+import ad.schedule.cache.DownloadFailure
 import com.brisara.player.data.model.SchedulePosition
 import com.brisara.player.data.model.ScheduleResponse
 import com.brisara.player.player.AdMediaType
@@ -161,7 +161,7 @@ internal class ScheduleCacheBuilder(
                 durationSeconds,
             )
 
-            is CacheHit -> CachedMedia(
+            is DownloadSuccess -> CachedMedia(
                 item.remoteUrl,
                 item.localPath,
                 mediaId,
@@ -170,7 +170,7 @@ internal class ScheduleCacheBuilder(
                 durationSeconds,
             )
 
-            is StorageFull -> {
+            is DownloadDeferred -> {
                 val message = "Storage full \u2014 not enough space to download media"
                 // Only this failure sets the storage-full flag that stops the position loop in
                 // buildCachedSchedule.
@@ -186,7 +186,7 @@ internal class ScheduleCacheBuilder(
                 )
             }
 
-            is DownloadFailed -> {
+            is DownloadFailure -> {
                 failures += MediaDownloadFailure(slotIndex, item.remoteUrl, item.message, false)
                 CachedMedia(
                     item.remoteUrl,

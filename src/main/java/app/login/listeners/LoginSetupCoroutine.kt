@@ -27,13 +27,13 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 import app.device.Orientation
-import app.device.mountDataStore as dataStore
+import app.device.mountDataStore
 
 internal suspend fun LoginActivity.navigateToOrientationSetup() {
     val store = (application as DoohApplication).container.lastSlotStore
     // Clears every preference in this store before leaving, so orientation setup starts from empty
     // saved state.
-    store.context.dataStore.edit { it.clear() }
+    store.context.mountDataStore.edit { it.clear() }
     startActivity(
         Intent(this, OrientationSetupActivity::class.java).apply {
             // CLEAR_TOP drops activities above an existing orientation setup instead of stacking

@@ -18,7 +18,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.TextView
-import androidx.activity.ComponentActivity as BaseActivity
+import androidx.activity.ComponentActivity
 import androidx.activity.viewModels
 import androidx.core.view.WindowCompat
 import androidx.core.view.WindowInsetsCompat
@@ -42,10 +42,10 @@ import app.schedule.SwitchLambda
 import app.schedule.ActivityValueSupplier
 import app.schedule.ViewModelLaunchTask
 import kotlinx.coroutines.launch
-import app.launch.RelaunchFlags as GlobalFlags
+import app.launch.RelaunchFlags
 import listeners.PlayerSessionListener
 
-class PlayerActivity : BaseActivity() {
+class PlayerActivity : ComponentActivity() {
 
     val mainHandler = Handler(Looper.getMainLooper())
     lateinit var binding: LoginFormBinding
@@ -98,7 +98,7 @@ class PlayerActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Marks that the player activity has been created.
-        GlobalFlags.playerLaunched = true
+        RelaunchFlags.playerLaunched = true
         ServiceStarter.applyWindowFlags(this)
         val rootView = layoutInflater.inflate(R.layout.activity_player, null, false)
         // Each required child view is looked up in turn and a missing one fails creation with the
@@ -210,7 +210,7 @@ class PlayerActivity : BaseActivity() {
         // The heartbeat service is only paused, not stopped, when the activity stops without
         // finishing and the player has been launched; a finishing stop tears down both the service
         // and the realtime client.
-        if (!isFinishing && GlobalFlags.playerLaunched) {
+        if (!isFinishing && RelaunchFlags.playerLaunched) {
             val intent = Intent(this, HeartbeatService::class.java)
             intent.action = "com.brisara.player.action.PAUSE_HEARTBEATS"
             ServiceStarter.startServiceCompat(this, intent)

@@ -16,9 +16,9 @@ import com.brisara.player.databinding.ActivityOrientationSetupBinding
 import com.brisara.player.ui.login.LoginActivity
 import com.brisara.player.ui.player.PlayerActivity
 import app.device.Device
-import app.device.PortraitSide as Direction
+import app.device.PortraitSide
 import app.device.Orientation
-import androidx.activity.ComponentActivity as i_2
+import androidx.activity.ComponentActivity
 import androidx.lifecycle.HeartbeatSetupCoroutine
 import kotlinx.coroutines.launch
 import app.login.listeners.LoginBackPressCallback
@@ -27,7 +27,7 @@ import styling.ViewStyler
 /**
  * Display orientation picker shown before the login or player screen.
  */
-class OrientationSetupActivity : i_2() {
+class OrientationSetupActivity : ComponentActivity() {
 
     lateinit var binding: ActivityOrientationSetupBinding
     /**
@@ -178,11 +178,11 @@ class OrientationSetupActivity : i_2() {
         }
 
         binding.leftSideCard.setOnClickListener {
-            applyOrientationResult(Device(Orientation.PORTRAIT, Direction.TOP_LEFT))
+            applyOrientationResult(Device(Orientation.PORTRAIT, PortraitSide.TOP_LEFT))
         }
 
         binding.rightSideCard.setOnClickListener {
-            applyOrientationResult(Device(Orientation.PORTRAIT, Direction.TOP_RIGHT))
+            applyOrientationResult(Device(Orientation.PORTRAIT, PortraitSide.TOP_RIGHT))
         }
 
         binding.leftSideCard.setOnKeyListener { _, keyCode, event ->
@@ -191,7 +191,7 @@ class OrientationSetupActivity : i_2() {
                 // Only ENTER selects here; DPAD_CENTER is not handled and falls through to false.
                 // The platform may still deliver it as a click to the click listener.
                 KeyEvent.KEYCODE_ENTER -> {
-                    applyOrientationResult(Device(Orientation.PORTRAIT, Direction.TOP_LEFT))
+                    applyOrientationResult(Device(Orientation.PORTRAIT, PortraitSide.TOP_LEFT))
                     true
                 }
 
@@ -208,7 +208,7 @@ class OrientationSetupActivity : i_2() {
             if (event.action != KeyEvent.ACTION_DOWN) return@setOnKeyListener false
             when (keyCode) {
                 KeyEvent.KEYCODE_ENTER -> {
-                    applyOrientationResult(Device(Orientation.PORTRAIT, Direction.TOP_RIGHT))
+                    applyOrientationResult(Device(Orientation.PORTRAIT, PortraitSide.TOP_RIGHT))
                     true
                 }
 
@@ -337,7 +337,7 @@ class OrientationSetupActivity : i_2() {
                 binding.leftSideCard.requestFocus()
             }
         } else {
-            applyOrientationResult(Device(Orientation.PORTRAIT, Direction.TOP_LEFT))
+            applyOrientationResult(Device(Orientation.PORTRAIT, PortraitSide.TOP_LEFT))
         }
     }
 
