@@ -38,7 +38,7 @@ class HeartbeatRelaunchCoroutine(
                     // The flag is set before relaunching so the started player can tell it follows
                     // a process death.
                     RelaunchFlags.afterProcessDeath = true
-                    android.support.v4.media.session.a_2.y(service.applicationContext)
+                    android.support.v4.media.session.RelaunchHelper.bringToFront(service.applicationContext)
                     HeartbeatService.wake(service.applicationContext)
                 }
             }

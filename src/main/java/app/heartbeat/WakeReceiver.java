@@ -3,7 +3,7 @@ package app.heartbeat;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.media.session.a_2;
+import android.support.v4.media.session.RelaunchHelper;
 import android.util.Log;
 
 import com.brisara.player.service.HeartbeatService;
@@ -35,7 +35,7 @@ public final class WakeReceiver extends BroadcastReceiver {
         RelaunchFlags.wakeRequested = true;
         Context appContext = context.getApplicationContext();
         Intrinsics.checkNotNullExpressionValue(appContext, "getApplicationContext(...)");
-        a_2.y(appContext);
+        RelaunchHelper.bringToFront(appContext);
         // Touches HeartbeatService so its static state is set up before it is started
         int initMarker = HeartbeatService.initMarker;
         Context applicationContext = context.getApplicationContext();

@@ -45,7 +45,7 @@ public final class LoginAnimationRunnable implements Runnable {
                 if (RelaunchFlags.bootReceived && !loginActivity.isFinishing() && !loginActivity.isDestroyed()) {
                     Context applicationContext = loginActivity.getApplicationContext();
                     Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
-                    android.support.v4.media.session.a_2.y(applicationContext);
+                    android.support.v4.media.session.RelaunchHelper.bringToFront(applicationContext);
                     return;
                 }
                 return;

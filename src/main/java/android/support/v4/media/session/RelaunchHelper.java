@@ -6,11 +6,11 @@ import android.content.Intent;
 /**
  * Relaunch helper: brings the app's launch activity, and through it the player, to the front.
  */
-public final class a_2 {
-    private a_2() {
+public final class RelaunchHelper {
+    private RelaunchHelper() {
     }
 
-    public static void y(Context context) {
+    public static void bringToFront(Context context) {
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         if (intent == null) {
             return;
