@@ -4,7 +4,7 @@ import androidx.datastore.preferences.core.intPreferencesKey
 import androidx.datastore.preferences.core.stringPreferencesKey
 
 /**
- * Preference keys of the three stored settings written by g0_2 body 5.
+ * Preference keys of the three stored settings written by CoroutineBodies body 5.
  */
 object StoredPreferenceKeys {
     val primaryText = stringPreferencesKey("primary_text")

@@ -1,7 +1,7 @@
 package login
 
 import androidx.lifecycle.ViewModel
-import androidx.lifecycle.g0_2
+import androidx.lifecycle.CoroutineBodies
 import androidx.lifecycle.viewModelScope
 import app.device.DeviceSettingsRepository
 import app.device.Orientation
@@ -29,7 +29,7 @@ object LoginSucceeded : LoginState()
 class LoggedInEvent(@JvmField val session: Session)
 
 /**
- * Login screen state. [login] runs body 2 of g0_2: network check, [repository] login, then the
+ * Login screen state. [login] runs body 2 of CoroutineBodies: network check, [repository] login, then the
  * state and the event.
  */
 class LoginViewModel(
@@ -44,6 +44,6 @@ class LoginViewModel(
 
     @Suppress("UNCHECKED_CAST")
     fun login(code: String, orientation: Orientation) {
-        viewModelScope.launch(block = g0_2(this, code, orientation, null, 2) as suspend CoroutineScope.() -> Unit)
+        viewModelScope.launch(block = CoroutineBodies(this, code, orientation, null, 2) as suspend CoroutineScope.() -> Unit)
     }
 }

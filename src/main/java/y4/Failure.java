@@ -4,28 +4,28 @@ import java.io.Serializable;
 
 import kotlin.jvm.internal.Intrinsics;
 
-public final class d_2 implements Serializable {
+public final class Failure implements Serializable {
     /**
      * Wrapped failure. Equality falls to the throwable's own equals, which by default is identity.
      */
-    public final Throwable e;
+    public final Throwable exception;
 
-    public d_2(Throwable exception) {
+    public Failure(Throwable exception) {
         Intrinsics.checkNotNullParameter(exception, "exception");
-        e = exception;
+        this.exception = exception;
     }
 
     public boolean equals(Object obj) {
-        return obj instanceof d_2 &&
-                Intrinsics.areEqual(e, ((d_2) obj).e);
+        return obj instanceof Failure &&
+                Intrinsics.areEqual(exception, ((Failure) obj).exception);
     }
 
     public int hashCode() {
-        return e.hashCode();
+        return exception.hashCode();
     }
 
     public String toString() {
-        return "Failure(" + e + ")";
+        return "Failure(" + exception + ")";
     }
 
 

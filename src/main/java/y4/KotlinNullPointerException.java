@@ -3,8 +3,8 @@ package y4;
 /**
  * A NullPointerException subtype that carries only the given message.
  */
-public final class b_2 extends NullPointerException {
-    public b_2(String message) {
+public final class KotlinNullPointerException extends NullPointerException {
+    public KotlinNullPointerException(String message) {
         super(message);
     }
 

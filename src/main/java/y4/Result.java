@@ -4,34 +4,34 @@ import java.io.Serializable;
 
 import kotlin.jvm.internal.Intrinsics;
 
-public final class e_2 implements Serializable {
+public final class Result implements Serializable {
 
-    public final Object e;
+    public final Object value;
 
-    public e_2(Object value) {
-        this.e = value;
+    public Result(Object value) {
+        this.value = value;
     }
 
     public boolean equals(Object obj) {
-        return (obj instanceof e_2) && Intrinsics.areEqual(this.e, ((e_2) obj).e);
+        return (obj instanceof Result) && Intrinsics.areEqual(this.value, ((Result) obj).value);
     }
 
     public int hashCode() {
-        if (this.e == null) {
+        if (this.value == null) {
             return 0;
         }
-        return this.e.hashCode();
+        return this.value.hashCode();
     }
 
     public String toString() {
-        // A held d_2 prints as Failure(...), and anything else prints as Success(...).
-        return this.e instanceof d_2 ? this.e.toString() : "Success(" + this.e + ")";
+        // A held Failure prints as Failure(...), and anything else prints as Success(...).
+        return this.value instanceof Failure ? this.value.toString() : "Success(" + this.value + ")";
     }
 
     /**
-     * Returns the throwable for a d_2 value, otherwise null.
+     * Returns the throwable for a Failure value, otherwise null.
      */
-    public static final Throwable a(Object value) {
-        return value instanceof d_2 ? ((d_2) value).e : null;
+    public static final Throwable exceptionOrNull(Object value) {
+        return value instanceof Failure ? ((Failure) value).exception : null;
     }
 }

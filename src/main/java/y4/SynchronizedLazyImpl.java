@@ -7,37 +7,36 @@ import kotlin.jvm.functions.Function0;
 
 import kotlin.jvm.internal.Intrinsics;
 
-public final class f_2 implements Serializable {
-    public Function0 e;
-    public volatile Object f;
-    public final Object g;
+public final class SynchronizedLazyImpl implements Serializable {
+    public Function0 initializer;
+    public volatile Object value;
+    public final Object lock;
 
-    public f_2(Function0 initializer) {
-        this.e = initializer;
-        f = UNINITIALIZED_VALUE.INSTANCE;
-        g = this;
+    public SynchronizedLazyImpl(Function0 initializer) {
+        this.initializer = initializer;
+        value = UNINITIALIZED_VALUE.INSTANCE;
+        lock = this;
     }
 
-    public Object a() {
+    public Object getValue() {
         // The volatile read skips the lock once a value is set. The recheck inside the lock keeps
         // the initializer to one successful run.
-        Object obj = f;
-        if (obj != UNINITIALIZED_VALUE.INSTANCE) {
-            return obj;
+        Object current = value;
+        if (current != UNINITIALIZED_VALUE.INSTANCE) {
+            return current;
         }
 
-        Object lockObj = g;
         Object result;
-        synchronized (lockObj) {
-            result = this.f;
+        synchronized (lock) {
+            result = this.value;
             if (result == UNINITIALIZED_VALUE.INSTANCE) {
-                Function0 invoke = this.e;
-                Intrinsics.checkNotNull(invoke);
-                result = invoke.invoke();
-                this.f = result;
+                Function0 initializer = this.initializer;
+                Intrinsics.checkNotNull(initializer);
+                result = initializer.invoke();
+                this.value = result;
                 // Dropping the initializer frees what it captured. If it throws, nothing is stored
                 // and the next call retries.
-                this.e = null;
+                this.initializer = null;
             }
         }
 
@@ -47,8 +46,8 @@ public final class f_2 implements Serializable {
 
     public String toString() {
         // Reads the field without running the initializer.
-        return f != UNINITIALIZED_VALUE.INSTANCE ?
-                String.valueOf(a()) :
+        return value != UNINITIALIZED_VALUE.INSTANCE ?
+                String.valueOf(getValue()) :
                 "Lazy value not initialized yet.";
     }
 }

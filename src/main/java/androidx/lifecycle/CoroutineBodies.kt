@@ -55,143 +55,143 @@ import kotlinx.coroutines.foldCopies
 import kotlinx.coroutines.withContext
 
 /**
- * Several suspend lambda bodies merged into one class; [i] selects which body runs.
+ * Several suspend lambda bodies merged into one class; [bodyId] selects which body runs.
  */
-class g0_2 : SuspendLambda, Function2<Any?, Any?, Any?> {
+class CoroutineBodies : SuspendLambda, Function2<Any?, Any?, Any?> {
     @JvmField
-    val i: Int
+    val bodyId: Int
 
     @JvmField
-    var l: Any? = null
+    var first: Any? = null
 
     @JvmField
-    val m: Any?
+    val second: Any?
 
     @JvmField
-    var k: Any? = null
+    var receiver: Any? = null
 
     /**
      * In every body except 5 this is the resume label. It is set before each suspending call so
-     * the next `n` call continues after that call. Body 5 never suspends, so there it holds the
+     * the next `invokeSuspend` call continues after that call. Body 5 never suspends, so there it holds the
      * stored number.
      */
     @JvmField
-    var j_2: Int = 0
+    var resumeLabel: Int = 0
 
     constructor(owner: LifecycleRegistry, block: Function2<Any?, Any?, Any?>, completion: Continuation<*>?) : super(2, completion as Continuation<Any?>?) {
-        i = 0
-        l = owner
-        m = block
+        bodyId = 0
+        first = owner
+        second = block
     }
 
     /**
-     * Bodies 1, 6 and 8 pass their value through `k` after construction. Bodies 2 and 7 set `k`
+     * Bodies 1, 6 and 8 pass their value through `receiver` after construction. Bodies 2 and 7 set `receiver`
      * here instead.
      */
     constructor(first: Any?, second: Any?, completion: Continuation<*>?, index: Int) : super(2, completion as Continuation<Any?>?) {
-        i = index
-        l = first
-        m = second
+        bodyId = index
+        this.first = first
+        this.second = second
     }
 
     constructor(receiver: Any?, first: Any?, second: Any?, completion: Continuation<*>?, index: Int) : super(2, completion as Continuation<Any?>?) {
-        i = index
-        k = receiver
-        l = first
-        m = second
+        bodyId = index
+        this.receiver = receiver
+        this.first = first
+        this.second = second
     }
 
     /**
-     * This constructor always selects body 5. `number` goes into `j_2`, which body 5 does not read
+     * This constructor always selects body 5. `number` goes into `resumeLabel`, which body 5 does not read
      * as a label.
      */
     constructor(text: String, secondText: String, number: Int, completion: Continuation<*>?) : super(2, completion as Continuation<Any?>?) {
-        i = 5
-        l = text
-        m = secondText
-        j_2 = number
+        bodyId = 5
+        first = text
+        second = secondText
+        resumeLabel = number
     }
 
     /**
-     * This selects body 3. Only `m` is set. `l` stays null until the body saves a state into it
+     * This selects body 3. Only `second` is set. `first` stays null until the body saves a state into it
      * across a suspension.
      */
     constructor(store: DataStoreImpl<Any?>, completion: Continuation<*>?) : super(2, completion as Continuation<Any?>?) {
-        i = 3
-        m = store
+        bodyId = 3
+        second = store
     }
 
     constructor(store: DataStoreImpl<Any?>, block: Function2<Any?, Any?, Any?>, completion: Continuation<*>?) : super(2, completion as Continuation<Any?>?) {
-        i = 4
-        l = store
-        m = block
+        bodyId = 4
+        first = store
+        second = block
     }
 
     override fun invoke(value: Any?, completion: Any?): Any? {
-        when (i) {
+        when (bodyId) {
             5 -> {
-                // Body 5 has no suspension point, so whatever `n` returns is ignored and the value
+                // Body 5 has no suspension point, so whatever `invokeSuspend` returns is ignored and the value
                 // held in `unit` is returned.
                 val unit = Unit
-                (create(value, completion as Continuation<*>) as g0_2).invokeSuspend(Result.success(unit))
+                (create(value, completion as Continuation<*>) as CoroutineBodies).invokeSuspend(Result.success(unit))
                 return unit
             }
-            else -> return (create(value, completion as Continuation<*>) as g0_2).invokeSuspend(Result.success(Unit))
+            else -> return (create(value, completion as Continuation<*>) as CoroutineBodies).invokeSuspend(Result.success(Unit))
         }
     }
 
     /**
      * Each call copies the captures into a new instance, so one invocation's labels and saved
      * locals never leak into another. Bodies 2 and 7 ignore `value` and keep the receiver already
-     * in `k`.
+     * in `receiver`.
      */
     override fun create(value: Any?, completion: Continuation<*>): Continuation<Unit> {
-        when (i) {
+        when (bodyId) {
             0 -> {
-                val lambda = g0_2(l as LifecycleRegistry, m as Function2<Any?, Any?, Any?>, completion)
-                lambda.k = value
+                val lambda = CoroutineBodies(first as LifecycleRegistry, second as Function2<Any?, Any?, Any?>, completion)
+                lambda.receiver = value
                 return lambda
             }
             1 -> {
-                val lambda = g0_2(l, m, completion, 1)
-                lambda.k = value
+                val lambda = CoroutineBodies(first, second, completion, 1)
+                lambda.receiver = value
                 return lambda
             }
-            2 -> return g0_2(k, l, m, completion, 2)
+            2 -> return CoroutineBodies(receiver, first, second, completion, 2)
             3 -> {
-                val lambda = g0_2(m as DataStoreImpl<Any?>, completion)
-                lambda.k = value
+                val lambda = CoroutineBodies(second as DataStoreImpl<Any?>, completion)
+                lambda.receiver = value
                 return lambda
             }
             4 -> {
-                val lambda = g0_2(l as DataStoreImpl<Any?>, m as Function2<Any?, Any?, Any?>, completion)
-                lambda.k = value
+                val lambda = CoroutineBodies(first as DataStoreImpl<Any?>, second as Function2<Any?, Any?, Any?>, completion)
+                lambda.receiver = value
                 return lambda
             }
             5 -> {
-                val lambda = g0_2(l as String, m as String, j_2, completion)
-                lambda.k = value
+                val lambda = CoroutineBodies(first as String, second as String, resumeLabel, completion)
+                lambda.receiver = value
                 return lambda
             }
             6 -> {
-                val lambda = g0_2(l, m, completion, 6)
-                lambda.k = value
+                val lambda = CoroutineBodies(first, second, completion, 6)
+                lambda.receiver = value
                 return lambda
             }
-            7 -> return g0_2(k, l, m, completion, 7)
+            7 -> return CoroutineBodies(receiver, first, second, completion, 7)
             else -> {
-                val lambda = g0_2(l, m, completion, 8)
-                lambda.k = value
+                val lambda = CoroutineBodies(first, second, completion, 8)
+                lambda.receiver = value
                 return lambda
             }
         }
     }
 
     override fun invokeSuspend(result: Result<Any?>): Any? {
-        when (i) {
+        when (bodyId) {
             0 -> {
                 val suspended = COROUTINE_SUSPENDED
-                val label = j_2
+                val label = resumeLabel
                 if (label != 0) {
                     if (label != 1) {
                         // Any label other than 0 or 1 means this instance was resumed without
@@ -201,11 +201,10 @@ class g0_2 : SuspendLambda, Function2<Any?, Any?, Any?> {
                     result.getOrThrow()
                 } else {
                     result.getOrThrow()
-                    val scope = k as CoroutineScope
-                    Dispatchers.Default
+                    val scope = receiver as CoroutineScope
                     val mainDispatcher = Dispatchers.Main.immediate
-                    val block = RepeatOnLifecycleCoroutine(l as LifecycleRegistry, scope, m as suspend CoroutineScope.() -> Unit)
-                    j_2 = 1
+                    val block = RepeatOnLifecycleCoroutine(first as LifecycleRegistry, scope, second as suspend CoroutineScope.() -> Unit)
+                    resumeLabel = 1
                     if (suspend { withContext(mainDispatcher, block as suspend CoroutineScope.() -> Any?) }.startCoroutineUninterceptedOrReturn(this) === suspended) {
                         return suspended
                     }
@@ -213,9 +212,9 @@ class g0_2 : SuspendLambda, Function2<Any?, Any?, Any?> {
                 return Unit
             }
             1 -> {
-                val schedule = k as CachedSchedule? // null when resumed: k is cleared before the callback
+                val schedule = receiver as CachedSchedule? // null when resumed: receiver is cleared before the callback
                 val suspended = COROUTINE_SUSPENDED
-                val label = j_2
+                val label = resumeLabel
                 if (label != 0) {
                     if (label != 1) {
                         throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
@@ -223,17 +222,17 @@ class g0_2 : SuspendLambda, Function2<Any?, Any?, Any?> {
                     result.getOrThrow()
                 } else {
                     result.getOrThrow()
-                    val store = l as ScheduleManager
+                    val store = first as ScheduleManager
                     // The schedule is stored before it is applied, so `currentSchedule` already
                     // matches while `applySchedule` runs.
                     store.currentSchedule = schedule
                     store.applySchedule(schedule)
-                    val callback = m as Function2<Any?, Any?, Any?>?
+                    val callback = second as Function2<Any?, Any?, Any?>?
                     if (callback != null) {
-                        // `k` is cleared before the callback suspends, so this instance does not
+                        // `receiver` is cleared before the callback suspends, so this instance does not
                         // keep the schedule alive while it waits.
-                        k = null
-                        j_2 = 1
+                        receiver = null
+                        resumeLabel = 1
                         if (callback.invoke(schedule, this) === suspended) {
                             return suspended
                         }
@@ -243,10 +242,10 @@ class g0_2 : SuspendLambda, Function2<Any?, Any?, Any?> {
             }
             2 -> {
                 val unit = Unit
-                val viewModel = k as LoginViewModel
+                val viewModel = receiver as LoginViewModel
                 val state = viewModel.state
                 val suspended = COROUTINE_SUSPENDED
-                val label = j_2
+                val label = resumeLabel
                 val loginResult: Any?
                 if (label != 0) {
                     if (label != 1) {
@@ -268,15 +267,15 @@ class g0_2 : SuspendLambda, Function2<Any?, Any?, Any?> {
                     }
                     state.value = LoginInProgress
                     val repository: ApiClient = viewModel.repository
-                    val userName = l as String
-                    val params = m as Orientation
-                    j_2 = 1
-                    loginResult = suspend { repository.login(userName, params).getOrElse { y4.d_2(it) } }.startCoroutineUninterceptedOrReturn(this)
+                    val userName = first as String
+                    val params = second as Orientation
+                    resumeLabel = 1
+                    loginResult = suspend { repository.login(userName, params).getOrElse { y4.Failure(it) } }.startCoroutineUninterceptedOrReturn(this)
                     if (loginResult === suspended) {
                         return suspended
                     }
                 }
-                val error = y4.e_2.a(loginResult)
+                val error = y4.Result.exceptionOrNull(loginResult)
                 if (error != null) {
                     // The error counts as an authentication failure if it is a `SessionException`
                     // itself or wraps one as its direct cause.
@@ -291,17 +290,17 @@ class g0_2 : SuspendLambda, Function2<Any?, Any?, Any?> {
                 // `state` can therefore see success even while the event send is still suspended.
                 state.value = LoginSucceeded
                 val events = viewModel.events
-                j_2 = 2
+                resumeLabel = 2
                 if (suspend { events.emit(LoggedInEvent(response.session)) }.startCoroutineUninterceptedOrReturn(this) !== suspended) {
                     return unit
                 }
                 return suspended
             }
             3 -> {
-                val store = m as DataStoreImpl<Any?>
+                val store = second as DataStoreImpl<Any?>
                 val unit = Unit
                 val suspended = COROUTINE_SUSPENDED
-                val label = j_2
+                val label = resumeLabel
                 val collector: FlowCollector<Any?>
                 val current: StoreState<Any?>
                 // Labels 0 and 1 share the handling of the initial state. Only label 0 starts the
@@ -309,26 +308,26 @@ class g0_2 : SuspendLambda, Function2<Any?, Any?, Any?> {
                 if (label == 0 || label == 1) {
                     val initial: Any?
                     if (label != 0) {
-                        collector = k as FlowCollector<Any?>
+                        collector = receiver as FlowCollector<Any?>
                         val result = result.getOrThrow()
                         initial = result
                     } else {
                         result.getOrThrow()
-                        collector = k as FlowCollector<Any?>
-                        k = collector
-                        j_2 = 1
+                        collector = receiver as FlowCollector<Any?>
+                        receiver = collector
+                        resumeLabel = 1
                         initial = suspend { store.readState(false) }.startCoroutineUninterceptedOrReturn(this)
                         if (initial === suspended) {
                             return suspended
                         }
                     }
                     current = initial as StoreState<Any?>
-                    // Before suspending, the collector and the state are saved in `k` and `l`,
+                    // Before suspending, the collector and the state are saved in `receiver` and `first`,
                     // because label 2 restores them from there.
                     if (current is Data<Any?>) {
-                        k = collector
-                        l = current
-                        j_2 = 2
+                        receiver = collector
+                        first = current
+                        resumeLabel = 2
                         if (suspend { collector.emit(current.value) }.startCoroutineUninterceptedOrReturn(this) === suspended) {
                             return suspended
                         }
@@ -336,7 +335,7 @@ class g0_2 : SuspendLambda, Function2<Any?, Any?, Any?> {
                         if (current is UnInitialized) {
                             throw IllegalStateException("This is a bug in DataStore. Please file a bug at: https://issuetracker.google.com/issues/new?component=907884&template=1466542")
                         }
-                        // A failed state rethrows its stored throwable. A `p0.d0_2` state ends the
+                        // A failed state rethrows its stored throwable. A `Final` state ends the
                         // flow without emitting.
                         if (current is ReadException<Any?>) {
                             throw current.readException
@@ -346,8 +345,8 @@ class g0_2 : SuspendLambda, Function2<Any?, Any?, Any?> {
                         }
                     }
                 } else if (label == 2) {
-                    current = l as Data<Any?>
-                    collector = k as FlowCollector<Any?>
+                    current = first as Data<Any?>
+                    collector = receiver as FlowCollector<Any?>
                     result.getOrThrow()
                 } else {
                     if (label != 3) {
@@ -362,9 +361,9 @@ class g0_2 : SuspendLambda, Function2<Any?, Any?, Any?> {
                 val mapper: suspend (StoreState<Any?>) -> Boolean = { it is Data<Any?> && it.version <= current.version }
                 // Both saved slots are cleared before the long-running collection, so they no
                 // longer hold the collector and state.
-                k = null
-                l = null
-                j_2 = 3
+                receiver = null
+                first = null
+                resumeLabel = 3
                 if (collector is ThrowingCollector) {
                     throw collector.e
                 }
@@ -382,9 +381,9 @@ class g0_2 : SuspendLambda, Function2<Any?, Any?, Any?> {
                 return suspended
             }
             4 -> {
-                val store = l as DataStoreImpl<Any?>
+                val store = first as DataStoreImpl<Any?>
                 val suspended = COROUTINE_SUSPENDED
-                val label = j_2
+                val label = resumeLabel
                 val outcome: Any?
                 if (label != 0) {
                     if (label != 1) {
@@ -394,12 +393,12 @@ class g0_2 : SuspendLambda, Function2<Any?, Any?, Any?> {
                     outcome = result
                 } else {
                     result.getOrThrow()
-                    val scope = k as CoroutineScope
+                    val scope = receiver as CoroutineScope
                     // The update carries `ack`, and this body waits on `ack` for its result. The
                     // update is offered to the channel first, before any waiting starts.
                     val ack = CompletableDeferred<Any?>()
                     val currentState = store.inMemoryCache.currentState
-                    val update = Message.Update(m as suspend (Any?) -> Any?, ack, currentState, scope.coroutineContext)
+                    val update = Message.Update(second as suspend (Any?) -> Any?, ack, currentState, scope.coroutineContext)
                     val actor = store.writeActor
                     val offer = actor.messageQueue.trySend(update)
                     if (offer.isClosed) {
@@ -421,23 +420,23 @@ class g0_2 : SuspendLambda, Function2<Any?, Any?, Any?> {
                             } while (actor.remainingMessages.decrementAndGet() != 0)
                         }
                     }
-                    j_2 = 1
+                    resumeLabel = 1
                     outcome = suspend { ack.await() }.startCoroutineUninterceptedOrReturn(this)
                 }
                 return outcome
             }
             5 -> {
-                val preferences = k as MutablePreferences
+                val preferences = receiver as MutablePreferences
                 result.getOrThrow()
-                preferences[StoredPreferenceKeys.primaryText] = l as String
-                preferences[StoredPreferenceKeys.secondaryText] = m as String
-                preferences[StoredPreferenceKeys.number] = j_2
+                preferences[StoredPreferenceKeys.primaryText] = first as String
+                preferences[StoredPreferenceKeys.secondaryText] = second as String
+                preferences[StoredPreferenceKeys.number] = resumeLabel
                 return Unit
             }
             6 -> {
-                val shared = m as MutableSharedFlow<Any?>
+                val shared = second as MutableSharedFlow<Any?>
                 val suspended = COROUTINE_SUSPENDED
-                val label = j_2
+                val label = resumeLabel
                 if (label != 0) {
                     if (label != 1) {
                         throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
@@ -446,9 +445,9 @@ class g0_2 : SuspendLambda, Function2<Any?, Any?, Any?> {
                 } else {
                     result.getOrThrow()
                     // Ordinal 0 collects the upstream into `shared`. Ordinal 1 does nothing.
-                    // Ordinal 2 calls `u` on `shared` inside a lock held on `shared`. Any other
+                    // Ordinal 2 calls `resetReplayCache` on `shared` inside a lock held on `shared`. Any other
                     // ordinal throws.
-                    val ordinal = (k as SharingCommand).ordinal
+                    val ordinal = (receiver as SharingCommand).ordinal
                     if (ordinal != 0) {
                         if (ordinal != 1) {
                             if (ordinal != 2) {
@@ -459,8 +458,8 @@ class g0_2 : SuspendLambda, Function2<Any?, Any?, Any?> {
                             }
                         }
                     } else {
-                        val upstream = l as Flow<Any?>
-                        j_2 = 1
+                        val upstream = first as Flow<Any?>
+                        resumeLabel = 1
                         if (suspend { upstream.collect(shared) }.startCoroutineUninterceptedOrReturn(this) === suspended) {
                             return suspended
                         }
@@ -470,10 +469,10 @@ class g0_2 : SuspendLambda, Function2<Any?, Any?, Any?> {
             }
             7 -> {
                 val unit = Unit
-                val upstream = l as Flow<Any?>
-                val shared = m as MutableSharedFlow<Any?>
+                val upstream = first as Flow<Any?>
+                val shared = second as MutableSharedFlow<Any?>
                 val suspended = COROUTINE_SUSPENDED
-                val label = j_2
+                val label = resumeLabel
                 if (label != 0) {
                     if (label == 1) {
                         result.getOrThrow()
@@ -489,12 +488,12 @@ class g0_2 : SuspendLambda, Function2<Any?, Any?, Any?> {
                     result.getOrThrow()
                 } else {
                     result.getOrThrow()
-                    val started = k as SharingStarted
+                    val started = receiver as SharingStarted
                     // Each start mode ends in its own label: 1 for collecting at once, 2 for
                     // waiting on the subscription count, and 4 for the command-driven path. Labels
                     // 3 and 4 both finish with no further work.
                     if (started === SharingStarted.Eagerly) {
-                        j_2 = 1
+                        resumeLabel = 1
                         if (suspend { upstream.collect(shared) }.startCoroutineUninterceptedOrReturn(this) === suspended) {
                             return suspended
                         }
@@ -503,13 +502,13 @@ class g0_2 : SuspendLambda, Function2<Any?, Any?, Any?> {
                     if (started !== SharingStarted.Lazily) {
                         val subscriptionCount = shared.subscriptionCount
                         val commands = started.command(subscriptionCount)
-                        // Commands derived from the subscription count pass through `y5.f0_2.f`
-                        // twice before reaching the handler.
+                        // Commands derived from the subscription count pass through
+                        // `distinctUntilChanged` before reaching the handler.
                         val distinctCommands = commands.distinctUntilChanged()
                         // Body 6 handles each command. It receives `upstream` and `shared` as its
                         // captures.
-                        val commandHandler = g0_2(upstream, shared, null, 6)
-                        j_2 = 4
+                        val commandHandler = CoroutineBodies(upstream, shared, null, 6)
+                        resumeLabel = 4
                         val collected = suspend { distinctCommands.collectLatest(commandHandler as suspend (SharingCommand) -> Unit) }.startCoroutineUninterceptedOrReturn(this)
                         if (collected === suspended) {
                             return suspended
@@ -518,14 +517,14 @@ class g0_2 : SuspendLambda, Function2<Any?, Any?, Any?> {
                     }
                     val subscriptionCount = shared.subscriptionCount
                     val firstSubscriber: suspend (Int) -> Boolean = { it > 0 }
-                    j_2 = 2
+                    resumeLabel = 2
                     if (suspend { subscriptionCount.first(firstSubscriber) }.startCoroutineUninterceptedOrReturn(this) === suspended) {
                         return suspended
                     }
                 }
                 // On the wait path, upstream collection starts only after the first-subscriber
                 // wait resumes.
-                j_2 = 3
+                resumeLabel = 3
                 if (suspend { upstream.collect(shared) }.startCoroutineUninterceptedOrReturn(this) !== suspended) {
                     return unit
                 }
@@ -534,7 +533,7 @@ class g0_2 : SuspendLambda, Function2<Any?, Any?, Any?> {
             else -> {
                 var outcome: Any = Unit
                 val suspended = COROUTINE_SUSPENDED
-                val label = j_2
+                val label = resumeLabel
                 if (label != 0) {
                     if (label != 1) {
                         throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
@@ -542,9 +541,9 @@ class g0_2 : SuspendLambda, Function2<Any?, Any?, Any?> {
                     result.getOrThrow()
                 } else {
                     result.getOrThrow()
-                    val scope = k as CoroutineScope
-                    val collector = l as FlowCollector<Any?>
-                    val channelFlow = m as ChannelFlow<Any?>
+                    val scope = receiver as CoroutineScope
+                    val collector = first as FlowCollector<Any?>
+                    val channelFlow = second as ChannelFlow<Any?>
                     val flowContext = channelFlow.context
                     val capacity = channelFlow.capacity
                     // A capacity of -3 is passed to the channel as -2. Every other capacity is
@@ -557,7 +556,7 @@ class g0_2 : SuspendLambda, Function2<Any?, Any?, Any?> {
                     val combinedContext = foldCopies(scope.coroutineContext, flowContext, true)
                     val defaultDispatcher = Dispatchers.Default
                     // The default dispatcher is added only when the combined context is not
-                    // already that dispatcher and has no element under `c5.d_2.e`. A context that
+                    // already that dispatcher and has no element under `ContinuationInterceptor`. A context that
                     // already carries such an element keeps it.
                     val producerContext = if (combinedContext !== defaultDispatcher && combinedContext[ContinuationInterceptor] == null) {
                         combinedContext + defaultDispatcher
@@ -569,7 +568,7 @@ class g0_2 : SuspendLambda, Function2<Any?, Any?, Any?> {
                     // `producerContext` and fills `channel`, while the collector below reads from
                     // `producer`.
                     producer.start(start, producer, producerBlock)
-                    j_2 = 1
+                    resumeLabel = 1
                     val emitted = suspend { collector.emitAll(producer) }.startCoroutineUninterceptedOrReturn(this)
                     if (emitted === suspended) {
                         // The outcome stays at its initial value unless forwarding to the

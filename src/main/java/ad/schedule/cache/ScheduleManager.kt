@@ -1,7 +1,7 @@
 package ad.schedule.cache
 
 import android.content.Context
-import androidx.lifecycle.g0_2
+import androidx.lifecycle.CoroutineBodies
 import app.device2.ApiClient
 import app.device2.NetworkException
 import app.network.ApiErrors
@@ -90,7 +90,7 @@ class ScheduleManager(context: Context, private val api: ApiClient, private val 
             @Suppress("UNCHECKED_CAST")
             val cached = builder.buildCachedSchedule(
                 response,
-                g0_2(this, onSlotReady, null, 1) as suspend (CachedSchedule) -> Unit,
+                CoroutineBodies(this, onSlotReady, null, 1) as suspend (CachedSchedule) -> Unit,
             )
             currentSchedule = cached
             applySchedule(cached)
