@@ -546,9 +546,9 @@ class CoroutineBodies : SuspendLambda, Function2<Any?, Any?, Any?> {
                     val channelFlow = second as ChannelFlow<Any?>
                     val flowContext = channelFlow.context
                     val capacity = channelFlow.capacity
-                    // A capacity of -3 is passed to the channel as -2. Every other capacity is
-                    // passed unchanged.
-                    val channelCapacity = if (capacity == -3) -2 else capacity
+                    // An OPTIONAL_CHANNEL capacity is passed to the channel as BUFFERED. Every
+                    // other capacity is passed unchanged.
+                    val channelCapacity = if (capacity == Channel.OPTIONAL_CHANNEL) Channel.BUFFERED else capacity
                     val overflow = channelFlow.onBufferOverflow
                     val start = CoroutineStart.ATOMIC
                     val producerBlock = channelFlow.collectToFun
