@@ -38,7 +38,7 @@ class CertChainCleanupTask : () -> Any? {
             0 -> {
                 val chain = @Suppress("UNCHECKED_CAST") (arg1 as List<Certificate>)
                 val hostname = arg2 as String
-                // Null flags leave the chain unfiltered.
+                // With no cleaner the chain is left unfiltered.
                 val filtered = owner.certificateChainCleaner?.clean(chain, hostname) ?: chain
                 // Throws ClassCastException if any certificate is not X509.
                 filtered.map { it as X509Certificate }
@@ -46,7 +46,7 @@ class CertChainCleanupTask : () -> Any? {
             else -> {
                 val handshake = arg1 as Handshake
                 val address = arg2 as Address
-                // Throws NullPointerException when flags is null. Kind 0 has a fallback; this
+                // Throws NullPointerException when no cleaner is set. Kind 0 has a fallback; this
                 // branch does not.
                 owner.certificateChainCleaner!!.clean(handshake.peerCertificates, address.url.host)
             }
