@@ -34,7 +34,7 @@ class OrientationSetupActivity : ComponentActivity() {
      * Evaluated once, on first use; showDirectionStep reads it only after onCreate has forced
      * requestedOrientation, so it reflects the physical panel rather than the manifest value.
      */
-    private val stateHolder by lazy {
+    private val isLandscapePanel by lazy {
         // Only a landscape panel needs to know which way it is turned for portrait content
         requestedOrientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
     }
@@ -323,7 +323,7 @@ class OrientationSetupActivity : ComponentActivity() {
     private fun showDirectionStep() {
         // On a panel that is physically portrait there is no side to choose, so the portrait
         // choice is saved directly with TOP_LEFT.
-        if (stateHolder) {
+        if (isLandscapePanel) {
             isDirectionStep = true
             isPermissionStep = false
             binding.orientationTitle.setText(R.string.orientation_direction_title)
