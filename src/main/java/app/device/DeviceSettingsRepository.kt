@@ -10,7 +10,6 @@ import androidx.datastore.preferences.core.longPreferencesKey
 import androidx.datastore.preferences.core.stringPreferencesKey
 import androidx.datastore.preferences.preferencesDataStore
 import app.device.args.Session
-import app.device.AppStore
 import com.brisara.player.data.model.DeviceLoginResponse
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first

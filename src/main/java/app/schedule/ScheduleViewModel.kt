@@ -21,9 +21,6 @@ import com.brisara.player.player.CachedSchedulePosition
 import ad.schedule.cache.AdPlaybackItem
 import app.logging.TimeFormats
 // This file's names for the screen states: nothing to play, media assigned but none cached, caching.
-import app.schedule.IdleState
-import app.schedule.MediaUnavailableState
-import app.schedule.CachingImages
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow

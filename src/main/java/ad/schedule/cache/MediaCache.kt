@@ -1,6 +1,5 @@
 package ad.schedule.cache
 
-import ad.schedule.cache.DownloadFailure
 import android.content.Context
 import android.os.StatFs
 import androidx.lifecycle.AppTaskCoroutine

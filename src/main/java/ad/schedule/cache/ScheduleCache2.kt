@@ -1,6 +1,5 @@
 package ad.schedule.cache
 
-import ad.schedule.cache.AdPlaybackItem
 import com.brisara.player.player.AdMediaType
 import com.brisara.player.player.CachedSchedule
 import kotlinx.coroutines.CoroutineScope

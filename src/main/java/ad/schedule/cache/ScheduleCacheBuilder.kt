@@ -1,8 +1,5 @@
 package ad.schedule.cache
 
-import ad.schedule.cache.DownloadSuccess
-import ad.schedule.cache.DownloadDeferred
-import ad.schedule.cache.DownloadFailure
 import com.brisara.player.data.model.SchedulePosition
 import com.brisara.player.data.model.ScheduleResponse
 import com.brisara.player.player.AdMediaType
