@@ -7,6 +7,6 @@ import com.brisara.player.ui.player.PlayerActivity
 class IndexedRunnable(private val kind: Int, private val payload: Any) : Runnable {
     override fun run() {
         val activity = payload as PlayerActivity
-        activity.binding.loadingOverlayOrStore.visibility = View.GONE
+        activity.binding.loadingOverlay.visibility = View.GONE
     }
 }

@@ -103,8 +103,8 @@ class PlayerEventHandler(
                 // Clearing this flag lets the next idle state send a heartbeat again.
                 activity.wasStopped = false
                 val b = activity.binding
-                (b.loadingOverlayOrStore as FrameLayout).visibility = View.GONE
-                (activity.binding.idleOverlayOrSettings as FrameLayout).visibility = View.GONE
+                (b.loadingOverlay as FrameLayout).visibility = View.GONE
+                (activity.binding.idleOverlay as FrameLayout).visibility = View.GONE
                 activity.hideStorageOverlay()
                 (activity.binding.mediaUnavailableOverlay as FrameLayout).visibility = View.GONE
                 (activity.binding.errorText as TextView).visibility = View.GONE
@@ -129,7 +129,7 @@ class PlayerEventHandler(
                     activity.wasStopped = true
                     ViewStyler.requestHeartbeat(activity)
                 }
-                (activity.binding.loadingOverlayOrStore as FrameLayout).visibility = View.GONE
+                (activity.binding.loadingOverlay as FrameLayout).visibility = View.GONE
                 (activity.binding.errorText as TextView).visibility = View.GONE
                 activity.hideStorageOverlay()
                 activity.hideMediaUnavailable()
@@ -161,7 +161,7 @@ class PlayerEventHandler(
                 }
                 title.text = spannable
 
-                (activity.binding.idleOverlayOrSettings as FrameLayout).visibility = View.VISIBLE
+                (activity.binding.idleOverlay as FrameLayout).visibility = View.VISIBLE
                 // The screen is kept on while the idle overlay is visible, so the display does not
                 // sleep.
                 activity.window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
@@ -179,9 +179,9 @@ class PlayerEventHandler(
                     activity.storageShown = true
                     ViewStyler.requestHeartbeat(activity)
                 }
-                (activity.binding.loadingOverlayOrStore as FrameLayout).visibility = View.GONE
+                (activity.binding.loadingOverlay as FrameLayout).visibility = View.GONE
                 (activity.binding.errorText as TextView).visibility = View.GONE
-                (activity.binding.idleOverlayOrSettings as FrameLayout).visibility = View.GONE
+                (activity.binding.idleOverlay as FrameLayout).visibility = View.GONE
                 (activity.binding.storageFullOverlay as FrameLayout).visibility = View.VISIBLE
                 activity.window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
             }
@@ -192,9 +192,9 @@ class PlayerEventHandler(
                 )
                 // Unlike storage-full, every media-unavailable state sends a heartbeat.
                 ViewStyler.requestHeartbeat(activity)
-                (activity.binding.loadingOverlayOrStore as FrameLayout).visibility = View.GONE
+                (activity.binding.loadingOverlay as FrameLayout).visibility = View.GONE
                 (activity.binding.errorText as TextView).visibility = View.GONE
-                (activity.binding.idleOverlayOrSettings as FrameLayout).visibility = View.GONE
+                (activity.binding.idleOverlay as FrameLayout).visibility = View.GONE
                 (activity.binding.storageFullOverlay as FrameLayout).visibility = View.GONE
                 (activity.binding.mediaUnavailableOverlay as FrameLayout).visibility = View.VISIBLE
                 activity.window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
@@ -225,8 +225,8 @@ class PlayerEventHandler(
                     // If a schedule is already loaded, a non-fatal error just returns to playback
                     // with the error text hidden.
                     if (activity.viewModel.playbackState.value != null) {
-                        (activity.binding.loadingOverlayOrStore as FrameLayout).visibility = View.GONE
-                        (activity.binding.idleOverlayOrSettings as FrameLayout).visibility = View.GONE
+                        (activity.binding.loadingOverlay as FrameLayout).visibility = View.GONE
+                        (activity.binding.idleOverlay as FrameLayout).visibility = View.GONE
                         activity.hideStorageOverlay()
                         (activity.binding.errorText as TextView).visibility = View.GONE
                     } else {
@@ -238,8 +238,8 @@ class PlayerEventHandler(
                             player.setPlayWhenReady(false)
                         }
                         val message = state.message
-                        (activity.binding.loadingOverlayOrStore as FrameLayout).visibility = View.GONE
-                        (activity.binding.idleOverlayOrSettings as FrameLayout).visibility = View.GONE
+                        (activity.binding.loadingOverlay as FrameLayout).visibility = View.GONE
+                        (activity.binding.idleOverlay as FrameLayout).visibility = View.GONE
                         activity.hideStorageOverlay()
                         activity.hideMediaUnavailable()
                         (activity.binding.errorText as TextView).text = message

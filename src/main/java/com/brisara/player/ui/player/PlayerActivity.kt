@@ -2,7 +2,7 @@ package com.brisara.player.ui.player
 
 import a.ServiceStarter
 import a2.IndexedRunnable
-import a4.LoginFormBinding
+import com.brisara.player.databinding.ActivityPlayerBinding
 import android.app.ActivityManager
 import android.content.Intent
 import android.content.IntentFilter
@@ -48,7 +48,7 @@ import listeners.PlayerSessionListener
 class PlayerActivity : ComponentActivity() {
 
     val mainHandler = Handler(Looper.getMainLooper())
-    lateinit var binding: LoginFormBinding
+    lateinit var binding: ActivityPlayerBinding
     var playbackController: MediaRequest? = null
     var wasStopped = false
     var storageShown = false
@@ -124,7 +124,7 @@ class PlayerActivity : ComponentActivity() {
             ?: throw NullPointerException("Missing required view with ID: ".plus(rootView.resources.getResourceName(R.id.playerView)))
         // The inflated root is cast to a frame layout, so the layout's top element has to be one.
         val root = rootView as FrameLayout
-        binding = LoginFormBinding(root, errorMessage, idleOverlay, idleTitle, loadingMessage, loadingOverlay, mediaUnavailableOverlay, storageOverlay, boundPlayerView)
+        binding = ActivityPlayerBinding(root, errorMessage, idleOverlay, idleTitle, loadingMessage, loadingOverlay, mediaUnavailableOverlay, storageOverlay, boundPlayerView)
 
         // Content is set before the schedule loads and before the player is built, since both
         // reach into the bound views.

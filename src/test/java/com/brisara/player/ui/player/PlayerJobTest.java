@@ -79,14 +79,14 @@ public class PlayerJobTest {
     public void cachesAndRotatesTheScheduleThenResumesAndRefreshes() throws Exception {
         ActivityController<PlayerActivity> first = Robolectric.buildActivity(PlayerActivity.class).create();
         PlayerActivity activity = first.get();
-        assertEquals(View.VISIBLE, activity.getBinding().loadingOverlayOrStore.getVisibility());
+        assertEquals(View.VISIBLE, activity.getBinding().loadingOverlay.getVisibility());
         first.start().resume().visible();
         await("first item", 50, () -> shown(activity) != null);
         File media = new File(activity.getFilesDir(), "media");
         await("media cached", 50, () -> media.list((d, n) -> n.endsWith(".png")).length == 2 && media.list((d, n) -> n.endsWith(".mp4")).length == 1);
         Map<String, Long> cached = new HashMap<>();
         for (File f : media.listFiles()) cached.put(f.getName(), f.lastModified());
-        assertEquals(activity.getViewModel().getUiState().getValue().toString(), View.GONE, activity.getBinding().loadingOverlayOrStore.getVisibility());
+        assertEquals(activity.getViewModel().getUiState().getValue().toString(), View.GONE, activity.getBinding().loadingOverlay.getVisibility());
 
         // Slots 1, 2 (images) and 3 (the clip, looped: it is shorter than its slot), 10 s each, then 1 again.
         // Each change is seen within the 50 ms looper step that makes it.
