@@ -15,8 +15,8 @@ public final class LoginContinuation extends ContinuationImpl {
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        this.result = obj;
+    public final Object invokeSuspend(Object result) {
+        this.result = result;
         // Setting the sign bit of label marks a resumption. The saved arguments sit in L$0 and
         // L$1, not in the nulls passed.
         this.label |= Integer.MIN_VALUE;

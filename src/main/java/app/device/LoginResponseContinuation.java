@@ -16,8 +16,8 @@ public final class LoginResponseContinuation extends ContinuationImpl {
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        this.result = obj;
+    public final Object invokeSuspend(Object result) {
+        this.result = result;
         // Setting the sign bit of label marks a resumption. The response carried across suspension
         // is in L$0, not in the null passed.
         this.label |= Integer.MIN_VALUE;

@@ -13,8 +13,8 @@ public final class LogoutContinuation extends ContinuationImpl {
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        this.result = obj;
+    public final Object invokeSuspend(Object result) {
+        this.result = result;
         // Setting the sign bit of label marks this call to clearDeviceState as a resumption, not a
         // fresh start.
         this.label |= Integer.MIN_VALUE;

@@ -14,8 +14,8 @@ public final class ProvisionContinuation extends ContinuationImpl {
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        this.result = obj;
+    public final Object invokeSuspend(Object result) {
+        this.result = result;
         // Setting the sign bit of label marks a resumption of syncConfig. The session carried
         // across suspension is kept in L$0.
         this.label |= Integer.MIN_VALUE;

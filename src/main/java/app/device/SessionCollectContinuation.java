@@ -15,8 +15,8 @@ public final class SessionCollectContinuation extends ContinuationImpl {
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        this.result = obj;
+    public final Object invokeSuspend(Object result) {
+        this.result = result;
         // Setting the sign bit of label marks a resumption of emit. The null passed is not the
         // emitted value.
         this.label |= Integer.MIN_VALUE;

@@ -13,8 +13,8 @@ public final class SessionContinuation extends ContinuationImpl {
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        this.result = obj;
+    public final Object invokeSuspend(Object result) {
+        this.result = result;
         // Setting the sign bit of label tells loadMount that this call resumes a suspended run.
         this.label |= Integer.MIN_VALUE;
         return this.this$0.loadMount(this);

@@ -32,8 +32,8 @@ public final class LoginContinuation extends ContinuationImpl {
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        this.result = obj;
+    public final Object invokeSuspend(Object result) {
+        this.result = result;
         // Setting the sign bit marks the call as a resume, as opposed to a fresh call.
         // resolveMountChoice clears this bit before it reads label.
         this.label |= Integer.MIN_VALUE;

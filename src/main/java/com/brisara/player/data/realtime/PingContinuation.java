@@ -14,14 +14,14 @@ public final class PingContinuation extends ContinuationImpl {
     /**
      * Holds the state of a suspended connect call so it can be resumed.
      */
-    public PingContinuation(ScreenHealthWebSocketClient screenHealthWebSocketClient, ContinuationImpl continuationImpl) {
-        super( continuationImpl);
-        this.client = screenHealthWebSocketClient;
+    public PingContinuation(ScreenHealthWebSocketClient client, ContinuationImpl completion) {
+        super( completion);
+        this.client = client;
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        this.result = obj;
+    public final Object invokeSuspend(Object result) {
+        this.result = result;
         // Setting the sign bit marks this as a resumed call so connect continues from the saved
         // state rather than starting again.
         this.state |= Integer.MIN_VALUE;
