@@ -7,7 +7,7 @@ import androidx.lifecycle.viewmodel.CreationExtras;
  */
 public final class EmptyViewModelFactory implements ViewModelProvider.Factory {
     @Override // androidx.lifecycle.ViewModelFactory
-    public final ViewModel create(Class cls, CreationExtras creationExtras) {
+    public final ViewModel create(Class modelClass, CreationExtras extras) {
         return new SavedStateHandlesVM();
     }
 }

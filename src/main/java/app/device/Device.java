@@ -21,9 +21,9 @@ public final class Device {
         if (!(obj instanceof Device)) {
             return false;
         }
-        Device mountChoice = (Device) obj;
+        Device other = (Device) obj;
         // Both fields take part in equality, so mounts that differ only in side are not equal.
-        return this.orientation == mountChoice.orientation && this.portraitSide == mountChoice.portraitSide;
+        return this.orientation == other.orientation && this.portraitSide == other.portraitSide;
     }
 
     public int hashCode() {

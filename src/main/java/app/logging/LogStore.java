@@ -33,14 +33,14 @@ public abstract class LogStore {
      * and are never thrown to the caller.
      */
     public static void logError(String tag, String message, Throwable throwable) {
-        LogEntry logEntryAddEntry;
+        LogEntry entry;
         Intrinsics.checkNotNullParameter(message, "message");
         if (throwable != null) {
             Log.e(tag, message, throwable);
-            logEntryAddEntry = addEntry("E", tag, message, throwable);
+            entry = addEntry("E", tag, message, throwable);
         } else {
             Log.e(tag, message);
-            logEntryAddEntry = addEntry("E", tag, message, null);
+            entry = addEntry("E", tag, message, null);
         }
         // A null logFile turns persistence off; the entry is still kept in memory.
         File file = logFile;
@@ -49,15 +49,15 @@ public abstract class LogStore {
         }
         try {
             // Keep the last 49 persisted lines and append the new entry.
-            String strJoinToString$default = CollectionsKt.joinToString(CollectionsKt.plus(file.exists() ? CollectionsKt.takeLast(FilesKt.readLines(file, Charsets.UTF_8), 49) : CollectionsKt.emptyList(), "[" + timestampFormat.format(new Date(logEntryAddEntry.timestamp)) + "] " + logEntryAddEntry.tag + ": " + logEntryAddEntry.message), "\n", "", "", -1, "...", null);
+            String text = CollectionsKt.joinToString(CollectionsKt.plus(file.exists() ? CollectionsKt.takeLast(FilesKt.readLines(file, Charsets.UTF_8), 49) : CollectionsKt.emptyList(), "[" + timestampFormat.format(new Date(entry.timestamp)) + "] " + entry.tag + ": " + entry.message), "\n", "", "", -1, "...", null);
             Charset charset = Charsets.UTF_8;
-            Intrinsics.checkNotNullParameter(strJoinToString$default, "text");
+            Intrinsics.checkNotNullParameter(text, "text");
             Intrinsics.checkNotNullParameter(charset, "charset");
             // Opened without append, so each error rewrites the file as at most 50 lines. Stack
             // traces are never written to it.
             FileOutputStream fileOutputStream = new FileOutputStream(file);
             try {
-                fileOutputStream.write(strJoinToString$default.getBytes(charset));
+                fileOutputStream.write(text.getBytes(charset));
             } catch (Throwable writeError) {
                 // Closes the stream before rethrowing; the outer catch turns the error into a
                 // warning.
@@ -72,13 +72,13 @@ public abstract class LogStore {
 
     public static LogEntry addEntry(String level, String tag, String message, Throwable throwable) {
         long currentTimeMillis = System.currentTimeMillis();
-        ConcurrentLinkedDeque concurrentLinkedDeque = recentEntries;
+        ConcurrentLinkedDeque entries = recentEntries;
         LogEntry logEntry = new LogEntry(currentTimeMillis, level, tag, message, throwable != null ? Log.getStackTraceString(throwable) : null);
-        concurrentLinkedDeque.addLast(logEntry);
+        entries.addLast(logEntry);
         // A loop rather than a single poll, because concurrent adders can each push the size past
         // 500.
-        while (concurrentLinkedDeque.size() > 500) {
-            concurrentLinkedDeque.pollFirst();
+        while (entries.size() > 500) {
+            entries.pollFirst();
         }
         return logEntry;
     }

@@ -16,29 +16,29 @@ public abstract class TimeFormats {
     public static final SimpleDateFormat dailyDateFormat;
 
     static {
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
-        simpleDateFormat.setTimeZone(TimeZone.getTimeZone("Asia/Kolkata"));
-        dailyDateFormat = simpleDateFormat;
+        SimpleDateFormat dailyFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+        dailyFormat.setTimeZone(TimeZone.getTimeZone("Asia/Kolkata"));
+        dailyDateFormat = dailyFormat;
     }
 
     public static String currentIsoTimestamp() {
         // The trailing 'Z' is literal text, correct only because the zone is set to UTC on the
         // next line.
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
-        simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+        SimpleDateFormat isoFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
+        isoFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         long currentTimeMillis = System.currentTimeMillis();
         // Adds the server offset so the timestamp follows server time rather than the raw device
         // clock.
-        String strFormat = simpleDateFormat.format(new Date(ServerClock.serverOffsetMs.get() + currentTimeMillis));
-        Intrinsics.checkNotNullExpressionValue(strFormat, "format(...)");
-        return strFormat;
+        String formatted = isoFormat.format(new Date(ServerClock.serverOffsetMs.get() + currentTimeMillis));
+        Intrinsics.checkNotNullExpressionValue(formatted, "format(...)");
+        return formatted;
     }
 
     public static String currentDateString() {
         Date date = new Date(System.currentTimeMillis() + ServerClock.serverOffsetMs.get());
-        String strFormat = dailyDateFormat.format(date);
-        Intrinsics.checkNotNullExpressionValue(strFormat, "format(...)");
-        return strFormat;
+        String formatted = dailyDateFormat.format(date);
+        Intrinsics.checkNotNullExpressionValue(formatted, "format(...)");
+        return formatted;
     }
 
     public static String formatStoredDate() {

@@ -87,12 +87,12 @@ public final class LoginAnimationRunnable implements Runnable {
                                     }
                                     ActivityLoginBinding titleBinding = loginActivity.binding;
                                     if (titleBinding != null) {
-                                        TextView textView = (TextView) titleBinding.title;
-                                        if (textView.getVisibility() == 0) {
-                                            textView.setAlpha(0.0f);
+                                        TextView title = (TextView) titleBinding.title;
+                                        if (title.getVisibility() == 0) {
+                                            title.setAlpha(0.0f);
                                             // The title fades in 180 ms after the content starts,
                                             // so it finishes last.
-                                            textView.animate().alpha(1.0f).setStartDelay(180L).setDuration(360L).start();
+                                            title.animate().alpha(1.0f).setStartDelay(180L).setDuration(360L).start();
                                             return;
                                         }
                                         return;

@@ -25,16 +25,16 @@ public final class LoginBackPressCallback extends OnBackPressedCallback {
     @Override
     public final void handleOnBackPressed() {
         int variant = this.variant;
-        Object obj = this.target;
+        Object target = this.target;
         switch (variant) {
             case 0: {
-                LoginActivity loginActivity = (LoginActivity) obj;
+                LoginActivity loginActivity = (LoginActivity) target;
                 int flag = LoginActivity.DEFAULT_FLAG;
                 loginActivity.reconnect();
                 return;
             }
             case 1: {
-                OrientationSetupActivity orientationSetupActivity = (OrientationSetupActivity) obj;
+                OrientationSetupActivity orientationSetupActivity = (OrientationSetupActivity) target;
                 // On the direction step, back returns to the orientation step. On any other step,
                 // back closes the whole task.
                 if (orientationSetupActivity.isDirectionStep) {

@@ -32,10 +32,10 @@ public final class LoginStateCollector implements FlowCollector {
     }
 
     @Override
-    public final Object emit(Object obj, Continuation continuation) {
+    public final Object emit(Object value, Continuation continuation) {
         switch (this.variant) {
             case 0:
-                LoginState loginState = (LoginState) obj;
+                LoginState loginState = (LoginState) value;
                 LoginActivity loginActivity = this.activity;
                 LoginFormBinding progressForm = loginActivity.form;
                 if (progressForm != null) {

@@ -38,7 +38,7 @@ public final class PasswordToggleTouchListener implements View.OnTouchListener {
         // takes the fallback path.
         Drawable toggleIcon = ((TvCredentialEditText) loginFormBinding.credentialInput).getCompoundDrawablesRelative()[2];
         if (toggleIcon != null) {
-            int width = toggleIcon.getBounds().width();
+            int iconWidth = toggleIcon.getBounds().width();
             int touchX = (int) motionEvent.getX();
             LoginFormBinding widthForm = loginActivity.form;
             if (widthForm != null) {
@@ -46,7 +46,7 @@ public final class PasswordToggleTouchListener implements View.OnTouchListener {
                 LoginFormBinding paddingForm = loginActivity.form;
                 if (paddingForm != null) {
                     // Touch landed on the trailing visibility icon
-                    if (touchX >= (fieldWidth - width) - ((TvCredentialEditText) paddingForm.credentialInput).getPaddingEnd()) {
+                    if (touchX >= (fieldWidth - iconWidth) - ((TvCredentialEditText) paddingForm.credentialInput).getPaddingEnd()) {
                         // Switches only on touch up (action 1). Down and move inside the icon area
                         // are still consumed by returning true.
                         if (motionEvent.getAction() == 1) {
@@ -84,8 +84,8 @@ public final class PasswordToggleTouchListener implements View.OnTouchListener {
                                         ((TvCredentialEditText) drawableForm.credentialInput).setCompoundDrawablesRelativeWithIntrinsicBounds(startIcon, null, endIcon, null);
                                         LoginFormBinding selectionForm = loginActivity.form;
                                         if (selectionForm != null) {
-                                            TvCredentialEditText tvCredentialEditText = (TvCredentialEditText) selectionForm.credentialInput;
-                                            CharSequence text = tvCredentialEditText.getText();
+                                            TvCredentialEditText input = (TvCredentialEditText) selectionForm.credentialInput;
+                                            CharSequence text = input.getText();
                                             if (text != null) {
                                                 textLength = text.length();
                                             } else {
@@ -93,7 +93,7 @@ public final class PasswordToggleTouchListener implements View.OnTouchListener {
                                             }
                                             // The saved cursor is limited by the current text
                                             // length, so it cannot point past the end of the text.
-                                            tvCredentialEditText.setSelection(Math.min(cursor, textLength));
+                                            input.setSelection(Math.min(cursor, textLength));
                                             return true;
                                         }
                                         Intrinsics.throwUninitializedPropertyAccessException("form");

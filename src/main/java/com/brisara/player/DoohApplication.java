@@ -40,9 +40,9 @@ public final class DoohApplication extends Application {
      * Throws if read before onCreate has assigned the container.
      */
     public final AppContainer getContainer() {
-        AppContainer loginFormBinding = this.container;
-        if (loginFormBinding != null) {
-            return loginFormBinding;
+        AppContainer container = this.container;
+        if (container != null) {
+            return container;
         }
         Intrinsics.throwUninitializedPropertyAccessException("container");
         throw null;

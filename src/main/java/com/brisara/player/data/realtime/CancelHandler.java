@@ -14,8 +14,8 @@ import kotlinx.coroutines.Dispatchers;
 public final class CancelHandler implements Function1 {
     public final ScreenHealthWebSocketClient client;
 
-    public CancelHandler(ScreenHealthWebSocketClient screenHealthWebSocketClient) {
-        this.client = screenHealthWebSocketClient;
+    public CancelHandler(ScreenHealthWebSocketClient client) {
+        this.client = client;
     }
 
     /**
@@ -23,7 +23,7 @@ public final class CancelHandler implements Function1 {
      * it.
      */
     @Override
-    public final Object invoke(Object obj) {
+    public final Object invoke(Object cause) {
         Log.d("ScreenHealthWs", "Connection cancelled");
         BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
                 new RealtimeShutdownLambda(this.client, 0));

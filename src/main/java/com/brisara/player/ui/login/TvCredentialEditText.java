@@ -40,12 +40,12 @@ public final class TvCredentialEditText extends EditText {
     }
 
     @Override
-    public void onFocusChanged(boolean z, int i, Rect rect) {
-        super.onFocusChanged(z, i, rect);
-        setCursorVisible(z);
+    public void onFocusChanged(boolean focused, int direction, Rect previouslyFocusedRect) {
+        super.onFocusChanged(focused, direction, previouslyFocusedRect);
+        setCursorVisible(focused);
         Drawable drawable = this.cursorDrawable;
         AnimationDrawable animationDrawable = null;
-        if (z) {
+        if (focused) {
             showCursor();
             // Only an animated cursor drawable is started here; any other drawable is shown as is.
             if (drawable instanceof AnimationDrawable) {
@@ -67,8 +67,8 @@ public final class TvCredentialEditText extends EditText {
     }
 
     @Override
-    public void onSelectionChanged(int i, int i2) {
-        super.onSelectionChanged(i, i2);
+    public void onSelectionChanged(int selStart, int selEnd) {
+        super.onSelectionChanged(selStart, selEnd);
         // A selection change while focused must not leave the cursor hidden.
         if (hasFocus()) {
             setCursorVisible(true);
