@@ -10,7 +10,6 @@ public final class LifecycleInjectionCallbacks implements Application.ActivityLi
     @Override // androidx.lifecycle.ActivityCallbacks
     public void onActivityCreated(Activity activity, Bundle bundle) {
         Intrinsics.checkNotNullParameter(activity, "activity");
-        int current = android.os.Build.VERSION.SDK_INT;
         // Runs on every activity creation. injectIfNeeded decides whether anything is added.
         ReportFragment.injectIfNeededIn(activity);
     }

@@ -19,7 +19,6 @@ public final class ClearErrorsListener implements DialogInterface.OnClickListene
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int which) {
-        int flag = LoginActivity.DEFAULT_FLAG;
         // The file is deleted only if the path is set. The toast is shown even when there was
         // nothing to delete.
         File file = LogStore.logFile;

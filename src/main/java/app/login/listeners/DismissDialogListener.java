@@ -10,7 +10,6 @@ import com.brisara.player.ui.login.LoginActivity;
 public final class DismissDialogListener implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(DialogInterface dialogInterface, int which) {
-        int flag = LoginActivity.DEFAULT_FLAG;
         dialogInterface.dismiss();
     }
 }

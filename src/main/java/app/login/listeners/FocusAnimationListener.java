@@ -33,7 +33,6 @@ public final class FocusAnimationListener implements View.OnFocusChangeListener 
             case 0: {
                 float scale;
                 float elevation;
-                int flag = LoginActivity.DEFAULT_FLAG;
                 Intrinsics.checkNotNull(view);
                 if (hasFocus) {
                     scale = 1.02f;
@@ -83,7 +82,6 @@ public final class FocusAnimationListener implements View.OnFocusChangeListener 
             }
             case 1: {
                 float scale;
-                int flag = LoginActivity.DEFAULT_FLAG;
                 Intrinsics.checkNotNull(view);
                 if (hasFocus) {
                     scale = 1.04f;
@@ -109,7 +107,6 @@ public final class FocusAnimationListener implements View.OnFocusChangeListener 
             }
             default: {
                 float scale;
-                int flag = LoginActivity.DEFAULT_FLAG;
                 Intrinsics.checkNotNull(view);
                 if (hasFocus) {
                     scale = 1.04f;

@@ -50,7 +50,6 @@ public final class LoginAnimationRunnable implements Runnable {
                 }
                 return;
             case 1:
-                int flag = LoginActivity.DEFAULT_FLAG;
                 View formContainer = loginActivity.getFormContainer();
                 LoginFormBinding buttonForm = loginActivity.form;
                 if (buttonForm != null) {

@@ -29,7 +29,6 @@ public final class LoginBackPressCallback extends OnBackPressedCallback {
         switch (variant) {
             case 0: {
                 LoginActivity loginActivity = (LoginActivity) target;
-                int flag = LoginActivity.DEFAULT_FLAG;
                 loginActivity.reconnect();
                 return;
             }

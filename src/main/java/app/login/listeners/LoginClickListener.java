@@ -28,12 +28,10 @@ public final class LoginClickListener implements View.OnClickListener {
         LoginActivity loginActivity = this.activity;
         switch (variant) {
             case 0: {
-                int flag = LoginActivity.DEFAULT_FLAG;
                 loginActivity.submitCredential();
                 return;
             }
             case 1: {
-                int flag = LoginActivity.DEFAULT_FLAG;
                 loginActivity.reconnect();
                 return;
             }

@@ -18,7 +18,6 @@ public final class LoginEditorActionListener implements TextView.OnEditorActionL
 
     @Override
     public final boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
-        int flag = LoginActivity.DEFAULT_FLAG;
         if (actionId != 2 && actionId != 6) {
             return false;
         }

@@ -30,7 +30,6 @@ public final class LoginKeyListener implements View.OnKeyListener {
         switch (this.variant) {
             case 0: {
                 LoginActivity loginActivity = this.activity;
-                int flag = LoginActivity.DEFAULT_FLAG;
                 handled = true;
                 // Only on key down (action 0) for keys 23, 66 or 160. When a hardware keyboard is
                 // attached or the keyboard is already showing, the key is passed on, not consumed.
@@ -43,7 +42,6 @@ public final class LoginKeyListener implements View.OnKeyListener {
             }
             case 1: {
                 LoginActivity loginActivity = this.activity;
-                int flag = LoginActivity.DEFAULT_FLAG;
                 if (keyEvent.getAction() == 0) {
                     // Key 19 moves focus back up to the credential field. An unset form throws,
                     // the same as a Kotlin lateinit.
@@ -64,7 +62,6 @@ public final class LoginKeyListener implements View.OnKeyListener {
             }
             default: {
                 LoginActivity loginActivity = this.activity;
-                int flag = LoginActivity.DEFAULT_FLAG;
                 handled = true;
                 // Handles the same three confirm keys on key down. Key up and any other key are
                 // passed on.

@@ -18,7 +18,6 @@ public final class LoginLongClickListener implements View.OnLongClickListener {
 
     @Override
     public final boolean onLongClick(View view) {
-        int flag = LoginActivity.DEFAULT_FLAG;
         return this.activity.pasteFromClipboard();
     }
 }

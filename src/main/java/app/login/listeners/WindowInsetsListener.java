@@ -29,7 +29,6 @@ public final class WindowInsetsListener implements OnApplyWindowInsetsListener {
     public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat windowInsets) {
         Intrinsics.checkNotNullParameter(view, "view");
         LoginActivity loginActivity = (LoginActivity) this.target;
-        int flag = LoginActivity.DEFAULT_FLAG;
         Insets insets = windowInsets.getInsets(WindowInsetsCompat.Type.ime());
         Intrinsics.checkNotNullExpressionValue(insets, "getInsets(...)");
         int bottom = insets.bottom;
