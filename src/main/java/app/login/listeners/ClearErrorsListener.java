@@ -25,6 +25,6 @@ public final class ClearErrorsListener implements DialogInterface.OnClickListene
         if (file != null) {
             file.delete();
         }
-        Toast.makeText(this.activity, "Persisted errors cleared", 0).show();
+        Toast.makeText(this.activity, "Persisted errors cleared", Toast.LENGTH_SHORT).show();
     }
 }

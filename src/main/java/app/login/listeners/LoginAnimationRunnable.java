@@ -79,7 +79,7 @@ public final class LoginAnimationRunnable implements Runnable {
                                     View card = cardBinding.brandCard;
                                     // Only visible views are animated, so a hidden card or title
                                     // is not made visible here.
-                                    if (card.getVisibility() == 0) {
+                                    if (card.getVisibility() == View.VISIBLE) {
                                         card.setAlpha(0.0f);
                                         card.setTranslationX(-20.0f);
                                         card.animate().alpha(1.0f).translationX(0.0f).setDuration(420L).start();
@@ -87,7 +87,7 @@ public final class LoginAnimationRunnable implements Runnable {
                                     ActivityLoginBinding titleBinding = loginActivity.binding;
                                     if (titleBinding != null) {
                                         TextView title = (TextView) titleBinding.title;
-                                        if (title.getVisibility() == 0) {
+                                        if (title.getVisibility() == View.VISIBLE) {
                                             title.setAlpha(0.0f);
                                             // The title fades in 180 ms after the content starts,
                                             // so it finishes last.

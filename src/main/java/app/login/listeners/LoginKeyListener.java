@@ -33,7 +33,7 @@ public final class LoginKeyListener implements View.OnKeyListener {
                 handled = true;
                 // Only on key down (action 0) for keys 23, 66 or 160. When a hardware keyboard is
                 // attached or the keyboard is already showing, the key is passed on, not consumed.
-                if (!(keyEvent.getAction() == 0 && (keyCode == 23 || keyCode == 66 || keyCode == 160) && !loginActivity.isHardKeyboardAttached() && !loginActivity.imeVisible)) {
+                if (!(keyEvent.getAction() == KeyEvent.ACTION_DOWN && (keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_NUMPAD_ENTER) && !loginActivity.isHardKeyboardAttached() && !loginActivity.imeVisible)) {
                     handled = false;
                 } else {
                     loginActivity.focusCredentialField();
@@ -42,10 +42,10 @@ public final class LoginKeyListener implements View.OnKeyListener {
             }
             case 1: {
                 LoginActivity loginActivity = this.activity;
-                if (keyEvent.getAction() == 0) {
+                if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
                     // Key 19 moves focus back up to the credential field. An unset form throws,
                     // the same as a Kotlin lateinit.
-                    if (keyCode == 19) {
+                    if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
                         LoginFormBinding loginFormBinding = loginActivity.form;
                         if (loginFormBinding != null) {
                             ((TvCredentialEditText) loginFormBinding.credentialInput).requestFocus();
@@ -53,7 +53,7 @@ public final class LoginKeyListener implements View.OnKeyListener {
                         }
                         Intrinsics.throwUninitializedPropertyAccessException("form");
                         throw null;
-                    } else if (keyCode == 23 || keyCode == 66 || keyCode == 160) {
+                    } else if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_NUMPAD_ENTER) {
                         loginActivity.submitCredential();
                         return true;
                     }
@@ -65,7 +65,7 @@ public final class LoginKeyListener implements View.OnKeyListener {
                 handled = true;
                 // Handles the same three confirm keys on key down. Key up and any other key are
                 // passed on.
-                if (!(keyEvent.getAction() == 0 && (keyCode == 23 || keyCode == 66 || keyCode == 160))) {
+                if (!(keyEvent.getAction() == KeyEvent.ACTION_DOWN && (keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_NUMPAD_ENTER))) {
                     handled = false;
                 } else {
                     loginActivity.reconnect();

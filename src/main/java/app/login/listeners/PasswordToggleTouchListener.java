@@ -49,7 +49,7 @@ public final class PasswordToggleTouchListener implements View.OnTouchListener {
                     if (touchX >= (fieldWidth - iconWidth) - ((TvCredentialEditText) paddingForm.credentialInput).getPaddingEnd()) {
                         // Switches only on touch up (action 1). Down and move inside the icon area
                         // are still consumed by returning true.
-                        if (motionEvent.getAction() == 1) {
+                        if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
                             boolean visible = !loginActivity.passwordVisible;
                             loginActivity.passwordVisible = visible;
                             LoginFormBinding cursorForm = loginActivity.form;
@@ -121,7 +121,7 @@ public final class PasswordToggleTouchListener implements View.OnTouchListener {
         }
         // On touch down outside the icon, the field takes focus and the keyboard is shown or
         // hidden depending on the hardware keyboard.
-        if (motionEvent.getAction() == 0) {
+        if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
             view.requestFocus();
             if (loginActivity.isHardKeyboardAttached()) {
                 loginActivity.hideKeyboard();

@@ -26,7 +26,7 @@ public final class TvCredentialEditText extends EditText {
         // drawable.
         this.cursorDrawable = drawable != null ? drawable.mutate() : null;
         // Custom cursor drawables need API 29; older releases keep the default cursor.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             setTextCursorDrawable(this.cursorDrawable);
         }
     }
