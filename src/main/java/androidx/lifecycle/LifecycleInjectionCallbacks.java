@@ -7,10 +7,10 @@ import android.os.Bundle;
 import kotlin.jvm.internal.Intrinsics;
 
 public final class LifecycleInjectionCallbacks implements Application.ActivityLifecycleCallbacks {
-    @Override // androidx.lifecycle.ActivityCallbacks
+    @Override // android.app.Application.ActivityLifecycleCallbacks
     public void onActivityCreated(Activity activity, Bundle bundle) {
         Intrinsics.checkNotNullParameter(activity, "activity");
-        // Runs on every activity creation. injectIfNeeded decides whether anything is added.
+        // Runs on every activity creation. injectIfNeededIn decides whether anything is added.
         ReportFragment.injectIfNeededIn(activity);
     }
 
