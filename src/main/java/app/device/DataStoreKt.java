@@ -18,7 +18,7 @@ public abstract class DataStoreKt {
     /**
      * A single static delegate, so the "mount_orientation" file gets one store per process.
      */
-    public static final ReadOnlyProperty mountOrientationDataStore = DeviceSettingsRepositoryKt.preferencesStore(("mount_orientation"), new ReplaceFileCorruptionHandler(new HexFormatter(4)));
+    public static final ReadOnlyProperty mountOrientationDataStore = DeviceSettingsRepositoryKt.preferencesStore("mount_orientation", new ReplaceFileCorruptionHandler(new HexFormatter(4)));
 
     /** Accessor for the "mount_orientation" store (read in Kotlin as Context.mountDataStore). */
     public static final DataStore<Preferences> getMountOrientationDataStore(Context context) {

@@ -15,7 +15,7 @@ import kotlin.reflect.KProperty;
 public abstract class DeviceSessionStore {
 
     public static final KProperty[] $$delegatedProperties = {new PropertyReference1Impl(DeviceSessionStore.class, "dataStore", "getDataStore(Landroid/content/Context;)Landroidx/datastore/core/DataStore;", 1)};
-    public static final ReadOnlyProperty dataStore = DeviceSettingsRepositoryKt.preferencesStore(("device_session"), new ReplaceFileCorruptionHandler(new HexFormatter(5)));
+    public static final ReadOnlyProperty dataStore = DeviceSettingsRepositoryKt.preferencesStore("device_session", new ReplaceFileCorruptionHandler(new HexFormatter(5)));
 
     /**
      * Accessor for the "device_session" store. It always passes the one delegated property
