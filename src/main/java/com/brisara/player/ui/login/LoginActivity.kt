@@ -178,9 +178,6 @@ class LoginActivity : ComponentActivity() {
     companion object {
         const val ACTION_SESSION_RELEASED = "com.brisara.player.action.SESSION_RELEASED"
 
-        /** Read by the listeners; no meaning of its own. */
-        const val DEFAULT_FLAG = 0
-
         private const val LEAVE_DELAY_MS = 3000L
 
         @JvmStatic
