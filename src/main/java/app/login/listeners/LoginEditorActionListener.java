@@ -1,12 +1,13 @@
 package app.login.listeners;
 
+import android.view.inputmethod.EditorInfo;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
 import com.brisara.player.ui.login.LoginActivity;
 
 /**
- * Only IME actions 2 and 6 submit. Anything else is passed on to the default handling.
+ * Only the IME actions GO and DONE submit. Anything else is passed on to the default handling.
  */
 public final class LoginEditorActionListener implements TextView.OnEditorActionListener {
 
@@ -18,7 +19,7 @@ public final class LoginEditorActionListener implements TextView.OnEditorActionL
 
     @Override
     public final boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
-        if (actionId != 2 && actionId != 6) {
+        if (actionId != EditorInfo.IME_ACTION_GO && actionId != EditorInfo.IME_ACTION_DONE) {
             return false;
         }
         this.activity.submitCredential();

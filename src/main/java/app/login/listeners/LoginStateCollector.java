@@ -1,5 +1,6 @@
 package app.login.listeners;
 
+import android.view.View;
 import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -43,10 +44,10 @@ public final class LoginStateCollector implements FlowCollector {
                     // Loading shows the progress bar and the loading text, and disables submit,
                     // input and retry, so a second request cannot be started while one is running.
                     boolean loading = loginState instanceof LoginInProgress;
-                    progressBar.setVisibility(loading ? 0 : 8);
+                    progressBar.setVisibility(loading ? View.VISIBLE : View.GONE);
                     LoginFormBinding loadingForm = loginActivity.form;
                     if (loadingForm != null) {
-                        ((TextView) loadingForm.loadingText).setVisibility(loading ? 0 : 8);
+                        ((TextView) loadingForm.loadingText).setVisibility(loading ? View.VISIBLE : View.GONE);
                         LoginFormBinding submitForm = loginActivity.form;
                         if (submitForm != null) {
                             ((Button) submitForm.submitButton).setEnabled(!loading);
@@ -68,10 +69,10 @@ public final class LoginStateCollector implements FlowCollector {
                                             errorText.setText(error.message);
                                             LoginFormBinding errorVisibleForm = loginActivity.form;
                                             if (errorVisibleForm != null) {
-                                                ((TextView) errorVisibleForm.errorText).setVisibility(0);
+                                                ((TextView) errorVisibleForm.errorText).setVisibility(View.VISIBLE);
                                                 LoginFormBinding retryVisibleForm = loginActivity.form;
                                                 if (retryVisibleForm != null) {
-                                                    ((Button) retryVisibleForm.retryButton).setVisibility(!canRetry ? 8 : 0);
+                                                    ((Button) retryVisibleForm.retryButton).setVisibility(!canRetry ? View.GONE : View.VISIBLE);
                                                     if (canRetry) {
                                                         LoginFormBinding retryFocusForm = loginActivity.form;
                                                         if (retryFocusForm != null) {
@@ -105,7 +106,7 @@ public final class LoginStateCollector implements FlowCollector {
                                         loginActivity.showSessionExpired();
                                         LoginFormBinding expiredForm = loginActivity.form;
                                         if (expiredForm != null) {
-                                            ((Button) expiredForm.retryButton).setVisibility(8);
+                                            ((Button) expiredForm.retryButton).setVisibility(View.GONE);
                                         } else {
                                             Intrinsics.throwUninitializedPropertyAccessException("form");
                                             throw null;
@@ -115,10 +116,10 @@ public final class LoginStateCollector implements FlowCollector {
                                         // button left from an earlier error.
                                         LoginFormBinding clearErrorForm = loginActivity.form;
                                         if (clearErrorForm != null) {
-                                            ((TextView) clearErrorForm.errorText).setVisibility(8);
+                                            ((TextView) clearErrorForm.errorText).setVisibility(View.GONE);
                                             LoginFormBinding clearRetryForm = loginActivity.form;
                                             if (clearRetryForm != null) {
-                                                ((Button) clearRetryForm.retryButton).setVisibility(8);
+                                                ((Button) clearRetryForm.retryButton).setVisibility(View.GONE);
                                             } else {
                                                 Intrinsics.throwUninitializedPropertyAccessException("form");
                                                 throw null;
