@@ -9,7 +9,6 @@ import android.util.Log;
 
 import com.brisara.player.service.HeartbeatService;
 
-import kotlin.ResultKt;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -41,7 +40,7 @@ public final class BootReceiver extends BroadcastReceiver {
         // The flag is set before the start attempt, so it stays set even when starting the service
         // fails.
         RelaunchFlags.bootReceived = true;
-        // Failures are reported rather than thrown, so a failed start cannot crash the receiver.
+        // Failures are caught rather than thrown, so a failed start cannot crash the receiver.
         try {
             Context applicationContext = context.getApplicationContext();
             Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
@@ -49,7 +48,6 @@ public final class BootReceiver extends BroadcastReceiver {
             launchIntent.setAction("com.brisara.player.action.LAUNCH_FROM_BOOT");
             ContextCompat.startForegroundService(applicationContext, launchIntent);
         } catch (Throwable e) {
-            ResultKt.createFailure(e);
         }
     }
 }
