@@ -18,7 +18,7 @@ import kotlinx.coroutines.flow.first
  * A single static delegate, so the "last_slot" file gets one store per process.
  */
 @Suppress("UNCHECKED_CAST")
-val Context.lastSlotDataStore: DataStore<Preferences> by preferencesDataStore(("last_slot"), ReplaceFileCorruptionHandler(HexFormatter(3) as (CorruptionException) -> Preferences))
+val Context.lastSlotDataStore: DataStore<Preferences> by preferencesDataStore("last_slot", ReplaceFileCorruptionHandler(HexFormatter(3) as (CorruptionException) -> Preferences))
 
 /** The "mount_orientation" store, held by DataStoreKt. */
 val Context.mountDataStore: DataStore<Preferences> get() = DataStoreKt.getMountOrientationDataStore(this)
