@@ -30,30 +30,30 @@ class LambdaWrapper(
                 val activity = payload as PlayerActivity
                 val item = value as AdPlaybackItem
 
-                val sIdx   = item.slotIndex
-                val sLabel = item.remoteImageUrl
-                val sBkg   = item.bookingId
-                val sName  = item.mediaId
-                val sType  = item.playbackStatus
+                val slotIndex = item.slotIndex
+                val imageUrl = item.remoteImageUrl
+                val bookingId = item.bookingId
+                val mediaId = item.mediaId
+                val status = item.playbackStatus
                 // The sequence only grows, so every slot transition gets a distinct number even
                 // when the slot data repeats.
                 val seq = SequenceTracker.sequenceCounter.incrementAndGet()
 
-                val st = PlaybackSnapshot(sIdx, sLabel, sBkg, sName, sType, seq)
-                SequenceTracker.snapshotRef.set(st)
+                val snapshot = PlaybackSnapshot(slotIndex, imageUrl, bookingId, mediaId, status, seq)
+                SequenceTracker.snapshotRef.set(snapshot)
 
                 // Persist the sequence once 100 slot transitions have passed since the last flush
-                val prevLast = SequenceTracker.highWaterMark.get()
+                val lastPersisted = SequenceTracker.highWaterMark.get()
                 // The persisted value lags by fewer than 100 transitions, which the restore step
                 // covers by adding 1000 on startup.
-                if (seq - prevLast >= 100L) {
-                    val ctx = SequenceTracker.appContext
-                    if (ctx != null) {
+                if (seq - lastPersisted >= 100L) {
+                    val context = SequenceTracker.appContext
+                    if (context != null) {
                         // lastSent is advanced before the flush is launched, so the next 99
                         // transitions don't queue further flushes; without a context nothing is
                         // flushed and the check repeats on the next transition.
                         SequenceTracker.highWaterMark.set(seq)
-                        CoroutineScope(Dispatchers.IO).launch { PersistClockState(ctx, seq, 0)(this) }
+                        CoroutineScope(Dispatchers.IO).launch { PersistClockState(context, seq, 0)(this) }
                     }
                 }
 
