@@ -14,8 +14,8 @@ internal class ActivityValueSupplier(
 	override fun invoke(): Any {
 		when (kind) {
 			0 -> {
-				val self = payload as PlayerActivity
-				val container = (self.application as DoohApplication).container
+				val activity = payload as PlayerActivity
+				val container = (activity.application as DoohApplication).container
 				return ScheduleViewModelFactory(
 					container.scheduleManager,
 					container.api,
@@ -23,18 +23,18 @@ internal class ActivityValueSupplier(
 				)
 			}
 			else -> {
-				val self = payload as OrientationSetupActivity
+				val activity = payload as OrientationSetupActivity
 				// Display.getDisplay is API 30+; older versions fall back to the deprecated
 				// defaultDisplay.
 				return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-					val d = self.display
+					val display = activity.display
 					// Treats a missing display or a square screen as landscape, so the result is
 					// true unless height exceeds width.
-					d == null || d.mode.physicalWidth >= d.mode.physicalHeight
+					display == null || display.mode.physicalWidth >= display.mode.physicalHeight
 				} else {
 					@Suppress("DEPRECATION")
-					val w = self.windowManager.defaultDisplay
-					w == null || w.mode.physicalWidth >= w.mode.physicalHeight
+					val display = activity.windowManager.defaultDisplay
+					display == null || display.mode.physicalWidth >= display.mode.physicalHeight
 				}
 			}
 		}

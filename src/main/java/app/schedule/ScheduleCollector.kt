@@ -14,10 +14,10 @@ internal class ScheduleCollector(
 	override suspend fun emit(value: Any?) {
 		when (kind) {
 			0 -> {
-				val self = payload as ScheduleViewModel
+				val viewModel = payload as ScheduleViewModel
 				val item = value as AdPlaybackItem?
 				if (item != null) {
-					val device = self.deviceRepository.sessionStore.loadCachedConfig()
+					val device = viewModel.deviceRepository.sessionStore.loadCachedConfig()
 					if (device != null) {
 						val deviceId = device.deviceId
 						// Slot resumption needs a device id; a null item, device or id skips it
@@ -25,7 +25,7 @@ internal class ScheduleCollector(
 						if (deviceId != null) {
 							val date = TimeFormats.currentDateString()
 							val slotIndex = item.slotIndex
-							self.sessionRepository?.saveSlot(
+							viewModel.sessionRepository?.saveSlot(
 								deviceId, date, slotIndex,
 							)
 						}

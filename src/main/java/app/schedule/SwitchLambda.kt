@@ -22,7 +22,7 @@ internal class SwitchLambda(
 	override fun invoke(p1: Any?, p2: Any?): Any? {
 		when (kind) {
 			0 -> {
-				val self = payload as PlayerActivity
+				val activity = payload as PlayerActivity
 				val item = p1 as AdPlaybackItem
 				val error = p2 as String
 				Log.e(
@@ -32,7 +32,7 @@ internal class SwitchLambda(
 				// Deletes the cached file so the failing media is downloaded again instead of
 				// replayed.
 				File(item.localPath).delete()
-				val container = (self.application as DoohApplication).container
+				val container = (activity.application as DoohApplication).container
 				// Clearing recorded failures lets the immediate refresh retry every media item.
 				container.mediaCache.failedDownloads.clear()
 				ScheduleRefreshGate.forceRefresh(
@@ -42,11 +42,11 @@ internal class SwitchLambda(
 			}
 			1 -> {
 				val chars = payload as CharArray
-				val cs = p1 as CharSequence
+				val text = p1 as CharSequence
 				val from = p2 as Int
 				// Returns the match index paired with length 1, since every delimiter is a single
 				// character; null when none remains after from.
-				val index = cs.indexOfAny(chars, from, ignoreCase = false)
+				val index = text.indexOfAny(chars, from, ignoreCase = false)
 				return if (index >= 0) {
 					index to 1
 				} else {
@@ -56,42 +56,41 @@ internal class SwitchLambda(
 			else -> {
 				// Counts context elements and checks that emissions come from the collecting coroutine
 				val collector = payload as SafeCollector<*>
-				var acc = p1 as Int
+				var count = p1 as Int
 				val element = p2 as CoroutineContext.Element
 				fun hook() {
-					val curr = element
-					val key = curr.key
-					val ctx = collector.collectContext[key]
+					val key = element.key
+					val collectorElement = collector.collectContext[key]
 					// Job elements are compared by ancestry rather than identity; a missing
 					// collector job adds nothing to the count.
-					acc = if (key === Job) {
-						val outJob = ctx as Job?
-						var parent = curr as Job?
-						while (parent != null && parent !== outJob && parent is ScopeCoroutine<*>) {
+					count = if (key === Job) {
+						val collectorJob = collectorElement as Job?
+						var parent = element as Job?
+						while (parent != null && parent !== collectorJob && parent is ScopeCoroutine<*>) {
 							// Walks up through scope coroutines only, so an emission from inside a
 							// nested scope still counts as the collector's own job.
-							parent = (parent).parentHandle?.parent
+							parent = parent.parentHandle?.parent
 						}
-						if (parent !== outJob) {
+						if (parent !== collectorJob) {
 							error(
 								"Flow invariant is violated:\n" +
 									"\t\tEmission from another coroutine is detected.\n" +
-									"\t\tChild of ${parent}, expected child of ${outJob}.\n" +
+									"\t\tChild of ${parent}, expected child of ${collectorJob}.\n" +
 									"\t\tFlowCollector is not thread-safe and " +
 									"concurrent emissions are prohibited.\n" +
 									"\t\tTo mitigate this restriction please use 'channelFlow' " +
 									"builder instead of 'flow'",
 							)
 						}
-						(outJob?.let { acc + 1 } ?: acc)
+						(collectorJob?.let { count + 1 } ?: count)
 					} else {
 						// Int.MIN_VALUE marks a mismatched element so the total can never equal
 						// the expected context size.
-						if (curr === ctx) acc + 1 else Int.MIN_VALUE
+						if (element === collectorElement) count + 1 else Int.MIN_VALUE
 					}
 				}
 				hook()
-				return acc
+				return count
 			}
 		}
 	}
