@@ -11,7 +11,7 @@ import java.util.TimeZone
 
 internal class MidnightRolloverCoroutine(
 	private val caseId: Int,
-	private val manager: ScheduleViewModel,
+	private val viewModel: ScheduleViewModel,
 ) {
 	/**
 	 * Case 0 hands refresh scheduling to the playback controller, case 1 waits for the next IST
@@ -19,7 +19,7 @@ internal class MidnightRolloverCoroutine(
 	 */
 	suspend fun run() {
 		when (caseId) {
-			0 -> manager.playbackController.scheduleRefresh(manager.viewModelScope)
+			0 -> viewModel.playbackController.scheduleRefresh(viewModel.viewModelScope)
 			1 -> {
 				val ist = TimeZone.getTimeZone("Asia/Kolkata")
 				val now = Calendar.getInstance(ist)
@@ -55,13 +55,13 @@ internal class MidnightRolloverCoroutine(
 				ScheduleRefreshGate.forceRefresh("day_rollover")
 				// Relaunches itself so each midnight schedules the next; cancelling first keeps
 				// only one pending rollover job.
-				manager.refreshJob?.cancel()
-				manager.refreshJob = manager.viewModelScope.launch {
-					MidnightRolloverCoroutine(1, manager).run()
+				viewModel.refreshJob?.cancel()
+				viewModel.refreshJob = viewModel.viewModelScope.launch {
+					MidnightRolloverCoroutine(1, viewModel).run()
 				}
 			}
-			else -> manager.playbackState.collect(
-				ScheduleCollector(0, manager),
+			else -> viewModel.playbackState.collect(
+				ScheduleCollector(0, viewModel),
 			)
 		}
 	}

@@ -7,13 +7,13 @@ import kotlin.coroutines.Continuation
 
 /** One refresh for a refresh signal; launched as a coroutine block (the continuation is unused). */
 class ScheduleCleanupTask(
-    private val repository: ScheduleViewModel,
+    private val viewModel: ScheduleViewModel,
     @Suppress("UNUSED_PARAMETER") completion: Continuation<*>? = null,
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) = invoke()
 
     suspend operator fun invoke() {
-        val scheduleManager = repository.scheduleManager
+        val scheduleManager = viewModel.scheduleManager
         ScheduleRefreshGate.activeCount.incrementAndGet()
         ScheduleRefreshGate.refreshRunning.set(true)
         ScheduleRefreshGate.refreshStartedAt.set(System.currentTimeMillis())
@@ -21,12 +21,12 @@ class ScheduleCleanupTask(
         // refresh is kept for later.
         val hadPending = scheduleManager.retryPending.getAndSet(false)
         try {
-            repository.refreshMutex.withLock {
+            viewModel.refreshMutex.withLock {
                 scheduleManager.clear()
-                val isSuccess = repository.uiState.value is PlayableState
+                val wasPlayable = viewModel.uiState.value is PlayableState
                 // Passes whether a schedule was already showing, read after clear but before
                 // fetching.
-                repository.fetchSchedule(isSuccess, hadPending)
+                viewModel.fetchSchedule(wasPlayable, hadPending)
             }
         } catch (e: Exception) {
             // Put back the pending request that was taken above

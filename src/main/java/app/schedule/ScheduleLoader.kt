@@ -13,17 +13,17 @@ import kotlinx.coroutines.CoroutineScope
  * value first loads a cached config into the session.
  */
 class ScheduleLoader(
-    private val holder: AppContainer,
+    private val container: AppContainer,
     private val kind: Int,
     private val activity: PlayerActivity,
     private var session: Session? = null,
 ) : suspend (CoroutineScope) -> Unit {
-    constructor(holder: AppContainer, session: Session, activity: PlayerActivity, unused: Any?) : this(holder, 0, activity, session)
-    constructor(holder: AppContainer, activity: PlayerActivity, unused: Any?) : this(holder, 1, activity)
+    constructor(container: AppContainer, session: Session, activity: PlayerActivity, unused: Any?) : this(container, 0, activity, session)
+    constructor(container: AppContainer, activity: PlayerActivity, unused: Any?) : this(container, 1, activity)
 
-    override suspend fun invoke(value: CoroutineScope) {
+    override suspend fun invoke(scope: CoroutineScope) {
         if (kind == 0) {
-            val store = holder.lastSlotStore
+            val store = container.lastSlotStore
             // Without a stored device, fall back to one built from the session
             val device = store.loadMount() ?: Device(session!!.orientation)
             GlobalFlags.store(activity, device)
@@ -32,11 +32,11 @@ class ScheduleLoader(
             return
         }
 
-        val settings = holder.deviceSettings
+        val settings = container.deviceSettings
         // With no cached config nothing is applied and the existing session is kept.
         val loadedSession = settings.loadCachedConfig() ?: return
         session = loadedSession
-        val store = holder.lastSlotStore
+        val store = container.lastSlotStore
         val device = store.loadMount() ?: Device(loadedSession.orientation)
         // Device flags are applied before the layout, which is built against the same device
         // object.
