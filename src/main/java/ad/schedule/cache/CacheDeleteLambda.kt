@@ -1,12 +1,12 @@
 package ad.schedule.cache
 
 class CacheDeleteLambda(
-    private val storage: ScheduleCache2,
-    private val index: Int,
-    private val bytes: Long
+    private val controller: ScheduleCache2,
+    private val start: Int,
+    private val generation: Long
 ) {
     suspend operator fun invoke() {
-        // Passes index and byte limit through unchanged.
-        storage.rotate(index, bytes)
+        // Passes start index and generation through unchanged.
+        controller.rotate(start, generation)
     }
 }

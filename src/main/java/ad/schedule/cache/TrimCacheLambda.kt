@@ -1,13 +1,13 @@
 package ad.schedule.cache
 
 class TrimCacheLambda(
-    private val storage: ScheduleCache2,
-    private val slotCount: Int,
+    private val controller: ScheduleCache2,
+    private val start: Int,
     private val items: List<Any?>,
-    private val maxBytes: Long
+    private val generation: Long
 ) {
     suspend operator fun invoke() {
-        // The slot count is capped at the last valid index of items; an empty list gives -1.
-        storage.rotate(slotCount.coerceAtMost(items.lastIndex), maxBytes)
+        // The start index is capped at the last valid index of items; an empty list gives -1.
+        controller.rotate(start.coerceAtMost(items.lastIndex), generation)
     }
 }
