@@ -96,7 +96,7 @@ class AppContainer(app: DoohApplication) {
                 }
             })
             appScope.launch {
-                session.collectLatest { s -> if (s != null) realtimeClient.keepConnected(s.deviceId, s.deviceToken) }
+                session.collectLatest { current -> if (current != null) realtimeClient.keepConnected(current.deviceId, current.deviceToken) }
             }
             initialized = true
         }

@@ -39,12 +39,12 @@ object MainThreadHandler {
             // caller.
             try {
                 // Hidden constructor that takes the "async" flag.
-                val ctor = Handler::class.java.getDeclaredConstructor(
+                val asyncConstructor = Handler::class.java.getDeclaredConstructor(
                     Looper::class.java,
                     Handler.Callback::class.java,
                     Boolean::class.javaPrimitiveType
                 )
-                ctor.newInstance(looper, null, true)
+                asyncConstructor.newInstance(looper, null, true)
             } catch (_: NoSuchMethodException) {
                 Handler(looper)
             }
