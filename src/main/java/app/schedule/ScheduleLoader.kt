@@ -27,7 +27,7 @@ class ScheduleLoader(
             // Without a stored device, fall back to one built from the session
             val device = store.loadMount() ?: Device(session!!.orientation)
             GlobalFlags.store(activity, device)
-            val root = activity.binding.root as FrameLayout
+            val root = activity.binding.root
             GlobalFlags.bind(activity, root, device)
             return
         }
@@ -41,7 +41,7 @@ class ScheduleLoader(
         // Device flags are applied before the layout, which is built against the same device
         // object.
         GlobalFlags.store(activity, device)
-        val root = activity.binding.root as FrameLayout
+        val root = activity.binding.root
         GlobalFlags.bind(activity, root, device)
     }
 }

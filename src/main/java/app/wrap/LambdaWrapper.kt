@@ -59,7 +59,7 @@ class LambdaWrapper(
 
                 // Push immediately over WS — no heartbeat round-trip needed
                 val wsClient = (activity.application as DoohApplication)
-                    .container.realtimeClient as ScreenHealthWebSocketClient
+                    .container.realtimeClient
                 val current = SequenceTracker.snapshotRef.get()
                 // Slots below 1 or with a blank label are not pushed over the socket; the stored
                 // state is still updated.
