@@ -126,14 +126,14 @@ class ApiClient(
      * activeVideoId, errorCode, uptimeMs).
      */
     suspend fun sendHeartbeat(
-        playlistVersion: Int,
-        status: String,
-        firmwareVersion: String,
-        orientation: String,
-        resolution: String,
-        currentMediaType: String,
-        healthScore: String?,
-        cpuLoad: Long?,
+        slotIndex: Int,
+        scheduleVersion: String,
+        sentAtUtc: String,
+        sdkVersion: String,
+        activePlaylistId: String,
+        activeVideoId: String,
+        errorCode: String?,
+        uptimeMs: Long?,
     ): Result<HeartbeatResponse> {
         val config = sessionStore.loadCachedConfig()
             ?: return Result.failure(IllegalStateException("Device not logged in."))
@@ -146,14 +146,14 @@ class ApiClient(
                 deviceApi.sendHeartbeat(
                     HeartbeatRequest(
                         config.deviceId,
-                        playlistVersion,
-                        status,
-                        orientation,
-                        firmwareVersion,
-                        resolution,
-                        currentMediaType,
-                        healthScore,
-                        cpuLoad,
+                        slotIndex,
+                        scheduleVersion,
+                        sdkVersion,
+                        sentAtUtc,
+                        activePlaylistId,
+                        activeVideoId,
+                        errorCode,
+                        uptimeMs,
                     ),
                 )
             val result = response.data
