@@ -5,7 +5,6 @@ import app.device.Session
 import container.AppContainer
 import display.GlobalFlags
 import com.brisara.player.ui.player.PlayerActivity
-import android.widget.FrameLayout
 import kotlinx.coroutines.CoroutineScope
 
 /**

@@ -6,7 +6,6 @@ import app.heartbeat.PersistClockState
 import app.heartbeat.PlaybackSnapshot
 import app.heartbeat.SequenceTracker
 import com.brisara.player.DoohApplication
-import com.brisara.player.data.realtime.ScreenHealthWebSocketClient
 import com.brisara.player.ui.player.PlayerActivity
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
