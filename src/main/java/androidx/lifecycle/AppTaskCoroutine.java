@@ -63,61 +63,61 @@ public final class AppTaskCoroutine extends SuspendLambda implements Function2<O
      * case discards it and returns Unit.
      */
     @Override
-    public final Object invoke(Object obj, Object obj2) {
+    public final Object invoke(Object value, Object completion) {
         switch (this.taskId) {
             case 0: {
-                CoroutineScope coroutineScope = (CoroutineScope) obj;
-                AppTaskCoroutine appTaskCoroutine = (AppTaskCoroutine) create((Continuation) obj2, coroutineScope);
+                CoroutineScope coroutineScope = (CoroutineScope) value;
+                AppTaskCoroutine appTaskCoroutine = (AppTaskCoroutine) create((Continuation) completion, coroutineScope);
                 Unit unit = Unit.INSTANCE;
                 appTaskCoroutine.invokeSuspend(unit);
                 return unit;
             }
             case 1: {
-                CoroutineScope coroutineScope = (CoroutineScope) obj;
-                return ((AppTaskCoroutine) create((Continuation) obj2, coroutineScope)).invokeSuspend(Unit.INSTANCE);
+                CoroutineScope coroutineScope = (CoroutineScope) value;
+                return ((AppTaskCoroutine) create((Continuation) completion, coroutineScope)).invokeSuspend(Unit.INSTANCE);
             }
             case 2: {
-                CoroutineScope coroutineScope = (CoroutineScope) obj;
-                AppTaskCoroutine appTaskCoroutine = (AppTaskCoroutine) create((Continuation) obj2, coroutineScope);
+                CoroutineScope coroutineScope = (CoroutineScope) value;
+                AppTaskCoroutine appTaskCoroutine = (AppTaskCoroutine) create((Continuation) completion, coroutineScope);
                 Unit unit = Unit.INSTANCE;
                 appTaskCoroutine.invokeSuspend(unit);
                 return unit;
             }
             case 3: {
-                CoroutineScope coroutineScope = (CoroutineScope) obj;
-                AppTaskCoroutine appTaskCoroutine = (AppTaskCoroutine) create((Continuation) obj2, coroutineScope);
+                CoroutineScope coroutineScope = (CoroutineScope) value;
+                AppTaskCoroutine appTaskCoroutine = (AppTaskCoroutine) create((Continuation) completion, coroutineScope);
                 Unit unit = Unit.INSTANCE;
                 appTaskCoroutine.invokeSuspend(unit);
                 return unit;
             }
             case 4: {
-                CoroutineScope coroutineScope = (CoroutineScope) obj;
-                AppTaskCoroutine appTaskCoroutine = (AppTaskCoroutine) create((Continuation) obj2, coroutineScope);
+                CoroutineScope coroutineScope = (CoroutineScope) value;
+                AppTaskCoroutine appTaskCoroutine = (AppTaskCoroutine) create((Continuation) completion, coroutineScope);
                 Unit unit = Unit.INSTANCE;
                 appTaskCoroutine.invokeSuspend(unit);
                 return unit;
             }
             case 5: {
-                CoroutineScope coroutineScope = (CoroutineScope) obj;
-                AppTaskCoroutine appTaskCoroutine = (AppTaskCoroutine) create((Continuation) obj2, coroutineScope);
+                CoroutineScope coroutineScope = (CoroutineScope) value;
+                AppTaskCoroutine appTaskCoroutine = (AppTaskCoroutine) create((Continuation) completion, coroutineScope);
                 Unit unit = Unit.INSTANCE;
                 appTaskCoroutine.invokeSuspend(unit);
                 return unit;
             }
             case 6: {
-                State priority = (State) obj;
-                return ((AppTaskCoroutine) create((Continuation) obj2, priority)).invokeSuspend(Unit.INSTANCE);
+                State state = (State) value;
+                return ((AppTaskCoroutine) create((Continuation) completion, state)).invokeSuspend(Unit.INSTANCE);
             }
             case 7: {
-                MutablePreferences mutablePreferences = (MutablePreferences) obj;
-                AppTaskCoroutine appTaskCoroutine = (AppTaskCoroutine) create((Continuation) obj2, mutablePreferences);
+                MutablePreferences mutablePreferences = (MutablePreferences) value;
+                AppTaskCoroutine appTaskCoroutine = (AppTaskCoroutine) create((Continuation) completion, mutablePreferences);
                 Unit unit = Unit.INSTANCE;
                 appTaskCoroutine.invokeSuspend(unit);
                 return unit;
             }
             default: {
-                MutablePreferences mutablePreferences = (MutablePreferences) obj;
-                AppTaskCoroutine appTaskCoroutine = (AppTaskCoroutine) create((Continuation) obj2, mutablePreferences);
+                MutablePreferences mutablePreferences = (MutablePreferences) value;
+                AppTaskCoroutine appTaskCoroutine = (AppTaskCoroutine) create((Continuation) completion, mutablePreferences);
                 Unit unit = Unit.INSTANCE;
                 appTaskCoroutine.invokeSuspend(unit);
                 return unit;
@@ -126,7 +126,7 @@ public final class AppTaskCoroutine extends SuspendLambda implements Function2<O
     }
 
     /**
-     * Cases 1 to 4 copy the receiver given at construction. The other cases take the new obj as
+     * Cases 1 to 4 copy the receiver given at construction. The other cases take the new value as
      * receiver. Any taskId above 7 produces a task with id 8.
      */
     @Override
@@ -134,11 +134,11 @@ public final class AppTaskCoroutine extends SuspendLambda implements Function2<O
         return create(completion, value);
     }
 
-    public final Continuation create(Continuation continuation, Object obj) {
+    public final Continuation create(Continuation continuation, Object value) {
         switch (this.taskId) {
             case 0:
                 AppTaskCoroutine appTaskCoroutine = new AppTaskCoroutine((LifecycleCoroutineScopeImpl) this.argument, continuation, 0);
-                appTaskCoroutine.receiver = obj;
+                appTaskCoroutine.receiver = value;
                 return appTaskCoroutine;
             case 1:
                 return new AppTaskCoroutine((Collection) this.receiver, (MediaCache) this.argument, continuation, 1);
@@ -150,30 +150,29 @@ public final class AppTaskCoroutine extends SuspendLambda implements Function2<O
                 return new AppTaskCoroutine((AppContainer) this.receiver, (String) this.argument, continuation, 4);
             case 5:
                 AppTaskCoroutine loginTask = new AppTaskCoroutine((LoginActivity) this.argument, continuation, 5);
-                loginTask.receiver = obj;
+                loginTask.receiver = value;
                 return loginTask;
             case 6:
-                AppTaskCoroutine priorityTask = new AppTaskCoroutine((State) this.argument, continuation, 6);
-                priorityTask.receiver = obj;
-                return priorityTask;
+                AppTaskCoroutine stateTask = new AppTaskCoroutine((State) this.argument, continuation, 6);
+                stateTask.receiver = value;
+                return stateTask;
             case 7:
                 AppTaskCoroutine deviceTask = new AppTaskCoroutine((Device) this.argument, continuation, 7);
-                deviceTask.receiver = obj;
+                deviceTask.receiver = value;
                 return deviceTask;
             default:
                 AppTaskCoroutine tokenTask = new AppTaskCoroutine((String) this.argument, continuation, 8);
-                tokenTask.receiver = obj;
+                tokenTask.receiver = value;
                 return tokenTask;
         }
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
+    public final Object invokeSuspend(Object resumeResult) {
         boolean matches = false;
         switch (this.taskId) {
             case 0: {
-                CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-                ResultKt.throwOnFailure(obj);
+                ResultKt.throwOnFailure(resumeResult);
                 CoroutineScope coroutineScope = (CoroutineScope) this.receiver;
                 LifecycleCoroutineScopeImpl lifecycleCoroutineScope = (LifecycleCoroutineScopeImpl) this.argument;
                 Lifecycle lifecycle = lifecycleCoroutineScope.getLifecycle$lifecycle_common();
@@ -188,8 +187,7 @@ public final class AppTaskCoroutine extends SuspendLambda implements Function2<O
             }
             case 1: {
                 MediaCache mediaCache = (MediaCache) this.argument;
-                CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-                ResultKt.throwOnFailure(obj);
+                ResultKt.throwOnFailure(resumeResult);
                 // Deletes media files that no listed name maps to. Names are trimmed, blanks are
                 // dropped, and the rest are hashed.
                 Collection names = (Collection) this.receiver;
@@ -233,12 +231,12 @@ public final class AppTaskCoroutine extends SuspendLambda implements Function2<O
                                     if (StringsKt.endsWith(name, ".download", false)) {
                                         file.delete();
                                     } else {
-                                        String name2 = file.getName();
-                                        Intrinsics.checkNotNullExpressionValue(name2, "getName(...)");
+                                        String fullName = file.getName();
+                                        Intrinsics.checkNotNullExpressionValue(fullName, "getName(...)");
                                         // Files are matched by the part before the last dot. For
                                         // example, "<sha256 of a.mp4>.mp4" survives while " a.mp4
                                         // " is listed. A name with no dot is compared whole.
-                                        if (!keep.contains(StringsKt.substringBeforeLast(name2, '.', name2))) {
+                                        if (!keep.contains(StringsKt.substringBeforeLast(fullName, '.', fullName))) {
                                             file.delete();
                                         }
                                     }
@@ -252,19 +250,16 @@ public final class AppTaskCoroutine extends SuspendLambda implements Function2<O
                 }
             }
             case 2: {
-                CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-                ResultKt.throwOnFailure(obj);
+                ResultKt.throwOnFailure(resumeResult);
                 String reason = (String) this.argument;
                 Log.i("DoohSchedule", "Schedule update pushed from server: reason=".concat(reason));
-                MutableSharedFlow<String> refreshEvents = ScheduleRefreshGate.refreshEvents;
                 // The reason is prefixed with "push:" so the source of the forced refresh can be
                 // traced.
                 ScheduleRefreshGate.forceRefresh("push:".concat(reason));
                 return Unit.INSTANCE;
             }
             case 3: {
-                CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-                ResultKt.throwOnFailure(obj);
+                ResultKt.throwOnFailure(resumeResult);
                 PlayerSessionListener listener = (PlayerSessionListener) this.receiver;
                 String reason = (String) this.argument;
                 Log.w("DoohSession", "Session released by server: reason=".concat(reason));
@@ -275,8 +270,7 @@ public final class AppTaskCoroutine extends SuspendLambda implements Function2<O
                 return Unit.INSTANCE;
             }
             case 4: {
-                CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-                ResultKt.throwOnFailure(obj);
+                ResultKt.throwOnFailure(resumeResult);
                 AppContainer appContainer = (AppContainer) this.receiver;
                 String reason = (String) this.argument;
                 ScheduleManager scheduleManager = appContainer.getScheduleManager();
@@ -286,10 +280,8 @@ public final class AppTaskCoroutine extends SuspendLambda implements Function2<O
                     // The pending flag is set before the request so it is already visible if the
                     // request starts.
                     scheduleManager.retryPending.set(true);
-                    MutableSharedFlow<String> refreshEvents = ScheduleRefreshGate.refreshEvents;
                     // A null reason becomes an empty suffix, giving just "storage:".
                     boolean queued = ScheduleRefreshGate.requestRefreshIfIdle("storage:".concat(reason == null ? "" : reason));
-                    ConcurrentLinkedDeque entries = LogStore.recentEntries;
                     String message = "PONG storage recovery retry queued=" + queued;
                     Intrinsics.checkNotNullParameter(message, "message");
                     Log.i("AppContainer", message);
@@ -301,19 +293,17 @@ public final class AppTaskCoroutine extends SuspendLambda implements Function2<O
                         scheduleManager.storageRetryAt = System.currentTimeMillis();
                     }
                 } else if (scheduleManager.hasIncompleteMedia()) {
-                    AtomicBoolean atomicBoolean = scheduleManager.retryPending;
-                    atomicBoolean.set(true);
-                    MutableSharedFlow<String> refreshEvents = ScheduleRefreshGate.refreshEvents;
+                    AtomicBoolean retryPending = scheduleManager.retryPending;
+                    retryPending.set(true);
                     // Same pattern as the storage branch, with the "incomplete:" prefix and its
                     // own retry timestamp.
                     boolean queued = ScheduleRefreshGate.requestRefreshIfIdle("incomplete:".concat(reason == null ? "" : reason));
-                    ConcurrentLinkedDeque entries = LogStore.recentEntries;
                     String message = "PONG incomplete media retry queued=" + queued;
                     Intrinsics.checkNotNullParameter(message, "message");
                     Log.i("AppContainer", message);
                     LogStore.addEntry("I", "AppContainer", message, null);
                     if (!queued) {
-                        atomicBoolean.set(false);
+                        retryPending.set(false);
                         scheduleManager.incompleteRetryAt = System.currentTimeMillis();
                     }
                 }
@@ -321,8 +311,7 @@ public final class AppTaskCoroutine extends SuspendLambda implements Function2<O
             }
             case 5: {
                 CoroutineScope coroutineScope = (CoroutineScope) this.receiver;
-                CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-                ResultKt.throwOnFailure(obj);
+                ResultKt.throwOnFailure(resumeResult);
                 LoginActivity loginActivity = (LoginActivity) this.argument;
                 // Both setup coroutines are launched side by side in the receiver scope. Neither
                 // waits for the other.
@@ -331,25 +320,23 @@ public final class AppTaskCoroutine extends SuspendLambda implements Function2<O
                 return Unit.INSTANCE;
             }
             case 6: {
-                CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-                ResultKt.throwOnFailure(obj);
-                State priority = (State) this.receiver;
+                ResultKt.throwOnFailure(resumeResult);
+                State state = (State) this.receiver;
                 // True only for a Data receiver whose version is at most the argument's version. For
                 // example, Data version 2 against 3 gives true, and against 1 gives false.
-                if ((priority instanceof Data) && priority.getVersion() <= ((State) this.argument).getVersion()) {
+                if ((state instanceof Data) && state.getVersion() <= ((State) this.argument).getVersion()) {
                     matches = true;
                 }
                 return Boolean.valueOf(matches);
             }
             case 7: {
-                Preferences.Key<String> preferencesKey = LastSlotStore.portraitMountSideKey;
+                Preferences.Key<String> portraitSideKey = LastSlotStore.portraitMountSideKey;
                 MutablePreferences mutablePreferences = (MutablePreferences) this.receiver;
-                CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-                ResultKt.throwOnFailure(obj);
-                Preferences.Key<String> preferencesKey2 = LastSlotStore.mountOrientationKey;
+                ResultKt.throwOnFailure(resumeResult);
+                Preferences.Key<String> orientationKey = LastSlotStore.mountOrientationKey;
                 Device device = (Device) this.argument;
                 // Orientation is always written. The portrait side is written only for portrait.
-                mutablePreferences.set(preferencesKey2, device.orientation.getValue());
+                mutablePreferences.set(orientationKey, device.orientation.getValue());
                 if (device.orientation == Orientation.PORTRAIT) {
                     int ordinal = device.portraitSide.ordinal();
                     String side;
@@ -362,18 +349,17 @@ public final class AppTaskCoroutine extends SuspendLambda implements Function2<O
                         }
                         side = "top_right";
                     }
-                    mutablePreferences.set(preferencesKey, side);
+                    mutablePreferences.set(portraitSideKey, side);
                 } else {
                     // Removing the key in non-portrait orientations keeps a stale side from an
                     // earlier portrait mount out of the preferences.
-                    mutablePreferences.remove(preferencesKey);
+                    mutablePreferences.remove(portraitSideKey);
                 }
                 return Unit.INSTANCE;
             }
             default: {
                 MutablePreferences mutablePreferences = (MutablePreferences) this.receiver;
-                CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-                ResultKt.throwOnFailure(obj);
+                ResultKt.throwOnFailure(resumeResult);
                 // Stores the argument as the device token, replacing any previous value.
                 mutablePreferences.set(DeviceSettingsRepository.deviceTokenKey, (String) this.argument);
                 return Unit.INSTANCE;
