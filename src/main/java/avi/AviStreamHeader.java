@@ -10,22 +10,22 @@ public final class AviStreamHeader implements AviChunk {
     public final int streamType;
     public final int timescale;
 
-    public AviStreamHeader(int c, int c2, int c3, int c4, int c5, int c6) {
-        this.streamType = c;
-        this.scale = c2;
-        this.rate = c3;
-        this.timescale = c4;
-        this.length = c5;
-        this.flags = c6;
+    public AviStreamHeader(int streamType, int scale, int rate, int timescale, int length, int flags) {
+        this.streamType = streamType;
+        this.scale = scale;
+        this.rate = rate;
+        this.timescale = timescale;
+        this.length = length;
+        this.flags = flags;
     }
 
     // Maps the "vids", "auds" and "txts" stream type fourCCs
     public final int getMediaType() {
-        int i = this.streamType;
-        if (i != 1935960438) {
-            if (i != 1935963489) {
-                if (i != 1937012852) {
-                    Log.w("AviStreamHeaderChunk", "Found unsupported streamType fourCC: " + Integer.toHexString(i));
+        int streamType = this.streamType;
+        if (streamType != 1935960438) {
+            if (streamType != 1935963489) {
+                if (streamType != 1937012852) {
+                    Log.w("AviStreamHeaderChunk", "Found unsupported streamType fourCC: " + Integer.toHexString(streamType));
 
                     // An unknown stream type is logged in hex and yields -1, which AviTrack's
                     // constructor rejects.

@@ -32,18 +32,18 @@ public final class AviTrack {
         this.header = header;
         this.keyFrameOnly = keyFrameOnly;
         int mediaType = header.getMediaType();
-        boolean z2 = mediaType == 1 || mediaType == 2;
+        boolean supported = mediaType == 1 || mediaType == 2;
 
         // Only media types 1 and 2 are accepted; anything else, including -1, throws.
-        Assertions.checkArgument(z2);
+        Assertions.checkArgument(supported);
 
-        int i = mediaType == 2 ? 1667497984 : 1651965952;
+        int typeSuffix = mediaType == 2 ? 1667497984 : 1651965952;
 
         // Little-endian fourCC: the two stream number digits, then "dc" (video) or "wb" (audio)
         int streamDigits = (trackId % 10 + 48) << 8 | (trackId / 10 + 48);
         // Only track ids 0–99 give two ASCII digits; for example, id 3 gives (51 << 8) | 48 =
         // 13104.
-        this.codecTag = i | streamDigits;
+        this.codecTag = typeSuffix | streamDigits;
         // Computes timescale * scale * 1,000,000 / rate, rounded down; for example, 250 * 1 *
         // 1,000,000 / 25 = 10,000,000.
         this.durationUs = Util.scaleLargeValue(header.timescale, header.scale * 1000000L, header.rate, RoundingMode.DOWN);
@@ -56,39 +56,39 @@ public final class AviTrack {
         this.sizes = new int[512];
     }
 
-    public final SeekPoint getSeekPoint(int i) {
-        long j = this.durationUs;
-        int i2 = this.sizes[i];
-        int i3 = this.timescale;
+    public final SeekPoint getSeekPoint(int index) {
+        long durationUs = this.durationUs;
+        int units = this.sizes[index];
+        int timescale = this.timescale;
         // Divides before multiplying, so the per-unit duration is truncated first; for example,
         // 10,000,000 / 250 = 40,000, times 5 gives 200,000.
-        return new SeekPoint(j * 1 / i3 * i2, this.timesUs[i]);
+        return new SeekPoint(durationUs / timescale * units, this.timesUs[index]);
     }
 
-    public final SeekPoints getSeekPoints(long j) {
+    public final SeekPoints getSeekPoints(long timeUs) {
         // With no entries, both seek points are the same point at 0 paired with lastTimestamp.
         if (this.entryCount == 0) {
             SeekPoint seekPoint = new SeekPoint(0L, this.lastTimestamp);
             return new SeekPoints(seekPoint, seekPoint);
         }
-        long j2 = this.durationUs;
-        int i = this.timescale;
+        long durationUs = this.durationUs;
+        int timescale = this.timescale;
         // Converts the requested time into a unit index; for example, 1,000,000 / 40,000 = 25.
-        int i2 = (int) (j / ((j2 * 1) / i));
+        int unitIndex = (int) (timeUs / (durationUs / timescale));
         // The sizes table must be in ascending order for this floor search.
-        int iBinarySearch = Util.binarySearchFloor(this.sizes, i2, true, true);
+        int floorIndex = Util.binarySearchFloor(this.sizes, unitIndex, true, true);
         // An exact hit needs no second point, so the same point is returned twice.
-        if (this.sizes[iBinarySearch] == i2) {
-            SeekPoint seekPoint2 = getSeekPoint(iBinarySearch);
-            return new SeekPoints(seekPoint2, seekPoint2);
+        if (this.sizes[floorIndex] == unitIndex) {
+            SeekPoint exactPoint = getSeekPoint(floorIndex);
+            return new SeekPoints(exactPoint, exactPoint);
         }
-        SeekPoint seekPoint3 = getSeekPoint(iBinarySearch);
+        SeekPoint floorPoint = getSeekPoint(floorIndex);
         // Otherwise the target is bracketed by the next entry, unless that would run past the
         // table.
-        int i3 = iBinarySearch + 1;
-        if (i3 < this.timesUs.length) {
-            return new SeekPoints(seekPoint3, getSeekPoint(i3));
+        int nextIndex = floorIndex + 1;
+        if (nextIndex < this.timesUs.length) {
+            return new SeekPoints(floorPoint, getSeekPoint(nextIndex));
         }
-        return new SeekPoints(seekPoint3, seekPoint3);
+        return new SeekPoints(floorPoint, floorPoint);
     }
 }
