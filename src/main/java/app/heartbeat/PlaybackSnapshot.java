@@ -33,14 +33,14 @@ public final class PlaybackSnapshot {
      * argument. Status comes from the argument unless bit 0x10 is set. For example, mask 31 (0x1F)
      * keeps the source status.
      */
-    public static PlaybackSnapshot copy(PlaybackSnapshot playbackSnapshot, String playbackStatus, long sequence, int mask) {
-        int slot = playbackSnapshot.currentlyShowingSlot;
-        String image = playbackSnapshot.currentlyShowingImage;
-        String bookingId = playbackSnapshot.currentlyShowingBookingId;
-        String mediaId = playbackSnapshot.currentlyShowingMediaId;
+    public static PlaybackSnapshot copy(PlaybackSnapshot source, String playbackStatus, long sequence, int mask) {
+        int slot = source.currentlyShowingSlot;
+        String image = source.currentlyShowingImage;
+        String bookingId = source.currentlyShowingBookingId;
+        String mediaId = source.currentlyShowingMediaId;
         // Bit 0x10 of the mask keeps the original playback status
         if ((mask & 16) != 0) {
-            playbackStatus = playbackSnapshot.playbackStatus;
+            playbackStatus = source.playbackStatus;
         }
         return new PlaybackSnapshot(slot, image, bookingId, mediaId, playbackStatus, sequence);
     }
@@ -61,35 +61,35 @@ public final class PlaybackSnapshot {
     public int hashCode() {
         // Uses the usual multiply-by-31 chain. Null ids hash as 0, matching areEqual, which treats
         // two nulls as equal.
-        int iHashCode = ((Integer.hashCode(this.currentlyShowingSlot) * 31) + this.currentlyShowingImage.hashCode()) * 31;
-        String str = this.currentlyShowingBookingId;
-        int iHashCode2 = (iHashCode + (str == null ? 0 : str.hashCode())) * 31;
-        String str2 = this.currentlyShowingMediaId;
-        return ((((iHashCode2 + (str2 != null ? str2.hashCode() : 0)) * 31) + this.playbackStatus.hashCode()) * 31) + Long.hashCode(this.sequence);
+        int slotAndImageHash = ((Integer.hashCode(this.currentlyShowingSlot) * 31) + this.currentlyShowingImage.hashCode()) * 31;
+        String bookingId = this.currentlyShowingBookingId;
+        int bookingHash = (slotAndImageHash + (bookingId == null ? 0 : bookingId.hashCode())) * 31;
+        String mediaId = this.currentlyShowingMediaId;
+        return ((((bookingHash + (mediaId != null ? mediaId.hashCode() : 0)) * 31) + this.playbackStatus.hashCode()) * 31) + Long.hashCode(this.sequence);
     }
 
     @Override
     public String toString() {
-        int i = this.currentlyShowingSlot;
-        String str = this.currentlyShowingImage;
-        String str2 = this.currentlyShowingBookingId;
-        String str3 = this.currentlyShowingMediaId;
-        String str4 = this.playbackStatus;
-        long j = this.sequence;
+        int slot = this.currentlyShowingSlot;
+        String image = this.currentlyShowingImage;
+        String bookingId = this.currentlyShowingBookingId;
+        String mediaId = this.currentlyShowingMediaId;
+        String status = this.playbackStatus;
+        long sequence = this.sequence;
         StringBuilder sb = new StringBuilder();
         // The label reads Snapshot, not the class name.
         sb.append("Snapshot(currentlyShowingSlot=");
-        sb.append(i);
+        sb.append(slot);
         sb.append(", currentlyShowingImage=");
-        sb.append(str);
+        sb.append(image);
         sb.append(", currentlyShowingBookingId=");
-        sb.append(str2);
+        sb.append(bookingId);
         sb.append(", currentlyShowingMediaId=");
-        sb.append(str3);
+        sb.append(mediaId);
         sb.append(", playbackStatus=");
-        sb.append(str4);
+        sb.append(status);
         sb.append(", sequence=");
-        sb.append(j);
+        sb.append(sequence);
         sb.append(")");
         return sb.toString();
     }

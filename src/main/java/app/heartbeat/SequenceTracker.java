@@ -54,9 +54,8 @@ public final class SequenceTracker {
 
     // Puts the idle snapshot back, carrying the current sequence number
     public static void refreshSnapshot() {
-        AtomicLong atomicLong = sequenceCounter;
         // Mask 31 includes bit 0x10, so the null status passed here is dropped and the status
         // stays idle. Only the sequence is refreshed.
-        snapshotRef.set(PlaybackSnapshot.copy(idleSnapshot, null, atomicLong.get(), 31));
+        snapshotRef.set(PlaybackSnapshot.copy(idleSnapshot, null, sequenceCounter.get(), 31));
     }
 }

@@ -32,43 +32,41 @@ public final class SequenceWriter extends SuspendLambda implements Function2<Obj
     }
 
     @Override
-    public final Continuation create(Object obj, Continuation continuation) {
+    public final Continuation create(Object preferences, Continuation continuation) {
         switch (mode) {
             case 0:
-                SequenceWriter sequenceWriter = new SequenceWriter(sequenceValue, continuation, 0);
-                sequenceWriter.collector = obj;
-                return sequenceWriter;
+                SequenceWriter highWaterWriter = new SequenceWriter(sequenceValue, continuation, 0);
+                highWaterWriter.collector = preferences;
+                return highWaterWriter;
             default:
-                SequenceWriter sequenceWriter2 = new SequenceWriter(sequenceValue, continuation, 1);
-                sequenceWriter2.collector = obj;
-                return sequenceWriter2;
+                SequenceWriter serverTimeWriter = new SequenceWriter(sequenceValue, continuation, 1);
+                serverTimeWriter.collector = preferences;
+                return serverTimeWriter;
         }
 
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
+    public final Object invoke(Object preferences, Object completion) {
         switch (mode) {
             case 0:
-                return ((SequenceWriter) create((MutablePreferences) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+                return ((SequenceWriter) create((MutablePreferences) preferences, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
             default:
-                return ((SequenceWriter) create((MutablePreferences) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+                return ((SequenceWriter) create((MutablePreferences) preferences, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
         }
 
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
+    public final Object invokeSuspend(Object resumeResult) {
         switch (mode) {
             case 0:
-                CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
                 // A failed resume value is rethrown here, so nothing is written on failure.
-                ResultKt.throwOnFailure(obj);
+                ResultKt.throwOnFailure(resumeResult);
                 ((MutablePreferences) collector).set(SequenceTracker.highWaterKey, new Long(sequenceValue));
                 return Unit.INSTANCE;
             default:
-                CoroutineSingletons coroutineSingletons2 = CoroutineSingletons.COROUTINE_SUSPENDED;
-                ResultKt.throwOnFailure(obj);
+                ResultKt.throwOnFailure(resumeResult);
                 ((MutablePreferences) collector).set(ServerClock.lastServerTimeKey, new Long(sequenceValue));
                 return Unit.INSTANCE;
         }

@@ -14,14 +14,14 @@ public final class ServiceStartContinuation extends ContinuationImpl {
     public DoohApplication self;
     public int state;
 
-    public ServiceStartContinuation(HeartbeatSender hs, ContinuationImpl c) {
-        super(c);
-        owner = hs;
+    public ServiceStartContinuation(HeartbeatSender owner, ContinuationImpl completion) {
+        super(completion);
+        this.owner = owner;
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        result = obj;
+    public final Object invokeSuspend(Object resumeResult) {
+        result = resumeResult;
         // Set the sign bit of the state before re-entering the suspending call
         state |= 0x80000000;
         return owner.sendHeartbeat(null, this);
