@@ -30,14 +30,14 @@ public abstract class ApiErrors {
             "drizzle", "postgres", "sqlstate", "at com.", "at org."
     });
 
-    public static Failure parseFailure(HttpException response, Gson gson) {
-        int httpCode = response.code();
+    public static Failure parseFailure(HttpException error, Gson gson) {
+        int httpCode = error.code();
         String message = null;
 
         Object bodyResult;
         try {
-            Response<?> errorBody = response.response();
-            ResponseBody body = errorBody != null ? errorBody.errorBody() : null;
+            Response<?> httpResponse = error.response();
+            ResponseBody body = httpResponse != null ? httpResponse.errorBody() : null;
             if (body == null) {
                 bodyResult = null;
             } else {
@@ -45,14 +45,14 @@ public abstract class ApiErrors {
                 try {
                     MediaType contentType = body.contentType();
                     bodyResult = source.readString(Util.readBomAsCharset(source, contentType != null ? contentType.charset(StandardCharsets.UTF_8) : StandardCharsets.UTF_8));
-                } catch (Throwable th) {
+                } catch (Throwable e) {
                     // close the source without losing the original failure
-                    CloseableKt.closeFinally(source, th);
-                    throw th;
+                    CloseableKt.closeFinally(source, e);
+                    throw e;
                 }
                 source.close();
             }
-        } catch (Throwable th) {
+        } catch (Throwable e) {
             bodyResult = null;
         }
         String rawBody = (String) bodyResult;
@@ -62,7 +62,7 @@ public abstract class ApiErrors {
             Object parsed;
             try {
                 parsed = gson.fromJson(rawBody, JsonObject.class);
-            } catch (Throwable th) {
+            } catch (Throwable e) {
                 parsed = null;
             }
             json = (JsonObject) parsed;
@@ -72,34 +72,34 @@ public abstract class ApiErrors {
 
         if (json != null) {
             // Try to get "message" field (string or array)
-            String str = null;
+            String text = null;
             JsonElement element = json.get("message");
             if (element != null) {
                 if (element instanceof JsonPrimitive) {
-                    str = element.getAsString();
+                    text = element.getAsString();
                 } else if (element instanceof JsonArray) {
                     // Process array - find first non-blank string
                     if (!(element instanceof JsonArray)) {
                         throw new IllegalStateException("Not a JSON Array: " + element);
                     }
-                    JsonArray list = (JsonArray) element;
+                    JsonArray messages = (JsonArray) element;
                     int index = 0;
-                    int size = list.size();
+                    int size = messages.size();
                     JsonElement found = null;
                     while (index < size) {
-                        JsonElement it = list.get(index);
+                        JsonElement item = messages.get(index);
                         index++;
-                        if (it instanceof JsonPrimitive && !StringsKt.isBlank(it.getAsString())) {
-                            found = it;
+                        if (item instanceof JsonPrimitive && !StringsKt.isBlank(item.getAsString())) {
+                            found = item;
                             break;
                         }
                     }
                     if (found != null) {
-                        str = found.getAsString();
+                        text = found.getAsString();
                     }
                 }
-                if (str != null && !StringsKt.isBlank(str)) {
-                    message = str;
+                if (text != null && !StringsKt.isBlank(text)) {
+                    message = text;
                 }
             }
         }
@@ -110,7 +110,7 @@ public abstract class ApiErrors {
 
     public static String safeMessage(String message, String fallback) {
         if (message != null) {
-            message = StringsKt.trim((CharSequence) message).toString();
+            message = StringsKt.trim(message).toString();
         }
         String raw = message != null ? message : "";
 

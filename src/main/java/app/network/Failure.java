@@ -18,7 +18,6 @@ public final class Failure {
         if (safeServer != null) {
             return ApiErrors.safeMessage(safeServer, fallback);
         }
-        List<String> list = ApiErrors.sensitiveFragments;
         int status = this.code;
         if (status == 401) return "Device session expired. Log in again.";
         if (status == 404) return "Endpoint not found. Check API base URL.";

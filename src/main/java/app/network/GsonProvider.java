@@ -28,7 +28,7 @@ public abstract class GsonProvider {
         ArrayList factories = new ArrayList();
         ArrayList hierarchyFactories = new ArrayList();
         LongSerializationPolicy longSerializationPolicy = LongSerializationPolicy.DEFAULT;
-        ToNumberPolicy intSerializationPolicy = ToNumberPolicy.DOUBLE;
+        ToNumberPolicy objectToNumberStrategy = ToNumberPolicy.DOUBLE;
 
         ArrayDeque reflectionAccessFilters = new ArrayDeque();
 
@@ -50,7 +50,7 @@ public abstract class GsonProvider {
         GsonBuilder builder = new GsonBuilder()
                 .setFieldNamingPolicy(fieldNamingPolicy)
                 .setLongSerializationPolicy(longSerializationPolicy)
-                .setObjectToNumberStrategy(intSerializationPolicy);
+                .setObjectToNumberStrategy(objectToNumberStrategy);
         for (Object factory : builderFactories) {
             builder.registerTypeAdapterFactory((TypeAdapterFactory) factory);
         }

@@ -12,18 +12,18 @@ import okhttp3.Response;
 public final class NoCacheInterceptor implements Interceptor {
     @Override
     public final Response intercept(Interceptor.Chain chain) throws IOException {
-        Request.Builder newRequest = chain.request().newBuilder();
+        Request.Builder requestBuilder = chain.request().newBuilder();
 
-        newRequest.header("Cache-Control", "no-cache, no-store, must-revalidate");
-        newRequest.header("Pragma", "no-cache");
+        requestBuilder.header("Cache-Control", "no-cache, no-store, must-revalidate");
+        requestBuilder.header("Pragma", "no-cache");
 
-        Response.Builder response = chain.proceed(newRequest.build()).newBuilder();
+        Response.Builder responseBuilder = chain.proceed(requestBuilder.build()).newBuilder();
 
         // Ustaw headers w odpowiedzi
-        response.header("Cache-Control", "no-cache, no-store, must-revalidate");
+        responseBuilder.header("Cache-Control", "no-cache, no-store, must-revalidate");
 
-        response.header("Pragma", "no-cache");
+        responseBuilder.header("Pragma", "no-cache");
 
-        return response.build();
+        return responseBuilder.build();
     }
 }

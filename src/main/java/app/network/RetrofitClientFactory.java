@@ -30,7 +30,7 @@ public final class RetrofitClientFactory {
         String domain = null;
 
         // Parsuj URL i wyciągnij domenę
-        String trimmedUrl = StringsKt.trim((CharSequence) apiBaseUrl).toString();
+        String trimmedUrl = StringsKt.trim(apiBaseUrl).toString();
         try {
             httpUrl = HttpUrl.parse(trimmedUrl);
         } catch (IllegalArgumentException e) {
@@ -46,11 +46,11 @@ public final class RetrofitClientFactory {
 
         if (domain != null) {
             String pins = "sha256/UuekqVwchXdnTw488SzhcjCMP82ACxo1dCpT9JSyCa0=";
-            List<String> pinIterable = StringsKt.split(pins, new char[]{',', ';'}, false, 0);
-            ArrayList<String> pinList = new ArrayList<>(pinIterable.size());
+            List<String> splitPins = StringsKt.split(pins, new char[]{',', ';'}, false, 0);
+            ArrayList<String> pinList = new ArrayList<>(splitPins.size());
 
-            for (String pin : (Iterable<String>) pinIterable) {
-                pinList.add(StringsKt.trim((CharSequence) pin).toString());
+            for (String pin : splitPins) {
+                pinList.add(StringsKt.trim(pin).toString());
             }
 
             // Filtrowanie pustych pinow
@@ -63,7 +63,7 @@ public final class RetrofitClientFactory {
 
             if (!validPins.isEmpty()) {
                 // Buduj liste SPKI
-                CertificatePinner.Builder spkiList = new CertificatePinner.Builder();
+                CertificatePinner.Builder pinnerBuilder = new CertificatePinner.Builder();
 
                 for (String pin : validPins) {
                     String dashedPin;
@@ -72,11 +72,11 @@ public final class RetrofitClientFactory {
                     } else {
                         dashedPin = "sha256/".concat(pin);
                     }
-                    spkiList.add(domain, dashedPin);
+                    pinnerBuilder.add(domain, dashedPin);
                 }
 
                 // Utwórz CertificatePinner bez wildcardów
-                pinnerToApply = spkiList.build();
+                pinnerToApply = pinnerBuilder.build();
             }
         }
 
@@ -97,7 +97,7 @@ public final class RetrofitClientFactory {
             SSLContext sslContext = SSLContext.getInstance("TLS");
             sslContext.init(
                     null,
-                    (TrustManager[]) new ServerClockTrustManager[]{serverClockManager},
+                    new ServerClockTrustManager[]{serverClockManager},
                     new SecureRandom()
             );
 
@@ -119,14 +119,11 @@ public final class RetrofitClientFactory {
             Context optionalContext) {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
 
-        TimeUnit timeoutUnitConnect = TimeUnit.SECONDS;
-        builder.connectTimeout(30L, timeoutUnitConnect);
+        builder.connectTimeout(30L, TimeUnit.SECONDS);
 
-        TimeUnit timeoutUnitRead = TimeUnit.SECONDS;
-        builder.readTimeout(60L, timeoutUnitRead);
+        builder.readTimeout(60L, TimeUnit.SECONDS);
 
-        TimeUnit timeoutUnitWrite = TimeUnit.SECONDS;
-        builder.writeTimeout(30L, timeoutUnitWrite);
+        builder.writeTimeout(30L, TimeUnit.SECONDS);
 
         builder.addInterceptor(new NoCacheInterceptor());
         builder.addInterceptor(new AuthInterceptor(tokenProvider, deviceIdProvider, baseUrl, 0));
