@@ -32,14 +32,14 @@ public final class CacheMaintenanceCoroutine extends SuspendLambda implements Fu
     public final Object input;
     public final int state;
 
-    public CacheMaintenanceCoroutine(Object obj, Continuation continuation, int state) {
+    public CacheMaintenanceCoroutine(Object input, Continuation continuation, int state) {
         super(2, continuation);
         this.state = state;
-        this.input = obj;
+        this.input = input;
     }
 
     @Override
-    public final Continuation create(Object obj, Continuation continuation) {
+    public final Continuation create(Object value, Continuation continuation) {
         int state = this.state;
         Object input = this.input;
         switch (state) {
@@ -56,7 +56,6 @@ public final class CacheMaintenanceCoroutine extends SuspendLambda implements Fu
 
     @Override
     public final Object invokeSuspend(Object result) {
-        CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
         int state = this.state;
         Unit cleanupResult = null;
         Object input = this.input;
@@ -65,11 +64,11 @@ public final class CacheMaintenanceCoroutine extends SuspendLambda implements Fu
             case 0:
                 ResultKt.throwOnFailure(result);
                 // Delete leftover partial downloads
-                File[] listFiles = ((MediaCache) input).mediaDir.listFiles();
+                File[] files = ((MediaCache) input).mediaDir.listFiles();
                 // Returns null rather than Unit when the directory cannot be listed, for example
                 // when it does not exist.
-                if (listFiles != null) {
-                    for (File file : listFiles) {
+                if (files != null) {
+                    for (File file : files) {
                         if (file.isFile()) {
                             String name = file.getName();
                             Intrinsics.checkNotNullExpressionValue(name, "getName(...)");
@@ -102,28 +101,28 @@ public final class CacheMaintenanceCoroutine extends SuspendLambda implements Fu
     }
 
     @Override
-    public final Object invoke(Object obj, Object continuation) {
+    public final Object invoke(Object value, Object continuation) {
         switch (this.state) {
             case 0:
-                CoroutineScope coroutineScope = (CoroutineScope) obj;
+                CoroutineScope coroutineScope = (CoroutineScope) value;
                 return ((CacheMaintenanceCoroutine) create(coroutineScope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
             case 1:
-                CoroutineScope pushScope = (CoroutineScope) obj;
-                CacheMaintenanceCoroutine cacheMaintenanceCoroutine2 = (CacheMaintenanceCoroutine) create(pushScope, (Continuation) continuation);
-                Unit unit2 = Unit.INSTANCE;
-                cacheMaintenanceCoroutine2.invokeSuspend(unit2);
-                return unit2;
+                CoroutineScope pushScope = (CoroutineScope) value;
+                CacheMaintenanceCoroutine pushTask = (CacheMaintenanceCoroutine) create(pushScope, (Continuation) continuation);
+                Unit pushResult = Unit.INSTANCE;
+                pushTask.invokeSuspend(pushResult);
+                return pushResult;
             case 2:
-                CacheMaintenanceCoroutine cacheMaintenanceCoroutine3 = (CacheMaintenanceCoroutine) create((String) obj, (Continuation) continuation);
-                Unit unit3 = Unit.INSTANCE;
-                cacheMaintenanceCoroutine3.invokeSuspend(unit3);
-                return unit3;
+                CacheMaintenanceCoroutine cleanupTask = (CacheMaintenanceCoroutine) create((String) value, (Continuation) continuation);
+                Unit cleanupLaunchResult = Unit.INSTANCE;
+                cleanupTask.invokeSuspend(cleanupLaunchResult);
+                return cleanupLaunchResult;
             default:
-                FlowCollector collector = (FlowCollector) obj;
-                CacheMaintenanceCoroutine cacheMaintenanceCoroutine4 = (CacheMaintenanceCoroutine) create(collector, (Continuation) continuation);
-                Unit unit4 = Unit.INSTANCE;
-                cacheMaintenanceCoroutine4.invokeSuspend(unit4);
-                return unit4;
+                FlowCollector collector = (FlowCollector) value;
+                CacheMaintenanceCoroutine startTask = (CacheMaintenanceCoroutine) create(collector, (Continuation) continuation);
+                Unit startResult = Unit.INSTANCE;
+                startTask.invokeSuspend(startResult);
+                return startResult;
         }
     }
 }

@@ -7,11 +7,11 @@ import java.util.function.IntUnaryOperator;
  */
 public final class ClampedDecrement implements IntUnaryOperator {
     @Override
-    public final int applyAsInt(int i) {
-        int i2 = i - 1;
-        if (i2 < 0) {
+    public final int applyAsInt(int value) {
+        int decremented = value - 1;
+        if (decremented < 0) {
             return 0;
         }
-        return i2;
+        return decremented;
     }
 }

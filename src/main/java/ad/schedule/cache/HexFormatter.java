@@ -17,25 +17,25 @@ public final class HexFormatter implements Function1 {
     // selects which function this instance performs
     public final int mode;
 
-    public HexFormatter(int i) {
-        this.mode = i;
+    public HexFormatter(int mode) {
+        this.mode = mode;
     }
 
     @Override
-    public final Object invoke(Object obj) {
+    public final Object invoke(Object value) {
         switch (this.mode) {
             case 0:
                 // Two lowercase hex digits per byte: 10 gives "0a", and -1 gives "ff".
-                return String.format("%02x", Arrays.copyOf(new Object[]{(Byte) obj}, 1));
+                return String.format("%02x", (Byte) value);
             case 1:
                 // nextInt(2147418112) yields 0..2147418111. Adding 65536 gives a range of
                 // 65536..2147483647, which never overflows.
                 return Integer.valueOf(Random.Default.nextInt(2147418112) + 65536);
             case 2:
-                CoroutineContext.Element element = (CoroutineContext.Element) obj;
+                CoroutineContext.Element element = (CoroutineContext.Element) value;
                 // Returns the element only if it is an ExecutorCoroutineDispatcher, otherwise null.
                 if (element instanceof ExecutorCoroutineDispatcher) {
-                    return (ExecutorCoroutineDispatcher) element;
+                    return element;
                 }
                 return null;
             case 3:

@@ -25,9 +25,9 @@ public final class MediaValidation {
         if (!(obj instanceof MediaValidation)) {
             return false;
         }
-        MediaValidation validationVar = (MediaValidation) obj;
+        MediaValidation other = (MediaValidation) obj;
         // Equal only when both the flag and the reason match. The reason may be null here.
-        if (this.valid == validationVar.valid && Intrinsics.areEqual(this.reason, validationVar.reason)) {
+        if (this.valid == other.valid && Intrinsics.areEqual(this.reason, other.reason)) {
             return true;
         }
         return false;

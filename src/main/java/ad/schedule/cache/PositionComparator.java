@@ -14,21 +14,21 @@ public final class PositionComparator implements Comparator {
     // selects which ordering this instance applies
     public final int mode;
 
-    public PositionComparator(int i) {
-        this.mode = i;
+    public PositionComparator(int mode) {
+        this.mode = mode;
     }
 
     @Override // java.util.Comparator
-    public final int compare(Object obj, Object obj2) {
+    public final int compare(Object first, Object second) {
         switch (this.mode) {
             case 0:
                 // Orders schedule positions by ascending slot index.
-                return ComparisonsKt.compareValues(((SchedulePosition) obj).getSlotIndex(), ((SchedulePosition) obj2).getSlotIndex());
+                return ComparisonsKt.compareValues(((SchedulePosition) first).getSlotIndex(), ((SchedulePosition) second).getSlotIndex());
             case 1:
-                return ComparisonsKt.compareValues(((CachedSchedulePosition) obj).getSlotIndex(), ((CachedSchedulePosition) obj2).getSlotIndex());
+                return ComparisonsKt.compareValues(((CachedSchedulePosition) first).getSlotIndex(), ((CachedSchedulePosition) second).getSlotIndex());
             default:
                 // Natural ordering. Both values must be mutually Comparable.
-                return ((Comparable) obj).compareTo((Comparable) obj2);
+                return ((Comparable) first).compareTo((Comparable) second);
         }
     }
 }

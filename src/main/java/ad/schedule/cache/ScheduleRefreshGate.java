@@ -63,19 +63,19 @@ public abstract class ScheduleRefreshGate {
         if (activeCount.updateAndGet(new ClampedDecrement()) == 0) {
             // compareAndSet ensures exactly one caller consumes the dirty flag.
             if (dirtyFlag.compareAndSet(true, false)) {
-                String str;
+                String followUpReason;
                 String reason = dirtyReason.getAndSet(null);
                 if (reason != null) {
-                    str = reason;
+                    followUpReason = reason;
                 } else {
                     // A missing reason is sent as "dirty:dirty".
-                    str = "dirty";
+                    followUpReason = "dirty";
                 }
-                Log.i("DoohSchedule", "leaveRefresh: dirty flag was set, emitting follow-up refresh for " + str);
+                Log.i("DoohSchedule", "leaveRefresh: dirty flag was set, emitting follow-up refresh for " + followUpReason);
                 // The gate stays held for the follow-up refresh, with a new start time.
                 refreshRunning.set(true);
                 refreshStartedAt.set(System.currentTimeMillis());
-                if (!refreshEvents.tryEmit("dirty:" + str)) {
+                if (!refreshEvents.tryEmit("dirty:" + followUpReason)) {
                     refreshRunning.set(false);
                     refreshStartedAt.set(0);
                     Log.w("DoohSchedule", "leaveRefresh: failed to emit dirty follow-up");
@@ -89,14 +89,14 @@ public abstract class ScheduleRefreshGate {
         }
     }
 
-    public static boolean requestRefreshIfIdle(String scheduleVersion) {
-        long now;
+    public static boolean requestRefreshIfIdle(String reason) {
+        long startedAt;
         // Clears a flag left set for 60000 ms (60 s) with no active work. A start time of 0 is
         // never treated as stale.
         if (activeCount.get() <= 0 && refreshRunning.get()) {
-            now = refreshStartedAt.get();
-            if (now != 0) {
-                long elapsed = System.currentTimeMillis() - now;
+            startedAt = refreshStartedAt.get();
+            if (startedAt != 0) {
+                long elapsed = System.currentTimeMillis() - startedAt;
                 if (elapsed >= 60000) {
                     refreshRunning.set(false);
                     refreshStartedAt.set(0);
@@ -107,22 +107,22 @@ public abstract class ScheduleRefreshGate {
         if (activeCount.get() <= 0 && !refreshRunning.get()) {
             // Of several concurrent idle callers, only one wins this compareAndSet and emits.
             if (!refreshRunning.compareAndSet(false, true)) {
-                Log.d("DoohSchedule", "requestRefreshIfIdle(" + scheduleVersion + "): blocked, CAS failed");
+                Log.d("DoohSchedule", "requestRefreshIfIdle(" + reason + "): blocked, CAS failed");
                 return false;
             }
             refreshStartedAt.set(System.currentTimeMillis());
-            if (refreshEvents.tryEmit(scheduleVersion)) {
-                Log.i("DoohSchedule", "requestRefreshIfIdle(" + scheduleVersion + "): refresh queued");
+            if (refreshEvents.tryEmit(reason)) {
+                Log.i("DoohSchedule", "requestRefreshIfIdle(" + reason + "): refresh queued");
                 return true;
             } else {
                 // A refused emit releases the gate, and the caller gets false.
                 refreshRunning.set(false);
                 refreshStartedAt.set(0);
-                Log.d("DoohSchedule", "requestRefreshIfIdle(" + scheduleVersion + "): failed to emit");
+                Log.d("DoohSchedule", "requestRefreshIfIdle(" + reason + "): failed to emit");
                 return false;
             }
         }
-        Log.d("DoohSchedule", "requestRefreshIfIdle(" + scheduleVersion + "): blocked, refresh in progress (activeCount=" + activeCount.get() + ", pending=" + refreshRunning.get() + ")");
+        Log.d("DoohSchedule", "requestRefreshIfIdle(" + reason + "): blocked, refresh in progress (activeCount=" + activeCount.get() + ", pending=" + refreshRunning.get() + ")");
         return false;
     }
 }
