@@ -14,7 +14,7 @@ public final class AdMediaTypes {
      * to VIDEO; null, blank or any other word yields null.
      */
     public static AdMediaType parseMediaType(String type) {
-        String normalizedType = type == null ? null : StringsKt.trim((CharSequence) type).toString();
+        String normalizedType = type == null ? null : StringsKt.trim(type).toString();
         String upperCase = normalizedType == null ? null : normalizedType.toUpperCase(Locale.ROOT);
         if (normalizedType != null) {
             Intrinsics.checkNotNullExpressionValue(upperCase, "toUpperCase(...)");
@@ -38,7 +38,7 @@ public final class AdMediaTypes {
         if (parsedType != null) {
             return parsedType;
         }
-        String normalizedMimeType = mimeType == null ? null : StringsKt.trim((CharSequence) mimeType).toString();
+        String normalizedMimeType = mimeType == null ? null : StringsKt.trim(mimeType).toString();
         if (normalizedMimeType != null) {
             String lowerCase = normalizedMimeType.toLowerCase(Locale.ROOT);
             Intrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
@@ -50,13 +50,13 @@ public final class AdMediaTypes {
             }
         }
         // Fall back to the file extension of the file name, or of the remote URL when no file name is given
-        String toUrl = StringsKt.isBlank(fileName) ? null : fileName;
-        if (toUrl == null) {
-            toUrl = remoteUrl;
+        String nameOrUrl = StringsKt.isBlank(fileName) ? null : fileName;
+        if (nameOrUrl == null) {
+            nameOrUrl = remoteUrl;
         }
         // Takes the text after the last dot, lowercased: "clip.MP4" gives "mp4"; a name without a
         // dot yields the whole string, which normally falls through to IMAGE.
-        String extension = StringsKt.substringAfterLast(toUrl, '.', "").toLowerCase(Locale.ROOT);
+        String extension = StringsKt.substringAfterLast(nameOrUrl, '.', "").toLowerCase(Locale.ROOT);
         Intrinsics.checkNotNullExpressionValue(extension, "toLowerCase(...)");
         return AdMediaType.VIDEO_EXTENSIONS.contains(extension) ? AdMediaType.VIDEO : AdMediaType.IMAGE;
     }

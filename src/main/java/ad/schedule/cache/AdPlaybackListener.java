@@ -23,14 +23,14 @@ public final class AdPlaybackListener implements Player.Listener {
         // Images are handed to the wrapper on state 3 (ready), videos only in onRenderedFirstFrame, so each
         // item is dispatched once and pendingItem is cleared first to stop a second dispatch.
         ExoPlayer host = request.player;
-        if (playbackState == 3) {
+        if (playbackState == Player.STATE_READY) {
             AdPlaybackItem item = request.pendingItem;
             if (item != null && item.getMediaType() == AdMediaType.IMAGE) {
                 request.pendingItem = null;
                 request.wrapper.invoke(item);
             }
         }
-        if (playbackState == 4) {
+        if (playbackState == Player.STATE_ENDED) {
             AdPlaybackItem item = request.currentItem;
             // Only loops when the player is still on the item this request owns, so a state 4
             // (ended) from another item is not replayed.

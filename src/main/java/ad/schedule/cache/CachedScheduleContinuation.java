@@ -22,14 +22,14 @@ public final class CachedScheduleContinuation extends ContinuationImpl {
     public int label;
     public final ScheduleCache2 repository;
 
-    public CachedScheduleContinuation(ScheduleCache2 cache2, ContinuationImpl continuationImpl) {
-        super(continuationImpl);
-        this.repository = cache2;
+    public CachedScheduleContinuation(ScheduleCache2 repository, ContinuationImpl completion) {
+        super(completion);
+        this.repository = repository;
     }
 
     @Override // continuations.ContinuationImpl
-    public final Object invokeSuspend(Object obj) {
-        this.result = obj;
+    public final Object invokeSuspend(Object result) {
+        this.result = result;
         // flags the call as a resumption
         this.label |= Integer.MIN_VALUE;
         // Re-enters refreshItems with this frame. The explicit arguments are passed as null.

@@ -63,7 +63,6 @@ public final class MediaDownloadCoroutine extends SuspendLambda implements Funct
     @Override
     public final Object invokeSuspend(Object result) {
         try {
-            CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
             switch (this.state) {
                 case 0: {
                     AdMediaType type = (AdMediaType) this.payload;
@@ -71,7 +70,7 @@ public final class MediaDownloadCoroutine extends SuspendLambda implements Funct
                     ResultKt.throwOnFailure(result);
                     // The URL is trimmed once here and this trimmed form is the cache and failure
                     // key used below.
-                    String url = StringsKt.trim((CharSequence) this.input).toString();
+                    String url = StringsKt.trim(this.input).toString();
                     Object downloadResult;
                     if (StringsKt.isBlank(url)) {
                         downloadResult = new DownloadFailure(this.input, "Empty image URL");
@@ -95,7 +94,7 @@ public final class MediaDownloadCoroutine extends SuspendLambda implements Funct
                                 File targetFile = new File(mediaDir, targetName);
                                 ApiConfig apiConfig = cache.apiConfig;
                                 String baseUrl = apiConfig.baseUrl;
-                                String requestUrl = StringsKt.trim((CharSequence) url).toString();
+                                String requestUrl = StringsKt.trim(url).toString();
                                 // Media on a proxied CDN host is fetched through the API's media endpoint
                                 if (!StringsKt.isBlank(requestUrl)) {
                                     String host = ApiConfig.hostOf(requestUrl);

@@ -43,8 +43,7 @@ public final class ReadyState implements ScheduleResult {
     @Override
     public final int hashCode() {
         // Throws if cachedSchedule is null, though equals accepts null through areEqual.
-        int result = cachedSchedule.hashCode();
-        return result;
+        return cachedSchedule.hashCode();
     }
 
     @Override

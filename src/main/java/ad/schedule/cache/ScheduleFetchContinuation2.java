@@ -25,14 +25,14 @@ public final class ScheduleFetchContinuation2 extends ContinuationImpl {
     public int label;
     public final ScheduleCacheBuilder syncer;
 
-    public ScheduleFetchContinuation2(ScheduleCacheBuilder builder, ContinuationImpl continuationImpl) {
-        super(continuationImpl);
-        this.syncer = builder;
+    public ScheduleFetchContinuation2(ScheduleCacheBuilder syncer, ContinuationImpl completion) {
+        super(completion);
+        this.syncer = syncer;
     }
 
     @Override // continuations.ContinuationImpl
-    public final Object invokeSuspend(Object obj) {
-        this.result = obj;
+    public final Object invokeSuspend(Object result) {
+        this.result = result;
         // flags the call as a resumption
         this.label |= Integer.MIN_VALUE;
         // Re-enters with this frame. The explicit arguments are null because the frame carries the

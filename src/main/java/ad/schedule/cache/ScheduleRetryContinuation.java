@@ -15,14 +15,14 @@ public final class ScheduleRetryContinuation extends ContinuationImpl {
     public int label;
     public final ScheduleCache2 repository;
 
-    public ScheduleRetryContinuation(ScheduleCache2 cache2, ContinuationImpl continuationImpl) {
-        super(continuationImpl);
-        this.repository = cache2;
+    public ScheduleRetryContinuation(ScheduleCache2 repository, ContinuationImpl completion) {
+        super(completion);
+        this.repository = repository;
     }
 
     @Override // continuations.ContinuationImpl
-    public final Object invokeSuspend(Object obj) {
-        this.result = obj;
+    public final Object invokeSuspend(Object result) {
+        this.result = result;
         // flags the call as a resumption
         this.label |= Integer.MIN_VALUE;
         // Zero arguments are passed. Resumed values come from this frame's fields.

@@ -14,14 +14,14 @@ public final class ScheduleStepContinuation extends ContinuationImpl {
     public int flags;
     public final ScheduleCache2 repository;
 
-    public ScheduleStepContinuation(ScheduleCache2 cache2, ContinuationImpl continuationImpl) {
-        super(continuationImpl);
-        this.repository = cache2;
+    public ScheduleStepContinuation(ScheduleCache2 repository, ContinuationImpl completion) {
+        super(completion);
+        this.repository = repository;
     }
 
     @Override // continuations.ContinuationImpl
-    public final Object invokeSuspend(Object obj) {
-        this.result = obj;
+    public final Object invokeSuspend(Object result) {
+        this.result = result;
         // flags the call as a resumption
         this.flags |= Integer.MIN_VALUE;
         // Re-enters scheduleRefresh with this frame and a null argument.
