@@ -20,8 +20,8 @@ public final class ServiceStartContinuation extends ContinuationImpl {
     }
 
     @Override
-    public final Object invokeSuspend(Object resumeResult) {
-        result = resumeResult;
+    public final Object invokeSuspend(Object result) {
+        this.result = result;
         // Set the sign bit of the state before re-entering the suspending call
         state |= 0x80000000;
         return owner.sendHeartbeat(null, this);
