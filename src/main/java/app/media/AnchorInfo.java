@@ -82,7 +82,7 @@ public final class AnchorInfo {
         // Integer.MIN_VALUE in mLastTotalSpace means there was no previous layout, so the change
         // counts as 0.
         int totalSpaceChange = helper.getTotalSpaceChange();
-        int endMargin = 0;
+        int negativeEndMargin = 0;
         // Only a negative change needs the overlap correction.
         if (totalSpaceChange >= 0) {
             assignFromView(view, position);
@@ -90,17 +90,17 @@ public final class AnchorInfo {
         }
         this.position = position;
         if (layoutFromEnd) {
-            int endAfterPadding = ((OrientationHelper) orientationHelper).getEndAfterPadding() - totalSpaceChange;
-            int decoratedEnd = endAfterPadding - ((OrientationHelper) orientationHelper).getDecoratedEnd(view);
-            this.coordinate = ((OrientationHelper) orientationHelper).getEndAfterPadding() - decoratedEnd;
-            if (decoratedEnd > 0) {
-                int decoratedMeasurement = this.coordinate - ((OrientationHelper) orientationHelper).getDecoratedMeasurement(view);
-                int startAfterPadding = ((OrientationHelper) orientationHelper).getStartAfterPadding();
-                int min = decoratedMeasurement - (Math.min(((OrientationHelper) orientationHelper).getDecoratedStart(view) - startAfterPadding, 0) + startAfterPadding);
-                if (min < 0) {
+            int previousLayoutEnd = ((OrientationHelper) orientationHelper).getEndAfterPadding() - totalSpaceChange;
+            int previousEndMargin = previousLayoutEnd - ((OrientationHelper) orientationHelper).getDecoratedEnd(view);
+            this.coordinate = ((OrientationHelper) orientationHelper).getEndAfterPadding() - previousEndMargin;
+            if (previousEndMargin > 0) {
+                int estimatedChildStart = this.coordinate - ((OrientationHelper) orientationHelper).getDecoratedMeasurement(view);
+                int layoutStart = ((OrientationHelper) orientationHelper).getStartAfterPadding();
+                int startOverlap = estimatedChildStart - (Math.min(((OrientationHelper) orientationHelper).getDecoratedStart(view) - layoutStart, 0) + layoutStart);
+                if (startOverlap < 0) {
                     // The shift is capped at the gap left after the view, so the correction never
                     // exceeds that room.
-                    this.coordinate += Math.min(decoratedEnd, -min);
+                    this.coordinate += Math.min(previousEndMargin, -startOverlap);
                     return;
                 }
                 return;
@@ -108,22 +108,22 @@ public final class AnchorInfo {
             return;
         }
         int decoratedStart = ((OrientationHelper) orientationHelper).getDecoratedStart(view);
-        int startAfterPadding2 = decoratedStart - ((OrientationHelper) orientationHelper).getStartAfterPadding();
+        int startMargin = decoratedStart - ((OrientationHelper) orientationHelper).getStartAfterPadding();
         this.coordinate = decoratedStart;
-        if (startAfterPadding2 > 0) {
-            int decoratedMeasurement2 = ((OrientationHelper) orientationHelper).getDecoratedMeasurement(view) + decoratedStart;
-            int endAfterPadding2 = ((OrientationHelper) orientationHelper).getEndAfterPadding() - totalSpaceChange;
-            int endAfterPadding3 = endAfterPadding2 - ((OrientationHelper) orientationHelper).getDecoratedEnd(view);
-            int endAfterPadding4 = ((OrientationHelper) orientationHelper).getEndAfterPadding();
-            if (endAfterPadding3 < 0) {
-                endMargin = endAfterPadding3;
+        if (startMargin > 0) {
+            int estimatedEnd = ((OrientationHelper) orientationHelper).getDecoratedMeasurement(view) + decoratedStart;
+            int previousLayoutEnd = ((OrientationHelper) orientationHelper).getEndAfterPadding() - totalSpaceChange;
+            int previousEndMargin = previousLayoutEnd - ((OrientationHelper) orientationHelper).getDecoratedEnd(view);
+            int layoutEnd = ((OrientationHelper) orientationHelper).getEndAfterPadding();
+            if (previousEndMargin < 0) {
+                negativeEndMargin = previousEndMargin;
             }
-            int endAfterPadding5 = endAfterPadding4 - endMargin;
-            int overlap = endAfterPadding5 - decoratedMeasurement2;
+            int endReference = layoutEnd - negativeEndMargin;
+            int overlap = endReference - estimatedEnd;
             if (overlap < 0) {
                 // Capped at the view's distance from the start padding, mirroring the from-end
                 // case.
-                this.coordinate -= Math.min(startAfterPadding2, -overlap);
+                this.coordinate -= Math.min(startMargin, -overlap);
             }
         }
     }
@@ -160,8 +160,8 @@ public final class AnchorInfo {
 
     @Override
     public final String toString() {
-        int i = this.kind;
-        if (i != 2) {
+        int kind = this.kind;
+        if (kind != 2) {
             return super.toString();
         }
         int position = this.position;

@@ -15,8 +15,8 @@ public final class AtomSizeError implements SniffFailure {
 
     @Override
     public final String toString() {
-        int i = this.kind;
-        if (i != 1) {
+        int kind = this.kind;
+        if (kind != 1) {
             return super.toString();
         }
         String typeToString = Mp4Box.getBoxTypeString(this.type);

@@ -13,8 +13,8 @@ import java.util.Comparator;
  */
 public final class WeightedPercentileWindow {
 
-    private static final int EWMA_WEIGHT_CAP = 2000;
-    private static final int EWMA_POOL_CAP = 5;
+    private static final int WEIGHT_CAP = 2000;
+    private static final int POOL_CAP = 5;
 
     public static final Comparator<WeightedSample> bySequence =
             (a, b) -> a.sequence - b.sequence;
@@ -31,7 +31,7 @@ public final class WeightedPercentileWindow {
     public int nextSequence;
     public int totalWeight;
     public int poolSize;
-    public final WeightedSample[] pool = new WeightedSample[EWMA_POOL_CAP];
+    public final WeightedSample[] pool = new WeightedSample[POOL_CAP];
     public final ArrayList<WeightedSample> samples = new ArrayList<>();
     // 1: sorted by sequence, 0: sorted by value, -1: not sorted yet
     public int sortedBy = -1;
@@ -53,13 +53,13 @@ public final class WeightedPercentileWindow {
         samples.add(sample);
         totalWeight += weight;
 
-        while (totalWeight > EWMA_WEIGHT_CAP) {
-            int excess = totalWeight - EWMA_WEIGHT_CAP;
+        while (totalWeight > WEIGHT_CAP) {
+            int excess = totalWeight - WEIGHT_CAP;
             WeightedSample oldest = samples.get(0);
             if (oldest.weight <= excess) {
                 totalWeight -= oldest.weight;
                 samples.remove(0);
-                if (poolSize < EWMA_POOL_CAP) {
+                if (poolSize < POOL_CAP) {
                     pool[poolSize++] = oldest;
                 }
             } else {
