@@ -32,9 +32,9 @@ public abstract class ContinuationImpl extends BaseContinuationImpl {
         // nothing was intercepted.
         Continuation continuation = intercepted;
         if (continuation != null && continuation != this) {
-            CoroutineContext.Element el = getContext().get(ContinuationInterceptor.Key);
-            Intrinsics.checkNotNull(el);
-            ContinuationInterceptor continuationInterceptor = (ContinuationInterceptor) el;
+            CoroutineContext.Element interceptorElement = getContext().get(ContinuationInterceptor.Key);
+            Intrinsics.checkNotNull(interceptorElement);
+            ContinuationInterceptor continuationInterceptor = (ContinuationInterceptor) interceptorElement;
             // Spin until the dispatched continuation is no longer claimed
             // Reread after the spin. If the slot now holds a cancellable continuation, it is
             // detached.

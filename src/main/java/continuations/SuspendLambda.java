@@ -26,9 +26,9 @@ public abstract class SuspendLambda extends ContinuationImpl implements Function
         // Only a lambda not yet bound to a completion renders as a lambda. Bound ones fall back to
         // the base text.
         if (getCompletion() == null) {
-            String strRenderLambdaToString = Reflection.renderLambdaToString(this);
-            Intrinsics.checkNotNullExpressionValue(strRenderLambdaToString, "renderLambdaToString(...)");
-            return strRenderLambdaToString;
+            String rendered = Reflection.renderLambdaToString(this);
+            Intrinsics.checkNotNullExpressionValue(rendered, "renderLambdaToString(...)");
+            return rendered;
         }
         return super.toString();
     }

@@ -19,8 +19,8 @@ public final class ResourceTracker {
         if (autoCloseable != null) {
             try {
                 autoCloseable.close();
-            } catch (Exception e2) {
-                throw new RuntimeException(e2);
+            } catch (Exception e) {
+                throw new RuntimeException(e);
             }
         }
     }

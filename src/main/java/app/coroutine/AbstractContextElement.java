@@ -14,30 +14,30 @@ public abstract class AbstractContextElement implements CoroutineContext.Element
         this.key = key;
     }
 
-    @Override // app.coroutine.ContextElement
+    @Override // kotlin.coroutines.CoroutineContext.Element
     public final CoroutineContext.Key getKey() {
         return this.key;
     }
 
-    @Override // app.coroutine.ContextElement
+    @Override // kotlin.coroutines.CoroutineContext.Element
     public final CoroutineContext plus(CoroutineContext coroutineContext) {
-        // Merging and lookup are delegated to GlobalFlags.
+        // Merging and lookup are delegated to CoroutineContext.DefaultImpls.
         return CoroutineContext.DefaultImpls.plus(this, coroutineContext);
     }
 
-    @Override // app.coroutine.ContextElement
+    @Override // kotlin.coroutines.CoroutineContext.Element
     public CoroutineContext.Element get(CoroutineContext.Key contextKey) {
         return CoroutineContext.Element.DefaultImpls.get(this, contextKey);
     }
 
-    @Override // app.coroutine.ContextElement
+    @Override // kotlin.coroutines.CoroutineContext.Element
     public CoroutineContext minusKey(CoroutineContext.Key contextKey) {
         return CoroutineContext.Element.DefaultImpls.minusKey(this, contextKey);
     }
 
-    @Override // app.coroutine.ContextElement
-    public final Object fold(Object obj, Function2 function2) {
+    @Override // kotlin.coroutines.CoroutineContext.Element
+    public final Object fold(Object initial, Function2 operation) {
         // A single-element context folds once, passing this element.
-        return function2.invoke(obj, this);
+        return operation.invoke(initial, this);
     }
 }

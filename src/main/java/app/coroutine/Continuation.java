@@ -7,7 +7,7 @@ public interface Continuation<T> extends kotlin.coroutines.Continuation<T> {
     CoroutineContext getContext();
 
     /**
-     * Delivers the suspension's outcome as obj.
+     * Delivers the suspension's outcome as result.
      */
-    void resumeWith(Object obj);
+    void resumeWith(Object result);
 }

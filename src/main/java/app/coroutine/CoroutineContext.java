@@ -12,5 +12,5 @@ public interface CoroutineContext extends kotlin.coroutines.CoroutineContext {
 
     CoroutineContext minusKey(kotlin.coroutines.CoroutineContext.Key contextKey);
 
-    Object fold(Object obj, Function2 function2);
+    Object fold(Object initial, Function2 operation);
 }

@@ -16,9 +16,9 @@ public final class EmptyContext implements CoroutineContext, Serializable {
     }
 
     @Override // app.coroutine.CoroutineContext
-    public final Object fold(Object obj, Function2 function2) {
+    public final Object fold(Object initial, Function2 operation) {
         // With no elements, fold returns the initial value unchanged.
-        return obj;
+        return initial;
     }
 
     @Override // app.coroutine.CoroutineContext

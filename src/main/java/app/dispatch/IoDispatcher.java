@@ -18,11 +18,11 @@ public final class IoDispatcher extends ExecutorCoroutineDispatcher implements E
 
     static {
         // Parallelism is max(64, processor count), overridable by a system property
-        int tasks = 64;
+        int minParallelism = 64;
         int cores = SystemPropsKt.getAVAILABLE_PROCESSORS();
         // Default is the larger of 64 and the processor count, e.g. 8 cores gives 64 and 96 cores
         // gives 96; the property can override it.
-        dispatcher = DefaultDispatcher.INSTANCE.limitedParallelism(SystemPropsKt.systemProp("kotlinx.coroutines.io.parallelism", tasks >= cores ? tasks : cores, 1, Integer.MAX_VALUE), null);
+        dispatcher = DefaultDispatcher.INSTANCE.limitedParallelism(SystemPropsKt.systemProp("kotlinx.coroutines.io.parallelism", minParallelism >= cores ? minParallelism : cores, 1, Integer.MAX_VALUE), null);
     }
 
     @Override
