@@ -12,47 +12,47 @@ import android.widget.TextView;
  * level before using them.
  */
 public abstract class PlatformApi {
-    public static boolean shouldShowMenuShortcutsWhenKeyboardPresent(ViewConfiguration p) {
-        return p.shouldShowMenuShortcutsWhenKeyboardPresent();
+    public static boolean shouldShowMenuShortcutsWhenKeyboardPresent(ViewConfiguration configuration) {
+        return configuration.shouldShowMenuShortcutsWhenKeyboardPresent();
     }
 
-    public static void setFirstBaselineToTopHeight(TextView p, int i) {
-        p.setFirstBaselineToTopHeight(i);
+    public static void setFirstBaselineToTopHeight(TextView textView, int height) {
+        textView.setFirstBaselineToTopHeight(height);
     }
 
-    public static String[] getDigitStrings(DecimalFormatSymbols p) {
-        return p.getDigitStrings();
+    public static String[] getDigitStrings(DecimalFormatSymbols symbols) {
+        return symbols.getDigitStrings();
     }
 
-    public static PrecomputedText.Params getTextMetricsParams(TextView p) {
-        return p.getTextMetricsParams();
+    public static PrecomputedText.Params getTextMetricsParams(TextView textView) {
+        return textView.getTextMetricsParams();
     }
 
-    public static int getScaledHoverSlop(ViewConfiguration p) {
-        return p.getScaledHoverSlop();
+    public static int getScaledHoverSlop(ViewConfiguration configuration) {
+        return configuration.getScaledHoverSlop();
     }
 
-    public static int getSafeInsetTop(DisplayCutout p) {
-        return p.getSafeInsetTop();
+    public static int getSafeInsetTop(DisplayCutout cutout) {
+        return cutout.getSafeInsetTop();
     }
 
-    public static int getSafeInsetLeft(DisplayCutout p) {
-        return p.getSafeInsetLeft();
+    public static int getSafeInsetLeft(DisplayCutout cutout) {
+        return cutout.getSafeInsetLeft();
     }
 
-    public static int getSafeInsetBottom(DisplayCutout p) {
-        return p.getSafeInsetBottom();
+    public static int getSafeInsetBottom(DisplayCutout cutout) {
+        return cutout.getSafeInsetBottom();
     }
 
-    public static int getSafeInsetRight(DisplayCutout p) {
-        return p.getSafeInsetRight();
+    public static int getSafeInsetRight(DisplayCutout cutout) {
+        return cutout.getSafeInsetRight();
     }
 
     /**
      * The argument must be an Icon, or the cast throws, and must be a resource-backed icon for
      * getResId to return an id.
      */
-    public static int getResId2(Object i) {
-        return ((Icon) i).getResId();
+    public static int getResId2(Object icon) {
+        return ((Icon) icon).getResId();
     }
 }
