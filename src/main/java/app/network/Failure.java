@@ -1,7 +1,5 @@
 package app.network;
 
-import java.util.List;
-
 public final class Failure {
     public final int code;
     public final String serverMessage;

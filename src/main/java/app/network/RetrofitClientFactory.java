@@ -11,7 +11,6 @@ import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocketFactory;
-import javax.net.ssl.TrustManager;
 
 import kotlin.jvm.functions.Function0;
 import kotlin.text.StringsKt;

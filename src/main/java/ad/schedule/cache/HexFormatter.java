@@ -2,8 +2,6 @@ package ad.schedule.cache;
 
 import android.util.Log;
 
-import java.util.Arrays;
-
 import androidx.datastore.preferences.core.PreferencesFactory;
 import kotlin.coroutines.CoroutineContext;
 import kotlin.jvm.functions.Function1;

@@ -2,8 +2,6 @@ package app.login.listeners;
 
 import android.content.DialogInterface;
 
-import com.brisara.player.ui.login.LoginActivity;
-
 /**
  * Closes the dialog and does nothing else.
  */
