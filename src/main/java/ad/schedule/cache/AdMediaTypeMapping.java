@@ -6,7 +6,7 @@ import com.brisara.player.player.AdMediaType;
  * Ordinal lookup table for switches over AdMediaType.
  */
 public abstract class AdMediaTypeMapping {
-    public static final int[] $SwitchMap$com$dooh$player$player$AdMediaType;
+    public static final int[] SWITCH_CASES;
 
     static {
         // Ordinals with no entry stay 0, which a switch treats as the default branch; IMAGE maps
@@ -24,6 +24,6 @@ public abstract class AdMediaTypeMapping {
         } catch (NoSuchFieldError e) {
             // constant missing at runtime
         }
-        $SwitchMap$com$dooh$player$player$AdMediaType = table;
+        SWITCH_CASES = table;
     }
 }
