@@ -7,16 +7,16 @@ import java.util.ArrayList;
 import continuations.ContinuationImpl;
 
 /**
- * Suspension frame for ScheduleCache2.refreshItems, holding the source, schedule, slot data and
+ * Suspension frame for ScheduleCache2.refreshItems, holding the scope, schedule, config, mutex and
  * loop index across suspensions.
  */
 public final class CachedScheduleContinuation extends ContinuationImpl {
-    public kotlinx.coroutines.CoroutineScope source;
+    public kotlinx.coroutines.CoroutineScope scope;
     public CachedSchedule cachedSchedule;
-    public PlaybackConfig slot;
-    public kotlinx.coroutines.sync.Mutex slotRecord;
+    public PlaybackConfig config;
+    public kotlinx.coroutines.sync.Mutex mutex;
     public ArrayList slots;
-    public AdPlaybackItem state;
+    public AdPlaybackItem item;
     public int index;
     public Object result;
     public int label;

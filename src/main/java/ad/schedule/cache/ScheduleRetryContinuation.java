@@ -10,7 +10,7 @@ public final class ScheduleRetryContinuation extends ContinuationImpl {
     public int attempt;
     public int count;
     public long delayMillis;
-    public AdPlaybackItem state;
+    public AdPlaybackItem item;
     public Object result;
     public int label;
     public final ScheduleCache2 repository;

@@ -8,8 +8,8 @@ import continuations.ContinuationImpl;
  * Suspension frame for ScheduleCache2.scheduleRefresh, holding its scope and mutex.
  */
 public final class ScheduleStepContinuation extends ContinuationImpl {
-    public CloseableCoroutineScope config;
-    public Mutex response;
+    public CloseableCoroutineScope scope;
+    public Mutex mutex;
     public Object result;
     public int flags;
     public final ScheduleCache2 repository;

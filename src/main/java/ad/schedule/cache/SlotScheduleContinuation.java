@@ -10,11 +10,11 @@ import continuations.ContinuationImpl;
  * Suspension frame for ScheduleCache2.refreshFrom, including the current slot index.
  */
 public final class SlotScheduleContinuation extends ContinuationImpl {
-    public kotlinx.coroutines.CoroutineScope source;
+    public kotlinx.coroutines.CoroutineScope scope;
     public CachedSchedule cachedSchedule;
-    public PlaybackConfig slot;
+    public PlaybackConfig config;
     public Integer slotIndex;
-    public kotlinx.coroutines.sync.Mutex slotRecord;
+    public kotlinx.coroutines.sync.Mutex mutex;
     public ArrayList slots;
     public int index;
     public Object result;
