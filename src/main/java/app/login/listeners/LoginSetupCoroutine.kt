@@ -73,11 +73,11 @@ internal suspend fun LoginActivity.setupLogin() {
 
     // Runs only once per activity instance: a second call after the layout is built, or one made
     // while finishing, returns without inflating again or adding duplicate listeners.
-    if (isForeground || isFinishing) {
+    if (isLayoutBuilt || isFinishing) {
         return
     }
     val active = mountChoice ?: return
-    isForeground = true
+    isLayoutBuilt = true
 
     // Portrait mounts get their own layout; every other orientation uses activity_login.
     if (active.orientation == Orientation.PORTRAIT) {
@@ -153,23 +153,23 @@ internal suspend fun LoginActivity.setupLogin() {
     if (intent.action == "com.brisara.player.action.SESSION_RELEASED") {
         // A released or expired session pauses the screen. The expired message appears only when
         // the boolean extra is also true.
-        isPaused = true
+        isSessionEnded = true
         form.sessionMessage.text = getString(R.string.login_session_released)
         form.sessionMessage.visibility = View.VISIBLE
     } else if (
         intent.action == "com.brisara.player.action.SESSION_EXPIRED" &&
         intent.getBooleanExtra("extra_session_expired", false)
     ) {
-        isPaused = true
+        isSessionEnded = true
         showSessionExpired()
     }
 
     lifecycleScope.launch { repeatCollectState() }
     HeartbeatService.start(applicationContext)
 
-    // Session cleanup starts at most once while hasStarted stays true.
-    if (!hasStarted) {
-        hasStarted = true
+    // Session cleanup starts at most once while isCleanupLaunched stays true.
+    if (!isCleanupLaunched) {
+        isCleanupLaunched = true
         lifecycleScope.launch { viewModel.sessions.clearDeviceState() }
     }
 }

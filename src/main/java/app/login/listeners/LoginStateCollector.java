@@ -57,10 +57,10 @@ public final class LoginStateCollector implements FlowCollector {
                                 LoginFormBinding retryForm = loginActivity.form;
                                 if (retryForm != null) {
                                     ((Button) retryForm.retryButton).setEnabled(!loading);
-                                    // An error clears isPaused, so a later non-error state hides
+                                    // An error clears isSessionEnded, so a later non-error state hides
                                     // the error instead of showing the expired-session message.
                                     if (loginState instanceof LoginFailed) {
-                                        loginActivity.isPaused = false;
+                                        loginActivity.isSessionEnded = false;
                                         LoginFormBinding messageForm = loginActivity.form;
                                         if (messageForm != null) {
                                             TextView errorText = (TextView) messageForm.errorText;
@@ -102,7 +102,7 @@ public final class LoginStateCollector implements FlowCollector {
                                             Intrinsics.throwUninitializedPropertyAccessException("form");
                                             throw null;
                                         }
-                                    } else if (loginActivity.isPaused) {
+                                    } else if (loginActivity.isSessionEnded) {
                                         loginActivity.showSessionExpired();
                                         LoginFormBinding expiredForm = loginActivity.form;
                                         if (expiredForm != null) {

@@ -44,14 +44,14 @@ class LoginActivity : ComponentActivity() {
     var mountChoice: Device? = null
 
     /** The layout is built. */
-    var isForeground = false
+    var isLayoutBuilt = false
 
     /** The stored-session cleanup is launched. */
-    var hasStarted = false
+    var isCleanupLaunched = false
 
     /** Opened because the session was released or expired. */
     @JvmField
-    var isPaused = false
+    var isSessionEnded = false
 
     @JvmField
     var imeVisible = false
