@@ -47,7 +47,7 @@ class PlayerEventHandler(
             val file = File(path)
             if (!file.exists()) {
                 Log.e("DoohAdPlayer", "File does not exist: $path")
-                request.switchLambda(item, "File not found")
+                request.onPlaybackError(item, "File not found")
                 return
             }
 

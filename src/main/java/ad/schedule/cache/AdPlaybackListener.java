@@ -27,7 +27,7 @@ public final class AdPlaybackListener implements Player.Listener {
             AdPlaybackItem item = request.pendingItem;
             if (item != null && item.getMediaType() == AdMediaType.IMAGE) {
                 request.pendingItem = null;
-                request.wrapper.invoke(item);
+                request.onItemShown.invoke(item);
             }
         }
         if (playbackState == Player.STATE_ENDED) {
@@ -51,7 +51,7 @@ public final class AdPlaybackListener implements Player.Listener {
         if (item == null) return;
         if (item.getMediaType() == AdMediaType.VIDEO) {
             request.pendingItem = null;
-            request.wrapper.invoke(item);
+            request.onItemShown.invoke(item);
         }
     }
 
@@ -68,6 +68,6 @@ public final class AdPlaybackListener implements Player.Listener {
         if (reason == null) {
             reason = "Playback failed";
         }
-        request.switchLambda.invoke(item, reason);
+        request.onPlaybackError.invoke(item, reason);
     }
 }

@@ -8,14 +8,14 @@ import androidx.media3.ui.PlayerView
 import java.io.File
 
 /**
- * The ExoPlayer behind the player screen. [switchLambda] gets (item, reason) on a playback error,
- * [wrapper] gets each item once it is on screen.
+ * The ExoPlayer behind the player screen. [onPlaybackError] gets (item, reason) on a playback error,
+ * [onItemShown] gets each item once it is on screen.
  */
 class MediaRequest(
     context: Context,
     playerView: PlayerView,
-    @JvmField val switchLambda: (Any?, Any?) -> Any?,
-    @JvmField val wrapper: (Any?) -> Any,
+    @JvmField val onPlaybackError: (Any?, Any?) -> Any?,
+    @JvmField val onItemShown: (Any?) -> Any,
 ) {
     @JvmField
     val player: ExoPlayer = ExoPlayer.Builder(context).build()

@@ -132,11 +132,11 @@ class PlayerActivity : ComponentActivity() {
         loadSchedule()
 
         val playerView = binding.playerView
-        val controllerBinder = SwitchLambda(0, this)
-        val playbackStateListener = LambdaWrapper(1, this)
+        val onPlaybackError = SwitchLambda(0, this)
+        val onItemShown = LambdaWrapper(1, this)
         // The playback controller needs the bound player view, so it can only be created after the
         // binding is ready.
-        playbackController = MediaRequest(this, playerView, controllerBinder, playbackStateListener)
+        playbackController = MediaRequest(this, playerView, onPlaybackError, onItemShown)
         // The loading overlay is shown before the launch tasks start, so the screen shows a
         // message until they replace it.
         showLoading(getString(R.string.player_schedule_loading))
