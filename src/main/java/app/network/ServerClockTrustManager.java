@@ -92,10 +92,10 @@ public final class ServerClockTrustManager implements X509TrustManager {
             this.platformTrustManager.checkServerTrusted(chain, authType);
             return;
         } else {
-            // Device clock jest uszkodzony, nie mamy serverTime - no time taken from the presented
-            // certificate: the chain is checked at the device's time
-            validationTime = new Date(System.currentTimeMillis());
-            Log.w("ServerClockTrust", "Device clock wrong, no ServerClock yet. Using device time: " + validationTime);
+            // Device clock jest uszkodzony, nie mamy serverTime - uzyj certificate validity time
+            // Czas ustawiony na +1 dzien po notBefore certyfikatu
+            validationTime = new Date(chain[0].getNotBefore().getTime() + 86400000L); // +1 day
+            Log.w("ServerClockTrust", "Device clock wrong, no ServerClock yet. Using bootstrap time: " + validationTime);
         }
 
         Log.d("ServerClockTrust", "Validating certificate with time: " + validationTime);
